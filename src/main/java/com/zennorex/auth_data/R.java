@@ -1,0 +1,6 @@
+package com.zennorex.auth_data;
+
+public final class R {
+  private R() {
+  }
+}

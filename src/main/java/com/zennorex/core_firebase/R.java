@@ -1,0 +1,6 @@
+package com.zennorex.core_firebase;
+
+public final class R {
+  private R() {
+  }
+}

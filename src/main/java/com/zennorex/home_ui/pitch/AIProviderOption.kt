@@ -1,0 +1,6 @@
+package com.zennorex.home_ui.pitch
+
+/**
+ * configured comes from serverConfigured; model is the provider's default model.
+ */
+data class AIProviderOption(val id: String, val name: String, val configured: Boolean, val model: String)

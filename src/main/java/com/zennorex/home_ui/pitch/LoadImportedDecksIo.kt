@@ -1,0 +1,13 @@
+package com.zennorex.home_ui.pitch
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspend block for withContext; it runs on whatever dispatcher the caller passes, and the scope
+ * receiver is unused.
+ */
+internal class LoadImportedDecksIo(
+    private val importedStore: ImportedPitchStore,
+) : suspend CoroutineScope.() -> List<DemoPitchDeck> {
+    override suspend fun invoke(p1: CoroutineScope): List<DemoPitchDeck> = importedStore.load()
+}

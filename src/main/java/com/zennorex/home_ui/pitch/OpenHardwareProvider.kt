@@ -1,0 +1,6 @@
+package com.zennorex.home_ui.pitch
+
+/**
+ * A plain function, not a CompositionLocal; every call returns OpenHardwareNoOp.
+ */
+internal val LocalOpenHardware: () -> () -> Unit = { OpenHardwareNoOp }

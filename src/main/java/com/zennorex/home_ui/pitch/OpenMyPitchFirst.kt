@@ -1,0 +1,16 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Forwards both open ids and page to goMyPitch on each click.
+ */
+internal class OpenMyPitchFirst(
+    private val importedOpenId: MutableState<String?>,
+    private val openId: MutableState<String?>,
+    private val page: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        goMyPitch(importedOpenId, openId, page)
+    }
+}

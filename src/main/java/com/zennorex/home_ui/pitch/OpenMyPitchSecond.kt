@@ -1,0 +1,16 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as OpenMyPitchFirst: it forwards the same states to goMyPitch.
+ */
+internal class OpenMyPitchSecond(
+    private val importedOpenId: MutableState<String?>,
+    private val openId: MutableState<String?>,
+    private val page: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        goMyPitch(importedOpenId, openId, page)
+    }
+}

@@ -1,0 +1,332 @@
+package com.zennorex.home_ui.pitch
+
+import android.content.Context
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.darkColors
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+// Sets up the app's state, its launched effects and the composition locals for its content.
+@Composable
+fun PitchSwipeApp(
+    gateway: SolanaDevnetGateway,
+    nfc: PitchNfcController,
+    sharing: PitchShareController,
+) {
+    var showPitchWallet by remember { mutableStateOf(false) }
+    var showAccountPrivacy by remember { mutableStateOf(false) }
+
+    val confirmedSupport by gateway.records.collectAsState()
+    val nfcStatus by nfc.status.collectAsState()
+    val receipt by nfc.received.collectAsState()
+    val sharedReceipt by sharing.received.collectAsState()
+    val sharedContact by sharing.contactReceived.collectAsState()
+    val shareError by sharing.error.collectAsState()
+    LaunchedEffect(gateway) {
+        gateway.reconcilePending()
+    }
+
+    val context = LocalContext.current
+    val applicationContext = context.applicationContext
+    remember(applicationContext) { PitchAppearance.load(applicationContext) }
+    LaunchedEffect(Unit) {
+        withContext(Dispatchers.IO) { PitchAppearance.load(context.applicationContext) }
+    }
+    val scope = rememberCoroutineScope()
+    val registrationStore = remember { RegistrationStore(context) }
+    var registeredProfile by remember { mutableStateOf(registrationStore.load()) }
+    var shareDeckTarget by remember { mutableStateOf<DemoPitchDeck?>(null) }
+    var shareContactTarget by remember { mutableStateOf<PitchContact?>(null) }
+    var pendingInboxCount by remember { mutableStateOf(0) }
+    var appResumed by remember { mutableStateOf(true) }
+    var inboxRefreshRequest by remember { mutableStateOf(0) }
+    // Poll the share inbox once a minute while the app is in the foreground.
+    LaunchedEffect(registeredProfile?.id, appResumed, inboxRefreshRequest) {
+        // ON_STOP clears the badge and ends polling. ON_START sets appResumed back to true, which
+        // restarts this effect.
+        if (!appResumed) {
+            pendingInboxCount = 0
+            return@LaunchedEffect
+        }
+        // Without a stored credential nothing is polled and the count keeps its last value.
+        val credential = registrationStore.credentialOrNull() ?: return@LaunchedEffect
+        val client = ShareInboxClient(context, credential)
+        // The loop stops once the app is stopped or the client is no longer current. The count is
+        // only applied if both still hold after the fetch, so a late result cannot overwrite the
+        // reset to zero. A failed fetch is skipped and retried after the next 60-second wait.
+        while (appResumed && client.current()) {
+            runCatching { withContext(Dispatchers.IO) { client.fetchCount() } }
+                .onSuccess { count ->
+                    if (appResumed && client.current()) pendingInboxCount = count
+                }
+            delay(60_000)
+        }
+    }
+
+    // Keyed on the profile id, so switching profiles rebuilds the selection and resets address and
+    // active state. An empty id is used when no one is registered.
+    val surfpoolSelection = remember(registeredProfile?.id) {
+        SurfpoolSelection(context, registeredProfile?.id.orEmpty())
+    }
+    var surfpoolAddress by remember(registeredProfile?.id) {
+        mutableStateOf(surfpoolSelection.address)
+    }
+    var surfpoolActive by remember(registeredProfile?.id) {
+        mutableStateOf(surfpoolSelection.active)
+    }
+    var showSurfpool by remember { mutableStateOf(false) }
+    var registering by remember { mutableStateOf(false) }
+    var registrationError by remember { mutableStateOf<String?>(null) }
+    val receivedDecisions = remember {
+        context.getSharedPreferences("whole_deck_decisions", Context.MODE_PRIVATE)
+    }
+    val identityStore = remember { ReceivedPitchStore(context) }
+    val ownedDecks = remember { ReceivedDeckManager(context) }
+    val contactStore = remember {
+        ContactsStore(context).also { it.migrate(identityStore.load()) }
+    }
+    var contacts by remember { mutableStateOf(contactStore.load()) }
+    var loadingSample by remember { mutableStateOf(false) }
+    var sampleError by remember { mutableStateOf<String?>(null) }
+    var contactSyncMessage by remember { mutableStateOf("Saved on phone") }
+    var contactRetryAttempt by remember { mutableStateOf(0) }
+    val contactSyncMutex = remember { Mutex() }
+
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(lifecycle) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_START -> {
+                    appResumed = true
+                    // Each return to the foreground retries the contact sync and re-runs the
+                    // Surfpool fetch, since both effects are keyed on this counter.
+                    contactRetryAttempt += 1
+                    shareDeckTarget = null
+                    shareContactTarget = null
+                }
+                Lifecycle.Event.ON_STOP -> appResumed = false
+                else -> Unit
+            }
+        }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+    }
+
+    // Only one contact sync runs at a time; failures keep the local copy and offer a retry.
+    LaunchedEffect(contacts, registeredProfile, contactRetryAttempt) {
+        if (registeredProfile == null) return@LaunchedEffect
+        contactSyncMessage = "Syncing contacts…"
+        contactSyncMutex.withLock {
+            try {
+                withContext(Dispatchers.IO) { loadAndSyncContacts(context) }
+                // If the reloaded list differs from the current one, the contacts key changes and
+                // the sync runs once more.
+                contacts = contactStore.load()
+                contactSyncMessage = "Saved to server"
+            } catch (e: CancellationException) {
+                throw e
+            } catch (_: Exception) {
+                // The message tells a pending contact deletion apart from an ordinary failed
+                // upload.
+                contactSyncMessage = if (contactStore.clearPending) "Contact deletion pending • Retry sync" else "Saved on phone • Retry sync"
+            }
+        }
+    }
+    var deckPendingDeletion by remember { mutableStateOf<DemoPitchDeck?>(null) }
+    var deleteContactsWithDeck by remember { mutableStateOf(false) }
+    var deleteDownloadedDecksWithBusiness by remember { mutableStateOf(false) }
+    var deleteAllContacts by remember { mutableStateOf(false) }
+    var deleteAllDownloadedDecks by remember { mutableStateOf(false) }
+    var deletionInProgress by remember { mutableStateOf(false) }
+    var downloadedActionError by remember { mutableStateOf<String?>(null) }
+    val fileImportStore = remember { ImportedPitchStore(context) }
+    val identityDecks = remember { MyPitchStore(context) }
+    var importedDecks by remember { mutableStateOf<List<DemoPitchDeck>>(emptyList()) }
+    var importedOpenId by rememberSaveable { mutableStateOf<String?>(null) }
+    var importedMessage by remember { mutableStateOf<String?>(null) }
+    var received by remember { mutableStateOf(identityStore.load()) }
+    var page by rememberSaveable { mutableStateOf("DECKS") }
+    var transferMode by rememberSaveable { mutableStateOf(PitchNfcController.Mode.OFF) }
+    var identityBeamActive by rememberSaveable { mutableStateOf(false) }
+    var selectedId by rememberSaveable { mutableStateOf(identityDecks.activeId.orEmpty()) }
+    var openId by rememberSaveable { mutableStateOf<String?>(null) }
+    var hubCardId by rememberSaveable { mutableStateOf<String?>(null) }
+    var qrReturnPage by rememberSaveable { mutableStateOf("DECKS") }
+    var connectionId by rememberSaveable { mutableStateOf<String?>(null) }
+    var contributionId by rememberSaveable { mutableStateOf<String?>(null) }
+    var topUpId by rememberSaveable { mutableStateOf<String?>(null) }
+    var testWorkProvider by remember { mutableStateOf<Map<String, DeckBackingDisplay>>(emptyMap()) }
+    var surfpoolSessionKey by remember { mutableStateOf(0) }
+    // While Surfpool is active, fetch backing snapshots for every imported deck in parallel.
+    LaunchedEffect(
+        importedDecks,
+        surfpoolActive,
+        contactRetryAttempt,
+        surfpoolSessionKey,
+        page,
+        openId,
+        importedOpenId,
+    ) {
+        if (surfpoolActive) {
+            // Decks are fetched in parallel and decks that return null are dropped.
+            val updates = importedDecks.map { deck ->
+                async(Dispatchers.IO) { loadSurfpoolUpdate(fileImportStore, deck) }
+            }.awaitAll().filterNotNull().toMap()
+            // New snapshots are merged into the existing map. For example, {a} plus updates {b}
+            // gives {a, b}, and a new entry for a replaces the old one. Snapshots are kept while
+            // Surfpool is inactive but are not provided.
+            testWorkProvider = testWorkProvider + updates
+        }
+    }
+    val allDecks = importedDecks
+    // Received pitches that are not the user's own, shown with their known deck.
+    val notOwnedReceipts = received.filterNot { identityDecks.ownedIds.contains(it.id) }
+    // A received pitch with no matching imported deck is dropped. The stored business card takes
+    // precedence over the catalog's.
+    val savedDecks = notOwnedReceipts.mapNotNull { stored ->
+            val catalogEntry = allDecks.firstOrNull { it.id == stored.id }
+            catalogEntry?.copy(businessCard = stored.businessCard ?: catalogEntry.businessCard)
+        }
+    // savedDecks come first, so a deck present in both lists opens with the received business
+    // card.
+    val openDeck = (savedDecks + allDecks).firstOrNull { it.id == openId }
+
+    // Every page change reloads decks, received pitches and contacts from their stores.
+    LaunchedEffect(page) {
+        importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
+        received = identityStore.load()
+        contacts = contactStore.load()
+    }
+    LaunchedEffect(sharedContact) {
+        if (sharedContact != null) {
+            contacts = contactStore.load()
+            page = "CONTACTS"
+            // Acknowledged only after the contacts are reloaded and the page has switched.
+            sharing.acknowledgeContact()
+        }
+    }
+    LaunchedEffect(sharedReceipt) {
+        sharedReceipt?.let { shared ->
+            importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
+            received = identityStore.load()
+            contacts = contactStore.load()
+            topUpId = null
+            openId = null
+            nfc.acknowledgeReceipt()
+            page = "DECKS"
+            identityBeamActive = false
+            // The shared deck becomes the outgoing selection, with any open deck or top-up screen
+            // closed.
+            selectedId = shared.id
+        }
+    }
+    // NFC only sends or receives on the Beam page with no deck or support screen open.
+    LaunchedEffect(page, openId, topUpId, transferMode, identityBeamActive, selectedId, allDecks, registeredProfile) {
+        // The outgoing deck is updated even when the mode below resolves to OFF.
+        nfc.selectOutgoing(selectedId)
+        nfc.setMode(
+            if (registeredProfile != null && page == "BEAM" && openId == null && topUpId == null && identityBeamActive) {
+                // Receiving needs no selected deck. Sending requires selectedId to match a known
+                // deck; otherwise NFC is switched off.
+                if (transferMode == PitchNfcController.Mode.RECEIVE) {
+                    PitchNfcController.Mode.RECEIVE
+                } else if (allDecks.any { it.id == selectedId }) {
+                    transferMode
+                } else {
+                    PitchNfcController.Mode.OFF
+                }
+            } else {
+                PitchNfcController.Mode.OFF
+            }
+        )
+    }
+    DisposableEffect(nfc) {
+        // NFC is always switched off when this composable leaves the composition.
+        onDispose { nfc.setMode(PitchNfcController.Mode.OFF) }
+    }
+    LaunchedEffect(receipt) {
+        if (receipt != null) {
+            importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
+            received = identityStore.load()
+            contacts = contactStore.load()
+            identityBeamActive = false
+        }
+    }
+
+    CompositionLocalProvider(
+        LocalTestSupportBacking provides if (surfpoolActive) testWorkProvider else null,
+        LocalOpenHardware provides {
+            // Opening hardware closes any open deck first, so the deck screens do not cover the
+            // hardware page.
+            openId = null
+            importedOpenId = null
+            page = "HARDWARE"
+        },
+        LocalConfirmedSupport provides confirmedSupport,
+        LocalOpenSolanaWallet provides { showPitchWallet = true },
+        LocalOpenAccountPrivacy provides { showAccountPrivacy = true },
+    ) {
+        MaterialTheme(
+            colors = darkColors(
+                primary = PitchColors.accent,
+                secondary = PitchColors.success,
+                background = PitchColors.background,
+                surface = PitchColors.panel,
+                onPrimary = PitchColors.night,
+                onSurface = PitchColors.body,
+            ),
+        ) {
+            PitchSwipeScreens(
+                gateway = gateway,
+                nfc = nfc,
+                sharing = sharing,
+                scope = scope,
+                page = page,
+                onPageChange = { page = it },
+                allDecks = allDecks,
+                savedDecks = savedDecks,
+                openDeck = openDeck,
+                onOpenDeck = { openId = it },
+                selectedId = selectedId,
+                onSelectDeck = { selectedId = it },
+                registeredProfile = registeredProfile,
+                contacts = contacts,
+                contactSyncMessage = contactSyncMessage,
+                onRetryContactSync = { contactRetryAttempt += 1 },
+                nfcStatus = nfcStatus,
+                transferMode = transferMode,
+                onTransferModeChange = { transferMode = it },
+                beamActive = identityBeamActive,
+                onBeamActiveChange = { identityBeamActive = it },
+                inboxPending = pendingInboxCount,
+                onRefreshInbox = { inboxRefreshRequest += 1 },
+                shareError = shareError,
+                showWallet = showPitchWallet,
+                onDismissWallet = { showPitchWallet = false },
+                showPrivacy = showAccountPrivacy,
+                onDismissPrivacy = { showAccountPrivacy = false },
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+internal class PitchSwipeAppContactsAction(
+    private val pageState: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Navigation only; no deck, contact or id state is touched.
+        pageState.value = "CONTACTS"
+    }
+}

@@ -1,0 +1,15 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+internal class PitchSwipeAppCreatePitchAction(
+    private val ownDeck: DemoPitchDeck,
+    private val importedOpenIdState: MutableState<String>,
+    private val pageState: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Same id state as import and video edit; CREATE_PITCH opens with this deck.
+        importedOpenIdState.value = ownDeck.id
+        pageState.value = "CREATE_PITCH"
+    }
+}

@@ -1,0 +1,14 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+class PitchSwipeAppUseExternalLambda(
+    private val surfpoolSelection: SurfpoolSelection,
+    private val surfpoolActive: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Selects the external option first, then marks surfpool inactive.
+        surfpoolSelection.useExternal()
+        surfpoolActive.value = false
+    }
+}

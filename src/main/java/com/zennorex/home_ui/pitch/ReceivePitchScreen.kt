@@ -1,0 +1,114 @@
+package com.zennorex.home_ui.pitch
+
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+private val receiveNight = PitchColors.night
+private val receivePanel = PitchColors.panel
+private val receiveCyan = PitchColors.accent
+private val receiveLime = PitchColors.receiveSuccess
+private val receivePink = PitchColors.pink
+private val receiveText = PitchColors.receiveInk
+private val receiveMuted = PitchColors.receiveMuted
+
+@Composable
+fun ReceivePitchScreen(
+    pitches: List<ReceivedPitch>,
+    onOpen: (ReceivedPitch) -> Unit,
+    onSimulateReceive: () -> Unit,
+    isDemo: Boolean = true
+) {
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(receiveNight),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(20.dp)
+    ) {
+        item { DemoBanner(isDemo) }
+        item { PitchSummary(pitches, isDemo) }
+        item { PitchesFooter(pitches) }
+
+        // The three header items always render. This message joins them only when the list is
+        // empty.
+        if (pitches.isEmpty()) item { EmptyPitchesMessage() }
+
+        // LazyColumn rejects duplicate keys, so pitchKey must give each pitch a distinct value.
+        // Stable keys also keep each card's state when the list changes.
+        items(pitches, key = { pitchKey(it) }) { pitch ->
+            ReceivedPitchCard(pitch, onOpen)
+        }
+
+        // Appended last, and only in demo mode.
+        if (isDemo) item { SimulateReceiveButton(onSimulateReceive) }
+    }
+}
+
+@Composable
+private fun ReceiptLabel(text: String, color: Color) {
+    Text(
+        text = text,
+        color = color,
+        fontSize = 10.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = FontFamily.Monospace,
+        letterSpacing = 0.6.sp
+    )
+}
+
+@Composable
+private fun ReceiptTag(text: String, color: Color) {
+    Box(
+        modifier = Modifier
+            .background(color.copy(alpha = 0.10f), RoundedCornerShape(4.dp))
+            .border(1.dp, color.copy(alpha = 0.30f), RoundedCornerShape(4.dp))
+            .padding(horizontal = 8.dp, vertical = 5.dp)
+    ) {
+        ReceiptLabel(text, color)
+    }
+}
+
+@Composable
+internal fun ReceiptAsset(
+    name: String,
+    description: String,
+    modifier: Modifier
+) {
+    val context = LocalContext.current
+    // Keyed on name, so the asset is read and decoded once per name and again only when name
+    // changes, not on every recomposition. use closes the stream even if decoding throws.
+    val bitmap = remember(name) {
+        context.assets.open("discovery/$name").use { input ->
+            BitmapFactory.decodeStream(input).asImageBitmap()
+        }
+    }
+
+    Image(
+        bitmap = bitmap,
+        contentDescription = description,
+        modifier = modifier,
+        contentScale = ContentScale.Crop
+    )
+}

@@ -1,0 +1,13 @@
+package com.zennorex.home_ui.pitch
+
+data class RegisteredProfile(
+    val id: String,
+    val name: String,
+    val contact: String,
+    val deckSha256: String?
+) {
+    /**
+     * The raw id ends the path, e.g. id 42 gives /v1/profiles/42.
+     */
+    val url get() = "https://profiles.example/v1/profiles/$id"
+}

@@ -1,0 +1,71 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+internal class SaveSettingsJob(
+	val requestGeneration: Int,
+	val api: PitchAgentClient,
+	val config: JSONObject,
+	val local: EventPreferences,
+	val categories: List<String>,
+	val active: MutableState<Boolean>,
+	val generation: MutableState<Int>,
+	val snapshot: MutableState<JSONObject?>,
+	val enabled: MutableState<Boolean>,
+	val discovery: MutableState<Boolean>,
+	val exchange: MutableState<Boolean>,
+	val examples: MutableState<Boolean>,
+	val provider: MutableState<String>,
+	val interests: MutableState<String>,
+	val goals: MutableState<String>,
+	val error: MutableState<String?>,
+	val busy: MutableState<Boolean>,
+) : suspend (CoroutineScope) -> Unit {
+
+	override suspend operator fun invoke(scope: CoroutineScope) {
+		runCatching {
+			// Runs the save on the IO dispatcher; an exception from the call ends up in onFailure.
+			withContext(Dispatchers.IO, SaveConfigCall(api, config))
+		}.onSuccess { saved ->
+			// Results are only applied while the screen is active and no newer request was started
+			if (active.value && generation.value == requestGeneration && api.current()) {
+				snapshot.apply {
+					applySnapshot(
+						enabled,
+						discovery,
+						exchange,
+						examples,
+						provider,
+						interests,
+						goals,
+						saved,
+					)
+				}
+				// Local preferences mirror the saved interests and keep the current matches-only
+				// flag.
+				local.saveInterests(categories.toSet(), local.getMatchesOnly())
+				local.topics = goals.value
+			}
+		}.onFailure {
+			// A failure is shown only for the latest request on an active screen; errors from
+			// older requests are dropped.
+			if (
+				active.value &&
+				generation.value == requestGeneration
+			) {
+				error.value =
+					"Could not save settings. Reload if another device changed them."
+			}
+		}
+
+		// Only the latest request clears busy, so an older save that finishes late cannot end a
+		// newer request's busy state.
+		if (active.value && generation.value == requestGeneration) {
+			busy.value = false
+		}
+	}
+}

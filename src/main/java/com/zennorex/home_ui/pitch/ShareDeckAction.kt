@@ -1,0 +1,13 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+private class ShareDeckAction(
+    private val openDeck: DemoPitchDeck,
+    private val shareDeckTargetState: MutableState<DemoPitchDeck?>
+) : () -> Unit {
+    override fun invoke() {
+        // The share target holds the whole deck object, not just its id.
+        setShareDeckTarget(shareDeckTargetState, openDeck)
+    }
+}

@@ -1,0 +1,184 @@
+package com.zennorex.home_ui.pitch
+
+import android.content.Context
+import org.json.JSONObject
+
+class ShareInboxClient(
+    private val context: Context,
+    private val credential: ProfileCredential
+) {
+
+    private val transport = AIReviewClient(context, credential)
+
+    fun current(): Boolean =
+        transport.current()
+
+    fun inbox(): JSONObject =
+        transport.request("/v1/profiles/${credential.id}/inbox", null)
+
+    /**
+     * Every mutation takes two requests. The first fetches a nonce bound to POST and this exact
+     * path, and the second sends the body with that nonce.
+     */
+    private fun mutate(path: String, body: JSONObject): JSONObject {
+        val nonce = transport.request(
+            "/v1/security/nonces",
+            JSONObject().put("method", "POST").put("path", path)
+        ).getString("nonce")
+
+        require(nonce.matches(Regex("[0-9a-f]{64}"))) {
+            "Invalid request authorization."
+        }
+
+        return transport.request(path, body, nonce)
+    }
+
+    fun send(
+        recipient: String,
+        owner: String,
+        kind: String,
+        sha256: String? = null
+    ): JSONObject {
+        require(
+            ProfileProtocol.validId(recipient) &&
+            ProfileProtocol.validId(owner) &&
+            kind in setOf("pitch", "contact")
+        ) { "Failed requirement." }
+
+        val body = JSONObject()
+            .put("version", 1)
+            .put("recipientId", recipient)
+            .put("ownerId", owner)
+            .put("kind", kind)
+
+        // Only pitch shares carry a deck hash. For contact shares, sha256 is ignored.
+        if (kind == "pitch") {
+            require(sha256 != null && sha256.matches(Regex("[0-9a-f]{64}"))) {
+                "Publish or receive this exact pitch before sharing it."
+            }
+            body.put("sha256", sha256)
+        }
+
+        return mutate("/v1/profiles/${credential.id}/inbox", body)
+    }
+
+    fun decide(
+        id: String,
+        accept: Boolean
+    ): DemoPitchDeck? {
+        require(ProfileProtocol.validId(id)) {
+            "Failed requirement."
+        }
+
+        val path = "/v1/profiles/${credential.id}/inbox/$id"
+
+        val body = JSONObject()
+            .put("version", 1)
+            .put("action", if (accept) "accept" else "decline")
+
+        val response = mutate(
+            path,
+            body
+        )
+
+        require(response.getInt("version") == 1) {
+            "Failed requirement."
+        }
+
+        if (!accept) {
+            require(response.getString("state") == "declined") {
+                "Failed requirement."
+            }
+            return null
+        }
+
+        require(response.getString("state") == "accepted") {
+            "Failed requirement."
+        }
+
+        val ownerId = response.getString("ownerId")
+
+        // The owner must be a different, valid profile, so a user cannot accept their own share.
+        require(
+            ProfileProtocol.validId(ownerId) &&
+            ownerId != credential.id
+        ) {
+            "Failed requirement."
+        }
+
+        val profile = ProfileProtocol.decode(
+            response.getJSONObject("profile"),
+            ownerId
+        )
+
+        val deck = response.optJSONObject("deck")
+
+        // A deck in the response means a pitch. Without one, it must be a contact whose profile
+        // has no deck hash.
+        val saved = if (deck != null) {
+            require(response.getString("kind") == "pitch") {
+                "Failed requirement."
+            }
+
+            val expectedHash = deck.getString("sha256")
+            val url = deck.getString("url")
+
+            // The hash and URL are checked before anything is downloaded. The URL must be exactly
+            // the configured download URL for that hash.
+            require(
+                expectedHash.matches(Regex("[0-9a-f]{64}")) &&
+                profile.deckSha256 == expectedHash &&
+                url == HostedPitchConfig.downloadUrl(expectedHash)
+            ) {
+                "Failed requirement."
+            }
+
+            val bytes = ImportedDeckHostingClient(
+                "https://pitch-files.example"
+            ).download(
+                url,
+                credential.token
+            )
+
+            ImportedDeckLinkCodec.verify(
+                "https://pitch-files.example",
+                url,
+                bytes
+            )
+
+            // The account is checked again after the download so that a received deck is not
+            // stored under a switched account.
+            check(current()) {
+                "Your account changed. Reopen the inbox."
+            }
+
+            ReceivedDeckManager(context).receive(
+                bytes,
+                url,
+                true
+            ).deck
+        } else {
+            require(
+                response.getString("kind") == "contact" &&
+                profile.deckSha256 == null
+            ) {
+                "Failed requirement."
+            }
+
+            null
+        }
+
+        // A second check after receiving keeps the contact from being saved if the account changed
+        // meanwhile.
+        check(current()) {
+            "Your account changed. Reopen the inbox."
+        }
+
+        ContactsStore(context).saveProfile(
+            profile,
+            saved
+        )
+
+        return saved
+    }
+}

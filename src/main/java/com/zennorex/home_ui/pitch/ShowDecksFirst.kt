@@ -1,0 +1,14 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that only switches page to DECKS.
+ */
+internal class ShowDecksFirst(
+    private val page: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        setPage(page, "DECKS")
+    }
+}

@@ -1,0 +1,14 @@
+package com.zennorex.home_ui.pitch
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as ShowDecksFirst: page becomes DECKS.
+ */
+internal class ShowDecksSecond(
+    private val page: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        setPage(page, "DECKS")
+    }
+}

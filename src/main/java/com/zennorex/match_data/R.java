@@ -1,0 +1,6 @@
+package com.zennorex.match_data;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.zennorex.message_data;
+
+public final class R {
+  private R() {
+  }
+}
