@@ -46,5 +46,6 @@ object PitchColors {
     val accentSurface: Color get() = shade(0xFF203039, "accentSurface")
     val accentPanel: Color get() = shade(0xFF172B31, "accentPanel")
     val avatarBorder: Color get() = shade(0xFF5A5959, "avatarBorder")
+    val warning: Color get() = shade(0xFFFFC857, "warning")
     val border: Color get() = shade(0xFF3B494B, "border")
 }

@@ -130,7 +130,9 @@ class PitchShareController(
         mutableContactReceived.value = null
     }
 
-    fun acknowledgeError() {
+    fun cancel() = acknowledgeReceived()
+
+    fun dismiss() {
         mutableError.value = null
     }
 }

@@ -99,8 +99,8 @@ if (shareDeckTarget.value != null || shareContactTarget.value != null) ShareInvi
     deck = shareDeckTarget.value,
     contact = shareContactTarget.value,
     contacts = contacts.value,
-    onDismiss = { shareDismiss(shareDeckTarget, sharing, shareContactTarget) },
-    onOpenDeck = {
+    onExternal = { shareDismiss(shareDeckTarget, sharing, shareContactTarget) },
+    onClose = {
         shareContactTarget.value = null
         shareDeckTarget.value = null
     },
@@ -208,24 +208,24 @@ when {
         onShareWithQr = { beamShareAction(selectedId, myPitches, qrPitchId, qrReturnPage, openId, supportId, page) },
     )
     page.value == "INBOX" -> ShareInboxScreen(
-        onBack = { inboxBackAction(page, inboxRefresh) },
-        onShare = { inboxRefreshAction(contactsStore, receivedStore, scope, contacts, receipts, contactsSyncAttempt, inboxRefresh, importedStore, importedDecks) },
+        onClose = { inboxBackAction(page, inboxRefresh) },
+        onSaved = { inboxRefreshAction(contactsStore, receivedStore, scope, contacts, receipts, contactsSyncAttempt, inboxRefresh, importedStore, importedDecks) },
     )
     page.value == "CONTACTS" -> ContactsScreen(
         contacts = contacts.value,
-        myPitches = savedDecks,
-        filter = contactsSyncStatus.value,
-        onBack = { contactsBackAction(contactsSyncAttempt) },
-        onDeck = { contactsDeckAction(it, receivedStore, contactsStore, selectedId, receipts, contacts, openId) },
-        onDelete = { contactsClearAction(alsoClearLinkedDecks, clearContacts) },
-        onRemove = { contactsShareAction(it, shareContactTarget) },
-        onShare = { contactsBeamAction(myPitches, selectedId, page, beamActive) },
-        onRequest = { contactsHardwareAction(page) },
-        onDonate = { contactsWalletAction(importedOpenId, openId, page) },
+        decks = savedDecks,
+        syncStatus = contactsSyncStatus.value,
+        onRetrySync = { contactsBackAction(contactsSyncAttempt) },
+        onOpenDeck = { contactsDeckAction(it, receivedStore, contactsStore, selectedId, receipts, contacts, openId) },
+        onClearContacts = { contactsClearAction(alsoClearLinkedDecks, clearContacts) },
+        onShareContact = { contactsShareAction(it, shareContactTarget) },
+        onBeam = { contactsBeamAction(myPitches, selectedId, page, beamActive) },
+        onDecks = { contactsHardwareAction(page) },
+        onMyPitch = { contactsWalletAction(importedOpenId, openId, page) },
         onLoadSamples = { contactsSyncAction(scope, samplesBusy, receivedStore, contactsStore, receivedManager, importedStore, importedDecks, contactsSyncStatus, receipts, contacts, sampleStatus) },
         sampleStatus = sampleStatus.value,
         samplesBusy = samplesBusy.value,
-        inboxCount = inboxPending.value,
+        inboxPending = inboxPending.value,
         onInbox = { contactsInboxAction(page) },
     )
     else -> DeckDiscoveryScreen(

@@ -148,12 +148,12 @@ internal fun pitchSwipeAppGoBeam(
 internal fun pitchSwipeAppGoQr(
     myPitches: MyPitchStore,
     qrPitchIdState: MutableState<String?>,
-    qrReturnPageState: MutableState<String?>,
+    qrReturnPageState: MutableState<String>,
     openIdState: MutableState<String?>,
     supportIdState: MutableState<String?>,
     pageState: MutableState<String>,
     preferredPitchId: String?,
-    returnPage: String?,
+    returnPage: String,
 ) {
     // Only an owned pitch can be shown as QR; otherwise fall back to the active one.
     qrPitchIdState.value = preferredPitchId

@@ -16,10 +16,10 @@ class ReceivedDeckManager(context: Context) {
      */
     fun receive(bytes: ByteArray, hostedUrl: String, rejectOwned: Boolean = false): Delivery = receipts.withMutationLock {
         // Verification runs before decoding or importing, so a mismatched link stores nothing.
-        ImportedDeckLinkCodec.verify("https://decks.example", hostedUrl, bytes)
+        ImportedDeckLinkCodec.verify(HostedPitchConfig.BASE_URL, hostedUrl, bytes)
         val sender = ImportedPitchCodec.decode(bytes)
         // Checked before importDeck so a rejected own pitch writes no file.
-        if (rejectOwned && mine.getOwnedIds().contains(sender.id)) {
+        if (rejectOwned && mine.ownedIds.contains(sender.id)) {
             throw IllegalArgumentException("This is your own pitch. It stays in My Pitch.")
         }
         val deck = files.importDeck(bytes)
@@ -46,7 +46,7 @@ class ReceivedDeckManager(context: Context) {
         }
         var inserted = 0
         verified.asReversed().forEach { (id, bytes) ->
-            if (id !in mine.getOwnedIds()) {
+            if (id !in mine.ownedIds) {
                 val deck = files.importDeck(bytes)
                 if (
                     receipts.receive(
@@ -75,7 +75,7 @@ class ReceivedDeckManager(context: Context) {
         true
     }
 
-    fun clear(): Set<String> = receipts.withMutationLock {
+    fun removeReceivedDecks(): Set<String> = receipts.withMutationLock {
         val removed = receipts.clear()
         clearLegacyPass(removed)
         removed.forEach(::removeUnownedFile)
@@ -91,7 +91,7 @@ class ReceivedDeckManager(context: Context) {
      * "IMPORT-0123456789abcdef".
      */
     private fun removeUnownedFile(id: String) {
-        if (id in mine.getOwnedIds()) return
+        if (id in mine.ownedIds) return
         val hosted = HostedDemoCatalog.hashes.containsKey(id)
         val imported = Regex("IMPORT-[0-9a-f]{16}").matches(id)
         if (hosted || imported) files.delete(id)

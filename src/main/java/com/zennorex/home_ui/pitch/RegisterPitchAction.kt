@@ -43,3 +43,9 @@ internal class RegisterPitchAction(
         scope.launch { RegisterPitchTask(receivedStore, contactsStore, myPitches, context, name, contact, importedStore, registeredProfile, receivedManager, importedDecks, receipts, contacts, sampleStatus, qrPitchId, qrReturnPage, openId, supportId, page, registrationError, registering)(this) }
     }
 }
+
+private fun isRegistering(registering: MutableState<Boolean>) = registering.value
+
+private fun setRegistering(registering: MutableState<Boolean>, value: Boolean) { registering.value = value }
+
+private fun setRegistrationError(registrationError: MutableState<String?>, value: String?) { registrationError.value = value }

@@ -9,5 +9,5 @@ data class RegisteredProfile(
     /**
      * The raw id ends the path, e.g. id 42 gives /v1/profiles/42.
      */
-    val url get() = "https://profiles.example/v1/profiles/$id"
+    val url get() = "https://registry.example/v1/profiles/$id"
 }

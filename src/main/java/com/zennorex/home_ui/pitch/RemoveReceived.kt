@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A null deck clears all received decks. Only that path can remove linked contacts.
  */
-fun removeReceived(
+fun removeReceivedFromStores(
     deck: DemoPitchDeck?,
     receivedManager: ReceivedDeckManager,
     contactsStore: ContactsStore,
@@ -13,7 +13,7 @@ fun removeReceived(
 ) {
     if (deck == null) {
         // Clearing runs first because its returned ids choose the contacts.
-        val clearedIds = receivedManager.clear()
+        val clearedIds = receivedManager.removeReceivedDecks()
         // Optionally also remove contacts linked to any of the cleared decks.
         if (removeLinkedContacts.value) {
             // A contact linked to any cleared deck is removed, even if it also links elsewhere.

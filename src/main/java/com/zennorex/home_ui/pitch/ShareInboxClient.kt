@@ -35,13 +35,13 @@ class ShareInboxClient(
 
     fun send(
         recipient: String,
-        owner: String,
+        owner: String?,
         kind: String,
         sha256: String? = null
     ): JSONObject {
         require(
             ProfileProtocol.validId(recipient) &&
-            ProfileProtocol.validId(owner) &&
+            owner != null && ProfileProtocol.validId(owner) &&
             kind in setOf("pitch", "contact")
         ) { "Failed requirement." }
 
@@ -60,6 +60,29 @@ class ShareInboxClient(
         }
 
         return mutate("/v1/profiles/${credential.id}/inbox", body)
+    }
+
+    /** Pending requests in the inbox, for the badge. */
+    fun fetchCount(): Int {
+        val requests = inbox().optJSONArray("requests") ?: return 0
+        return (0 until requests.length()).count { requests.getJSONObject(it).optString("state") == "pending" }
+    }
+
+    fun accept(request: JSONObject): DemoPitchDeck? = decide(request.getString("id"), true)
+
+    fun decline(request: JSONObject) {
+        decide(request.getString("id"), false)
+    }
+
+    /**
+     * Whose item is shared: the owner of the pitch behind the link, else the contact's own profile
+     * or the owner of its first deck.
+     */
+    fun ownerId(link: HostedPitch?, contact: PitchContact?): String {
+        if (link == null && contact != null && contact.id.startsWith("profile:")) return contact.id.removePrefix("profile:")
+        val deckId = link?.let { HostedDemoCatalog.pitchId(it.sha256) } ?: contact?.deckIds?.firstOrNull()
+            ?: error("This contact has no registered owner. Ask them to share their updated QR.")
+        return SharingClient(context).ownerForPitch(deckId)
     }
 
     fun decide(
@@ -134,14 +157,14 @@ class ShareInboxClient(
             }
 
             val bytes = ImportedDeckHostingClient(
-                "https://pitch-files.example"
+                HostedPitchConfig.BASE_URL
             ).download(
                 url,
                 credential.token
             )
 
             ImportedDeckLinkCodec.verify(
-                "https://pitch-files.example",
+                HostedPitchConfig.BASE_URL,
                 url,
                 bytes
             )

@@ -66,9 +66,9 @@ class SharingClient(private val context: Context) {
         // Downloads only from the expected URL for that hash, and the bytes are verified before
         // they are decoded.
         require(url == HostedPitchConfig.downloadUrl(sha)) { "Invalid deck URL." }
-        val client = ImportedDeckHostingClient("https://share-api.example")
+        val client = ImportedDeckHostingClient(HostedPitchConfig.BASE_URL)
         val bytes = client.download(url, RegistrationStore(context).credential().token)
-        ImportedDeckLinkCodec.verify("https://share-api.example", url, bytes)
+        ImportedDeckLinkCodec.verify(HostedPitchConfig.BASE_URL, url, bytes)
         val deck = ImportedPitchCodec.decode(bytes)
         require(deck.id !in MyPitchStore(context).ownedIds) { "This is your own pitch." }
         return SharedBundle(profile, bytes, deck, url)

@@ -1,5 +1,6 @@
 package com.zennorex.home_ui.pitch
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,4 +54,11 @@ internal class SyncContacts(
             throw it
         }
     }
+}
+
+/**
+ * A new client is built on every call, so no sync state carries over.
+ */
+suspend fun loadAndSyncContacts(context: Context) {
+    ContactsSyncClient().sync(context)
 }
