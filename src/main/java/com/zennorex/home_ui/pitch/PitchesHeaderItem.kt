@@ -12,9 +12,9 @@ import androidx.compose.ui.Modifier
  * Header row for the received-pitch list. The count comes from the list given at construction, so
  * an empty list shows "0 SAVED".
  */
-private class PitchesHeaderItem(
+internal class PitchesHeaderItem(
     private val pitches: List<ReceivedPitch>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Row(

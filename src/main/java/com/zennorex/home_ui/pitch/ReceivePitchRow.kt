@@ -33,8 +33,8 @@ internal class ReceivePitchRow(private val isDemo: Boolean) {
         ) {
             // Logo clipped to a rounded square with a cyan border.
             ReceiptAsset(
-                assetPath = "emblem.png",
-                contentDescription = "PitchSwipe",
+                name = "emblem.png",
+                description = "PitchSwipe",
                 modifier = Modifier
                     .size(44.dp)
                     .clip(RoundedCornerShape(8.dp))

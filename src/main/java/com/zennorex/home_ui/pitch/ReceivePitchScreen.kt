@@ -6,16 +6,22 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
@@ -25,13 +31,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private val receiveNight = PitchColors.night
-private val receivePanel = PitchColors.panel
-private val receiveCyan = PitchColors.accent
-private val receiveLime = PitchColors.receiveSuccess
-private val receivePink = PitchColors.pink
-private val receiveText = PitchColors.receiveInk
-private val receiveMuted = PitchColors.receiveMuted
+internal val receiveNight = PitchColors.night
+internal val receivePanel = PitchColors.panel
+internal val receiveCyan = PitchColors.accent
+internal val receiveLime = PitchColors.receiveSuccess
+internal val receivePink = PitchColors.pink
+internal val receiveText = PitchColors.receiveInk
+internal val receiveMuted = PitchColors.receiveMuted
 
 @Composable
 fun ReceivePitchScreen(
@@ -67,7 +73,7 @@ fun ReceivePitchScreen(
 }
 
 @Composable
-private fun ReceiptLabel(text: String, color: Color) {
+internal fun ReceiptLabel(text: String, color: Color) {
     Text(
         text = text,
         color = color,
@@ -79,7 +85,7 @@ private fun ReceiptLabel(text: String, color: Color) {
 }
 
 @Composable
-private fun ReceiptTag(text: String, color: Color) {
+internal fun ReceiptTag(text: String, color: Color) {
     Box(
         modifier = Modifier
             .background(color.copy(alpha = 0.10f), RoundedCornerShape(4.dp))
@@ -112,3 +118,34 @@ internal fun ReceiptAsset(
         contentScale = ContentScale.Crop
     )
 }
+
+@Composable
+private fun LazyItemScope.DemoBanner(isDemo: Boolean) = with(ReceivePitchRow(isDemo)) { Content() }
+
+/** The radar with the count of saved pitches. */
+@Composable
+private fun PitchSummary(pitches: List<ReceivedPitch>, isDemo: Boolean) {
+    Column(
+        Modifier.fillMaxWidth().height(160.dp).drawBehind(ReceivePitchCanvas),
+        Arrangement.Center,
+        Alignment.CenterHorizontally,
+    ) {
+        Text("${pitches.count { !it.opened }}", color = receiveText, fontSize = 40.sp, fontWeight = FontWeight.ExtraBold)
+        ReceiptLabel(if (isDemo) "NEW · DEMO RECEIVER" else "NEW", receiveCyan)
+    }
+}
+
+@Composable
+private fun LazyItemScope.PitchesFooter(pitches: List<ReceivedPitch>) = PitchesHeaderItem(pitches)(this)
+
+@Composable
+private fun EmptyPitchesMessage() = Text("No pitches received yet.", color = receiveMuted, fontSize = 14.sp)
+
+private fun pitchKey(pitch: ReceivedPitch) = ReceivedPitchIdKey(pitch)
+
+@Composable
+private fun LazyItemScope.ReceivedPitchCard(pitch: ReceivedPitch, onOpen: (ReceivedPitch) -> Unit) =
+    with(PitchItemContent(listOf(pitch), onOpen)) { invoke(0) }
+
+@Composable
+private fun LazyItemScope.SimulateReceiveButton(onSimulateReceive: () -> Unit) = SimulateReceiveItem(onSimulateReceive)(this)

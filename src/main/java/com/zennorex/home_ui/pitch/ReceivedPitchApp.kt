@@ -58,12 +58,12 @@ fun ReceivedPitchApp() {
             ReceivePitchScreen(
                 pitches = pitches.value,
                 onOpen = { pitch -> open(pitch.id) },
-                onDemoReceive = {
+                onSimulateReceive = {
                     val demo = ReceivedPitch(
                         id = "demo-synapse-vault",
-                        founderName = "Kaelen Voss",
-                        companyName = "Synapse Vault",
-                        summary = "Private storage for sensitive brain-computer interface data. We help research teams keep recordings secure while choosing who can access them.",
+                        founder = "Kaelen Voss",
+                        title = "Synapse Vault",
+                        description = "Private storage for sensitive brain-computer interface data. We help research teams keep recordings secure while choosing who can access them.",
                     )
                     wasDuplicate.value = !store.receive(demo)
                     refresh()
@@ -73,13 +73,13 @@ fun ReceivedPitchApp() {
         } else {
             ReceivedPitchReview(
                 pitch = current,
-                onBack = { selectedId.value = null },
-                onConfirm = {
-                    store.confirm(current.id)
+                onClose = { selectedId.value = null },
+                onPass = {
+                    store.decide(current.id, "pass")
                     refresh()
                     selectedId.value = null
                 },
-                onRequestSupport = { supportId.value = current.id },
+                onSupport = { supportId.value = current.id },
             )
         }
 
@@ -104,7 +104,7 @@ fun ReceivedPitchApp() {
                     Text(if (wasDuplicate.value) "Pitch already received" else "Pitch received")
                 },
                 text = {
-                    Text("${pitch.companyName} has joined the local receive inbox for human review.")
+                    Text("${pitch.title} has joined the local receive inbox for human review.")
                 },
             )
         }
@@ -115,7 +115,7 @@ fun ReceivedPitchApp() {
                 onDismissRequest = { supportId.value = null },
                 confirmButton = {
                     TextButton(onClick = {
-                        store.requestSupport(pitch.id)
+                        store.decide(pitch.id, "support")
                         refresh()
                         supportId.value = null
                         selectedId.value = null
@@ -128,7 +128,7 @@ fun ReceivedPitchApp() {
                         Text("Back")
                     }
                 },
-                title = { Text(pitch.supportRequestTitle) },
+                title = { Text("Support ${pitch.title}?") },
                 text = { Text("A support request will be sent for this pitch.") },
             )
         }

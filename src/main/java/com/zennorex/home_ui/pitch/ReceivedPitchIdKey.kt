@@ -3,6 +3,6 @@ package com.zennorex.home_ui.pitch
 /**
  * Uses the pitch id as the item key, so ids must be unique within one list.
  */
-private object ReceivedPitchIdKey : (ReceivedPitch) -> Any {
+internal object ReceivedPitchIdKey : (ReceivedPitch) -> Any {
     override fun invoke(pitch: ReceivedPitch): Any = pitch.id
 }

@@ -305,3 +305,9 @@ private fun ReviewNeuralGraphic(modifier: Modifier) {
         drawRect(brush = Brush.verticalGradient(listOf(Color.Transparent, c.panel)))
     }
 }
+
+@Composable
+private fun PassButtonLabel() = Text("Pass", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun SupportButtonLabel() = Text("Support", fontSize = 14.sp, fontWeight = FontWeight.Bold)

@@ -89,9 +89,9 @@ fun RegistrationScreen(
     // those arguments are ignored.
     var name by rememberSaveable { mutableStateOf(initialName) }
     var contact by rememberSaveable { mutableStateOf(initialContact) }
-    // Only the display name is required, and a whitespace-only name does not count; the contact
-    // may be empty. The button hands over the raw, untrimmed name, so callers see any surrounding
-    // spaces.
+    // Only the display name enables the button, and a whitespace-only name does not count; a blank
+    // contact is refused when registering. The button hands over the raw, untrimmed name, so
+    // callers see any surrounding spaces.
     val canRegister = name.trim().isNotEmpty() && !busy
     // The logo is read from assets and decoded once, then reused for as long as this screen stays
     // in composition.

@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.sp
  * Development preview item. Tapping it runs onSimulateReceive, and the note underneath tells the
  * user that no tap or payment takes place.
  */
-private class SimulateReceiveItem(
+internal class SimulateReceiveItem(
     private val onSimulateReceive: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Puts 8dp between the label, the button and the note.
