@@ -2,24 +2,24 @@ package com.zennorex.home_ui.pitch
 
 val demoPitchDecks = listOf(
     DemoPitchDeck(
-        welcome = "SV-088",
-        appName = "SYNAPSE VAULT",
+        id = "SV-088",
+        name = "SYNAPSE VAULT",
         category = "AI / BCI",
-        oneLiner = "Zero-knowledge neural telemetry storage with instant on-chain tap verification.",
+        hook = "Zero-knowledge neural telemetry storage with instant on-chain tap verification.",
         founderName = "Kaelen Voss",
         founderRole = "Founder / Systems architect",
         founderBio = "Fictional neural systems researcher building private research infrastructure.",
-        founderImage = "founder.png",
-        monthlyRevenue = "$420K",
+        avatarAsset = "founder.png",
+        revenue = "$420K",
         growth = "8.4x MoM",
-        raiseAmount = "$2.5M",
+        raising = "$2.5M",
         businessCard = FounderBusinessCard("kaelen@synapse-vault.example", "+1-202-555-0100", "https://synapse-vault.example", "https://facebook.example/kaelen", "https://tiktok.example/@kaelen", "https://instagram.example/kaelen", mapOf("LinkedIn" to "https://linkedin.example/in/kaelen", "GitHub" to "https://github.example/synapse-vault")),
         traction = DemoDeckTraction(
-            totalBackers = 128,
-            backersLast7Days = 18,
-            backersLast30Days = 52,
-            backersLast365Days = 112,
-            backingAmounts = DemoBackingAmounts(48650L, 7650L, 20600L, 44550L)
+            totalSupporters = 128,
+            last7DaysSupporters = 18,
+            last30DaysSupporters = 52,
+            last365DaysSupporters = 112,
+            backing = DemoBackingAmounts(48650L, 7650L, 20600L, 44550L)
         ),
         slides = listOf(
             DemoPitchSlide("Problem", "Brain data should not travel like ordinary files", "Neural research teams collect recordings that can reveal intimate details about a participant. Yet a small lab often moves those recordings through shared drives, exported spreadsheets, and temporary download links. In this fictional scenario, collaborators cannot easily answer who accessed a session or whether consent still permits its use. Synapse Vault starts with that operational gap: make sensitive research data manageable without treating participant permission as an afterthought.", "DEMO INTERVIEWS", "24 lab operators"),
@@ -37,24 +37,24 @@ val demoPitchDecks = listOf(
         )
     ),
     DemoPitchDeck(
-        welcome = "CS-021",
-        appName = "CIPHER SHIELD",
+        id = "CS-021",
+        name = "CIPHER SHIELD",
         category = "CYBERSEC",
-        oneLiner = "A private security workspace that helps small teams catch threats before they spread.",
+        hook = "A private security workspace that helps small teams catch threats before they spread.",
         founderName = "Mira Chen",
         founderRole = "Founder / Security engineer",
         founderBio = "Fictional incident responder focused on practical security for small teams.",
-        founderImage = "founder_female.png",
-        monthlyRevenue = "$180K",
+        avatarAsset = "founder_female.png",
+        revenue = "$180K",
         growth = "22% MoM",
-        raiseAmount = "$1.2M",
+        raising = "$1.2M",
         businessCard = FounderBusinessCard("mira@cipher-shield.example", "+1-202-555-0101", "https://cipher-shield.example", "https://facebook.example/mira", "https://tiktok.example/@mira", "https://instagram.example/mira", mapOf("LinkedIn" to "https://linkedin.example/in/mira", "GitHub" to "https://github.example/cipher-shield")),
         traction = DemoDeckTraction(
-            totalBackers = 94,
-            backersLast7Days = 12,
-            backersLast30Days = 35,
-            backersLast365Days = 83,
-            backingAmounts = DemoBackingAmounts(81200L, 18000L, 41500L, 74000L)
+            totalSupporters = 94,
+            last7DaysSupporters = 12,
+            last30DaysSupporters = 35,
+            last365DaysSupporters = 83,
+            backing = DemoBackingAmounts(81200L, 18000L, 41500L, 74000L)
         ),
         slides = listOf(
             DemoPitchSlide("Problem", "Small teams inherit big security workloads", "A growing company may have cloud logs, identity alerts, endpoint warnings, and no dedicated person to connect them. The founder or operations engineer becomes the incident responder between other tasks. In this fictional customer scenario, repeated low-quality alerts teach the team to ignore the entire inbox. Cipher Shield addresses the gap between owning security tools and knowing which warning deserves immediate action, with a workflow designed for the person actually on call.", "DEMO INTERVIEWS", "32 small-team operators"),
@@ -72,24 +72,24 @@ val demoPitchDecks = listOf(
         )
     ),
     DemoPitchDeck(
-        welcome = "MN-014",
-        appName = "MESH NODE",
+        id = "MN-014",
+        name = "MESH NODE",
         category = "DEPIN / SOLANA",
-        oneLiner = "Community-owned connectivity for builders working anywhere in the world.",
+        hook = "Community-owned connectivity for builders working anywhere in the world.",
         founderName = "Darius Okafor",
         founderRole = "Founder / Network engineer",
         founderBio = "Fictional community network builder focused on dependable shared connectivity.",
-        founderImage = "founder_alt.png",
-        monthlyRevenue = "$96K",
+        avatarAsset = "founder_alt.png",
+        revenue = "$96K",
         growth = "15% MoM",
-        raiseAmount = "$900K",
+        raising = "$900K",
         businessCard = FounderBusinessCard("darius@mesh-node.example", "+1-202-555-0102", "https://mesh-node.example", "https://facebook.example/darius", "https://tiktok.example/@darius", "https://instagram.example/darius", mapOf("LinkedIn" to "https://linkedin.example/in/darius", "GitHub" to "https://github.example/mesh-node")),
         traction = DemoDeckTraction(
-            totalBackers = 176,
-            backersLast7Days = 27,
-            backersLast30Days = 69,
-            backersLast365Days = 158,
-            backingAmounts = DemoBackingAmounts(62550L, 8500L, 27300L, 56150L)
+            totalSupporters = 176,
+            last7DaysSupporters = 27,
+            last30DaysSupporters = 69,
+            last365DaysSupporters = 158,
+            backing = DemoBackingAmounts(62550L, 8500L, 27300L, 56150L)
         ),
         slides = listOf(
             DemoPitchSlide("Problem", "A shared workspace needs a reliable connection", "Independent workspaces and neighborhood hubs can lose productive hours when their only internet connection fails. A second connection may be available nearby, but there is rarely a practical agreement for sharing capacity, monitoring usage, or paying the operator. In this fictional scenario, each venue solves the same problem alone. Mesh Node explores whether a small local network can coordinate backup connectivity without making every member become a network administrator.", "DEMO INTERVIEWS", "18 community venues"),

@@ -1,9 +1,9 @@
 package com.zennorex.home_ui.pitch
 
 /**
- * Private to this file, so only code here can create it.
+ * The event decks in EventPitchDecks.kt are built from these.
  */
-private data class EventConcept(
+internal data class EventConcept(
     val name: String,
     val category: String,
     val founder: String,

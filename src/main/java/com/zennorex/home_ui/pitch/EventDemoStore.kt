@@ -24,7 +24,7 @@ class EventDemoStore(context: Context) {
                     pitch.founderName,
                     pitch.name,
                     pitch.hook,
-                    card = pitch.businessCard,
+                    businessCard = pitch.businessCard,
                 )
             )
         }

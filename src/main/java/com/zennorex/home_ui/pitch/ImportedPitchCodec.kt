@@ -103,7 +103,7 @@ object ImportedPitchCodec {
             DemoPitchSlide(
                 section = item.optionalText("section", 60) ?: "Slide ${index + 1}",
                 title = item.text("title", 160),
-                bodyText = item.text("body", 8_000),
+                body = item.text("body", 8_000),
                 evidenceLabel = if (trustedDemoId != null) {
                     item.optionalText("evidenceLabel", 160) ?: "DEMO"
                 } else {
@@ -122,9 +122,9 @@ object ImportedPitchCodec {
             // the file, and the other fields come from the catalog.
             val trustedMetadata = eventPitchDecks.single { it.id == trustedDemoId }
             return trustedMetadata.copy(
-                title = title,
+                name = title,
                 category = category,
-                summary = summary,
+                hook = summary,
                 founderName = founderName,
                 slides = slides,
                 videoURL = videoURL,
@@ -134,16 +134,16 @@ object ImportedPitchCodec {
 
         return DemoPitchDeck(
             id = "IMPORT-${digest.take(16)}",
-            title = title,
+            name = title,
             category = category,
-            summary = summary,
+            hook = summary,
             founderName = founderName,
             founderRole = "Founder",
-            ask = "Contact information supplied with this imported pitch.",
-            portraitResourceName = "founder.png",
-            stage = "Not provided",
-            validationScope = "Not provided",
-            openQuestion = "Not provided",
+            founderBio = "Contact information supplied with this imported pitch.",
+            avatarAsset = "founder.png",
+            revenue = "Not provided",
+            growth = "Not provided",
+            raising = "Not provided",
             businessCard = FounderBusinessCard(email = email, website = website),
             traction = DemoDeckTraction(0, 0, 0, 0, DemoBackingAmounts(0L, 0L, 0L, 0L)),
             slides = slides,

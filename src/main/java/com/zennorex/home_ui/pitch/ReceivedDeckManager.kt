@@ -19,7 +19,7 @@ class ReceivedDeckManager(context: Context) {
         ImportedDeckLinkCodec.verify("https://decks.example", hostedUrl, bytes)
         val sender = ImportedPitchCodec.decode(bytes)
         // Checked before importDeck so a rejected own pitch writes no file.
-        if (rejectOwned && mine.getOwnedIds().contains(sender.id)) {
+        if (rejectOwned && mine.ownedIds.contains(sender.id)) {
             throw IllegalArgumentException("This is your own pitch. It stays in My Pitch.")
         }
         val deck = files.importDeck(bytes)
@@ -46,7 +46,7 @@ class ReceivedDeckManager(context: Context) {
         }
         var inserted = 0
         verified.asReversed().forEach { (id, bytes) ->
-            if (id !in mine.getOwnedIds()) {
+            if (id !in mine.ownedIds) {
                 val deck = files.importDeck(bytes)
                 if (
                     receipts.receive(
@@ -91,7 +91,7 @@ class ReceivedDeckManager(context: Context) {
      * "IMPORT-0123456789abcdef".
      */
     private fun removeUnownedFile(id: String) {
-        if (id in mine.getOwnedIds()) return
+        if (id in mine.ownedIds) return
         val hosted = HostedDemoCatalog.hashes.containsKey(id)
         val imported = Regex("IMPORT-[0-9a-f]{16}").matches(id)
         if (hosted || imported) files.delete(id)

@@ -47,7 +47,7 @@ internal class SaveSettingsJob(
 				}
 				// Local preferences mirror the saved interests and keep the current matches-only
 				// flag.
-				local.saveInterests(categories.toSet(), local.getMatchesOnly())
+				local.saveInterests(categories.toSet(), local.matchesOnly)
 				local.topics = goals.value
 			}
 		}.onFailure {
