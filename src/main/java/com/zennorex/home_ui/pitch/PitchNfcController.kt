@@ -294,7 +294,7 @@ class PitchNfcController(private val activity: ComponentActivity) : DefaultLifec
                             // roles in lockstep.
                             delay(random.nextLong(1_200, 2_200))
                             // Don't switch roles while a transfer is in progress.
-                            if (reading.get() || PitchNfcBroadcast.exchange.isSessionActive()) continue
+                            if (reading.get() || PitchNfcBroadcast.exchange.isSessionActive) continue
                             listen = !listen
                             try {
                                 if (listen) {

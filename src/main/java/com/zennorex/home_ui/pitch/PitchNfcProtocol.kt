@@ -17,7 +17,7 @@ object PitchNfcProtocol {
 
     val selectSyncCommand: ByteArray get() = byteArrayOf() + aid
 
-    val deckIds = getEventPitchDecks().map(DemoPitchDeck::id).toSet()
+    val deckIds = eventPitchDecks.map(DemoPitchDeck::id).toSet()
 
     fun writeCommand(payload: ByteArray): ByteArray {
         require(isHostedTransfer(payload)) { "Sync requires a hosted pitch" }
