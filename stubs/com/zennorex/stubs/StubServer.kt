@@ -36,10 +36,10 @@ object StubServer {
             as MutableMap<String, HttpHandler>
     }
 
-    /** Serves [host] with [handler] (replacing an earlier one). */
-    fun route(host: String, handler: HttpHandler) {
+    /** Serves [host] with [handler], replacing an earlier one, which it returns. */
+    fun route(host: String, handler: HttpHandler): HttpHandler? {
         require(host.lowercase() in HOSTS) { "No certificate name for $host" }
-        routes[host.lowercase()] = handler
+        return routes.put(host.lowercase(), handler)
     }
 
     /** Starts the listener once per JVM with the app's backend routed; later calls only check it runs. */

@@ -51,22 +51,62 @@ class SocialTest {
         }
     }
 
-    @Test
-    fun aPitchLinkSharedByOneProfileIsRedeemedByAnother() {
+    /** Ada publishes her pitch and shares its link; then comes Bo, whose phone holds neither her registration nor her pitch. */
+    private fun adaSharesHerPitch(): Triple<Map<String, *>, DemoPitchDeck, String> {
         val ada = register("Ada")
         val bytes = context.assets.open("examples/SV-088.html").use { it.readBytes() }
         val deck = ReceivedDeckManager(context).importOwned(bytes)
         ImportedDeckHostingClient(HostedPitchConfig.BASE_URL).upload(bytes, credential().token, ada.id)
-        val link = SharingClient(context).createPitch(deck)
-        // Bo's phone holds neither Ada's registration nor her pitch.
+        // Share pitch: the link comes out of the share sheet.
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        PitchShareController(activity).share(deck)
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val sheet = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val link = SharingClient.sharedText(sheet.getStringExtra(Intent.EXTRA_TEXT)!!)!!
         prefs("pitchswipe_my_pitches").edit().clear().commit()
         register("Bo")
+        return Triple(ada, deck, link)
+    }
+
+    @Test
+    fun aPitchLinkSharedByOneProfileIsRedeemedByAnother() {
+        val (ada, deck, link) = adaSharesHerPitch()
         val sharing = PitchShareController(Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
         sharing.onIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         waitFor { sharing.received.value != null || sharing.error.value != null }
         assertEquals(null, sharing.error.value)
         assertEquals(deck.id, sharing.received.value!!.id)
         assertEquals(setOf(deck.id), ContactsStore(context).load().single { it.id == "profile:${ada.id}" }.deckIds)
+    }
+
+    /** Runs [block] while [host] answers every call with [reply]. */
+    private fun withServer(host: String, reply: (ByteArray) -> ByteArray, block: () -> Unit) {
+        val backend = StubServer.route(host) { ex ->
+            val out = reply(ex.requestBody.readBytes())
+            ex.sendResponseHeaders(200, out.size.toLong())
+            ex.responseBody.use { it.write(out) }
+        }!!
+        try { block() } finally { StubServer.route(host, backend) }
+    }
+
+    @Test
+    fun aRedeemedDeckWhoseBytesDifferFromItsHashIsRefused() {
+        val link = adaSharesHerPitch().third
+        val other = context.assets.open("examples/MN-014.html").use { it.readBytes() }
+        withServer("pitch-archive.example", { other }) {
+            assertThrows(IllegalArgumentException::class.java) { SharingClient(context).redeem(link) }
+        }
+        assertTrue(ReceivedPitchStore(context).load().isEmpty())
+    }
+
+    @Test
+    fun aSyncReplyMissingASentContactIsRefused() {
+        val bo = register("Bo")
+        register("Ada")
+        ContactsStore(context).saveProfile(RegisteredProfile(bo.id, "Bo", "Bo@example.com", null), null)
+        withServer("contacts.example", { """{"version":1,"contacts":[]}""".toByteArray() }) {
+            assertThrows(IllegalArgumentException::class.java) { runBlocking { loadAndSyncContacts(context) } }
+        }
     }
 
     @Test
