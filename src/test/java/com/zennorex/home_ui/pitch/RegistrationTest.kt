@@ -42,7 +42,7 @@ class RegistrationTest {
                 RegisterPitchAction(
                     scope, registering, error, ReceivedPitchStore(context), ContactsStore(context), MyPitchStore(context), context,
                     ImportedPitchStore(context), mutableStateOf(null), ReceivedDeckManager(context), mutableStateOf(emptyList()),
-                    mutableStateOf(emptyList()), mutableStateOf(emptyList()), mutableStateOf(null), mutableStateOf(null),
+                    mutableStateOf(emptyList()), mutableStateOf(emptyList()), mutableStateOf(""), mutableStateOf(null),
                     mutableStateOf("DECKS"), mutableStateOf(null), mutableStateOf(null), page,
                 )
             }
@@ -58,10 +58,12 @@ class RegistrationTest {
 
     @Test
     fun continueStoresTheProfileTheRegistryHolds() {
+        // My active pitch is a published demo deck: the profile names its hash.
+        context.assets.open("examples/SV-088.html").use { ReceivedDeckManager(context).importOwned(it.readBytes()) }
         fill(" Ada Lovelace ", "ada@example.com")
         rule.waitUntil(15_000) { page.value == "QR" }
         val stored = RegistrationStore(context).load()!!
-        assertEquals(RegisteredProfile(stored.id, "Ada Lovelace", "ada@example.com", null), stored)
+        assertEquals(RegisteredProfile(stored.id, "Ada Lovelace", "ada@example.com", HostedDemoCatalog.hashes["SV-088"]), stored)
         assertEquals(stored, ProfileClient().load(stored.url))
     }
 
