@@ -56,7 +56,7 @@ const val HardwarePreviewEnabled = true
  * The static local defaults to a no-op. Without a provider higher in the tree, opening the
  * hardware screen does nothing, and changing the provided lambda recomposes everything below it.
  */
-val LocalOpenHardware = staticCompositionLocalOf<() -> Unit> { {} }
+val LocalOpenHardware = staticCompositionLocalOf<() -> Unit>(OpenHardwareProvider)
 
 @Composable
 fun HardwareScreen(

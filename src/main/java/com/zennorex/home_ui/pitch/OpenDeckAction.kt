@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class OpenDeckAction(
+internal class OpenDeckAction(
     private val openDeck: DemoPitchDeck,
     private val selectedIdState: MutableState<String>,
     private val openIdState: MutableState<String?>,
@@ -25,6 +25,29 @@ private class OpenDeckAction(
             pageState = pageState,
             beamActiveState = beamActiveState,
             rememberReturn = false
+        )
+    }
+}
+
+internal class DiscoverOpenAction(
+    private val receivedStore: ReceivedPitchStore,
+    private val contactsStore: ContactsStore,
+    private val selectedId: MutableState<String>,
+    private val receipts: MutableState<List<ReceivedPitch>>,
+    private val contacts: MutableState<List<PitchContact>>,
+    private val openId: MutableState<String?>,
+) : (DemoPitchDeck) -> Unit {
+    override fun invoke(deck: DemoPitchDeck) {
+        // Positional call: the arguments must stay in openDeck's parameter order, with the tapped
+        // deck passed last.
+        openDeck(
+            receivedStore,
+            contactsStore,
+            selectedId,
+            receipts,
+            contacts,
+            openId,
+            deck
         )
     }
 }

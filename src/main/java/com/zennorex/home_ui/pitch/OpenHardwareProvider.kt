@@ -3,4 +3,4 @@ package com.zennorex.home_ui.pitch
 /**
  * A plain function, not a CompositionLocal; every call returns OpenHardwareNoOp.
  */
-internal val LocalOpenHardware: () -> () -> Unit = { OpenHardwareNoOp }
+internal val OpenHardwareProvider: () -> () -> Unit = { OpenHardwareNoOp }

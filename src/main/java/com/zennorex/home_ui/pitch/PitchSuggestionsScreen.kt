@@ -487,7 +487,7 @@ fun PitchSuggestionsScreen(
  * server config.
  */
 @Composable
-private fun AgentSettingsOption(
+internal fun AgentSettingsOption(
     busy: Boolean,
     value: Boolean,
     label: String,
@@ -508,7 +508,7 @@ private fun AgentSettingsOption(
 }
 
 @Composable
-private fun AgentDialogueSection(exchanges: JSONArray?) {
+internal fun AgentDialogueSection(exchanges: JSONArray?) {
     val codeFont = FontFamily(Font(R.font.jetbrains_mono))
     val bodyFont = FontFamily(Font(R.font.inter))
     // Keeps only object entries whose kind is "agent-dialogue". Other kinds and non-object entries

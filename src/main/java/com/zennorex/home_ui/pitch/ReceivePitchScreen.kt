@@ -25,13 +25,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private val receiveNight = PitchColors.night
-private val receivePanel = PitchColors.panel
-private val receiveCyan = PitchColors.accent
-private val receiveLime = PitchColors.receiveSuccess
-private val receivePink = PitchColors.pink
-private val receiveText = PitchColors.receiveInk
-private val receiveMuted = PitchColors.receiveMuted
+internal val receiveNight = PitchColors.night
+internal val receivePanel = PitchColors.panel
+internal val receiveCyan = PitchColors.accent
+internal val receiveLime = PitchColors.receiveSuccess
+internal val receivePink = PitchColors.pink
+internal val receiveText = PitchColors.receiveInk
+internal val receiveMuted = PitchColors.receiveMuted
 
 @Composable
 fun ReceivePitchScreen(
@@ -67,7 +67,7 @@ fun ReceivePitchScreen(
 }
 
 @Composable
-private fun ReceiptLabel(text: String, color: Color) {
+internal fun ReceiptLabel(text: String, color: Color) {
     Text(
         text = text,
         color = color,
@@ -79,7 +79,7 @@ private fun ReceiptLabel(text: String, color: Color) {
 }
 
 @Composable
-private fun ReceiptTag(text: String, color: Color) {
+internal fun ReceiptTag(text: String, color: Color) {
     Box(
         modifier = Modifier
             .background(color.copy(alpha = 0.10f), RoundedCornerShape(4.dp))

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class SupportIdAction(
+internal class SupportIdAction(
     private val myPitches: MyPitchStore,
     private val openDeck: DemoPitchDeck,
     private val supportIdState: MutableState<String?>
@@ -14,5 +14,14 @@ private class SupportIdAction(
         if (!myPitches.ownedIds.contains(openDeck.id)) {
             setSupportId(supportIdState, openDeck.id)
         }
+    }
+}
+
+internal class DiscoverDismissAction(
+    private val supportId: MutableState<String?>,
+) : (DemoPitchDeck) -> Unit {
+    override fun invoke(deck: DemoPitchDeck) {
+        // Keeps only the deck id and overwrites any earlier value.
+        supportId.value = deck.id
     }
 }

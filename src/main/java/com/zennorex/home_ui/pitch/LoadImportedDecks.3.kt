@@ -1,6 +1,0 @@
-package com.zennorex.home_ui.pitch
-
-/**
- * Returns the store's contents unfiltered.
- */
-fun loadImportedDecks(store: ImportedPitchStore): List<DemoPitchDeck> = store.load()
