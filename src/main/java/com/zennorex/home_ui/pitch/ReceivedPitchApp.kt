@@ -61,9 +61,9 @@ fun ReceivedPitchApp() {
                 onDemoReceive = {
                     val demo = ReceivedPitch(
                         id = "demo-synapse-vault",
-                        founderName = "Kaelen Voss",
-                        companyName = "Synapse Vault",
-                        summary = "Private storage for sensitive brain-computer interface data. We help research teams keep recordings secure while choosing who can access them.",
+                        founder = "Kaelen Voss",
+                        title = "Synapse Vault",
+                        description = "Private storage for sensitive brain-computer interface data. We help research teams keep recordings secure while choosing who can access them.",
                     )
                     wasDuplicate.value = !store.receive(demo)
                     refresh()
@@ -104,7 +104,7 @@ fun ReceivedPitchApp() {
                     Text(if (wasDuplicate.value) "Pitch already received" else "Pitch received")
                 },
                 text = {
-                    Text("${pitch.companyName} has joined the local receive inbox for human review.")
+                    Text("${pitch.title} has joined the local receive inbox for human review.")
                 },
             )
         }
