@@ -25,7 +25,7 @@ internal class LoadImportedDecksIntoState(
     suspend operator fun invoke(scope: CoroutineScope) {
         // load runs on the IO dispatcher. The state is set only after it returns; if it throws,
         // the state stays unchanged.
-        setImportedDecks(importedDecks, withContext(Dispatchers.IO) { importedStore.load() })
+        importedDecks.value = withContext(Dispatchers.IO) { importedStore.load() }
     }
 }
 

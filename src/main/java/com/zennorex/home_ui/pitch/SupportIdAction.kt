@@ -12,7 +12,7 @@ internal class SupportIdAction(
      */
     override fun invoke() {
         if (!myPitches.ownedIds.contains(openDeck.id)) {
-            setSupportId(supportIdState, openDeck.id)
+            supportIdState.value = openDeck.id
         }
     }
 }
