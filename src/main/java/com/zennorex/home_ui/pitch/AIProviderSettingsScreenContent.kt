@@ -89,7 +89,7 @@ class AIProviderSettingsScreenContent(
                                 expanded.value = false
                             }
                         }) {
-                            Text(entry.displayName)
+                            Text(entry.name)
                         }
                     }
                 }

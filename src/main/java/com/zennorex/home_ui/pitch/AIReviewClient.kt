@@ -25,6 +25,39 @@ class AIReviewClient(private val context: Context, private val credential: Profi
         // model is rejected.
         val response = request("/v1/profiles/${credential.id}/ai/review", body); check(response.getInt("version") == 1 && response.getString("sha256") == hash && response.getString("provider") == provider && response.getString("model") == model) { "AI response did not match this pitch." }; return response.getJSONObject("review")
     }
+    fun providerSettings(): ProviderSettings = settingsOf(request("/v1/profiles/${credential.id}/ai/settings", null))
+    fun updateSettings(credential: ProfileCredential, settings: Map<String, AISettingsUpdate>): ProviderSettings {
+        val path = "/v1/profiles/${credential.id}/ai/settings"
+        val changes = JSONObject(); settings.forEach { (provider, update) -> changes.put(provider, JSONObject().put("apiKey", update.apiKey).put("selectedModel", update.selectedModel)) }
+        return settingsOf(request(path, JSONObject().put("version", 1).put("settings", changes), nonce(path)))
+    }
+    private fun settingsOf(json: JSONObject): ProviderSettings {
+        val array = json.getJSONArray("providers")
+        return ProviderSettings(if (json.isNull("encryption")) null else json.getBoolean("encryption"), (0 until array.length()).map { i -> val o = array.getJSONObject(i); val models = o.optJSONArray("models") ?: JSONArray()
+            SavedProvider(o.getString("id"), o.getString("name"), o.getBoolean("saved"), o.getString("model"), o.getString("source"), (0 until models.length()).map { m -> val model = models.getJSONObject(m); ProviderModel(model.getString("provider"), model.getString("id"), model.getString("label")) }) })
+    }
+    // A draft request ("improve" or "review") for the pitch text, sent with a nonce.
+    fun request(credential: ProfileCredential, mode: String, provider: String, summary: String, pages: List<JSONObject>, title: String, category: String): JSONObject {
+        val path = "/v1/profiles/${credential.id}/ai/draft"
+        return request(path, JSONObject().put("version", 1).put("mode", mode).put("provider", provider).put("consent", true)
+            .put("text", "$summary\n\n${pages.joinToString("\n\n", transform = SlideText)}").put("title", title).put("category", category), nonce(path))
+    }
+    private fun draft(credential: ProfileCredential, mode: String, provider: String, title: String, category: String, summary: String, pages: List<JSONObject>): JSONObject =
+        request(credential, mode, provider, summary, pages, title, category).also { check(current() && it.getInt("version") == 1 && it.getString("mode") == mode && it.getString("provider") == provider) }
+    fun buildDraft(profile: RegisteredProfile, base: JSONObject?, title: String, category: String, summary: String, pages: List<JSONObject>): ByteArray =
+        PitchDraftBuilder.encode(PitchDraftBuilder.edited(base, title, category, summary, pages), profile.name, profile.id)
+    fun review(credential: ProfileCredential, provider: String, profile: RegisteredProfile, base: JSONObject?, title: String, category: String, summary: String, pages: List<JSONObject>): String {
+        val review = draft(credential, "review", provider, title, category, summary, pages).getJSONObject("review")
+        return review.getString("summary") + ReviewSection(review)("reasons") + ReviewSection(review)("questions")
+    }
+    fun improve(credential: ProfileCredential, provider: String, profile: RegisteredProfile, base: JSONObject?, title: String, category: String, summary: String, pages: List<JSONObject>): ByteArray {
+        val improved = draft(credential, "improve", provider, title, category, summary, pages).getJSONObject("draft"); val slides = improved.getJSONArray("slides")
+        return buildDraft(profile, base, improved.getString("title"), improved.getString("category"), improved.getString("summary"), (0 until slides.length()).map(slides::getJSONObject))
+    }
+    fun saveDraft(context: Context, bytes: ByteArray): String = ReceivedDeckManager(context).importDraft(bytes).id
+    // Mutations first obtain a server nonce bound to their method and path.
+    internal fun nonce(path: String): String = request("/v1/security/nonces", JSONObject().put("method", "POST").put("path", path)).getString("nonce")
+        .also { require(it.matches(Regex("[0-9a-f]{64}"))) { "Invalid request authorization." } }
     internal fun request(path: String, body: JSONObject?, nonce: String? = null): JSONObject {
         // Fails if the saved credential no longer matches the one this client was built with.
         check(current()) { "Your account changed. Reopen AI review." }; val url = URI("$host$path"); require(url.scheme == "https")

@@ -72,7 +72,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
- * The interests set is sent as the review's goal list, while topics only seeds the editable
+ * The interests set is sent as the review's interests, while topics only seeds the editable
  * focus-area field. The close callback is invoked solely from the top bar button.
  */
 @Composable
@@ -171,7 +171,7 @@ internal fun AIReviewScreen(
         busy = true
         // The load runs on the IO dispatcher. Any thrown failure is turned into the onFailure
         // branch rather than escaping the effect.
-        runCatching { withContext(Dispatchers.IO) { reviewClient.loadProviders() } }
+        runCatching { withContext(Dispatchers.IO) { reviewClient.providers() } }
             .onSuccess {
                 // The result is applied only if the screen is foreground, the generation is
                 // unchanged and the client reports current() as true.
@@ -226,7 +226,7 @@ internal fun AIReviewScreen(
                         Text("Close", color = PitchColors.body, fontFamily = headingFont)
                     }
                     Spacer(Modifier.weight(1f))
-                    Text("AI review", color = PitchColors.mutedText, fontSize = 12.sp, fontFamily = codeFont, modifier = Modifier.padding(end = 12.dp))
+                    Text("AI review", color = PitchColors.muted, fontSize = 12.sp, fontFamily = codeFont, modifier = Modifier.padding(end = 12.dp))
                 }
             },
         ) { innerPadding ->
@@ -244,17 +244,17 @@ internal fun AIReviewScreen(
                 Text("AI technical review", fontSize = 26.sp, fontFamily = headingFont, fontWeight = FontWeight.Bold, color = White)
                 Text(
                     "Review a declared technical category: security, performance, API design, or integration.",
-                    color = DemoText,
+                    color = PitchColors.body,
                     fontSize = 15.sp,
                     fontFamily = bodyFont,
                     lineHeight = 22.sp,
                 )
                 // The deck title is shown so the user can confirm which deck will be sent.
-                Text("Based on ${deck.title}", color = DemoMuted, fontSize = 13.sp, fontFamily = codeFont)
+                Text("Based on ${deck.title}", color = PitchColors.muted, fontSize = 13.sp, fontFamily = codeFont)
                 Spacer(Modifier.height(18.dp))
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text("Provider", color = PitchColors.mutedText, fontFamily = headingFont)
+                    Text("Provider", color = PitchColors.muted, fontFamily = headingFont)
                     Spacer(Modifier.weight(1f))
                     // This button only flips the flag. The settings screen handles its own
                     // content.
@@ -299,12 +299,12 @@ internal fun AIReviewScreen(
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     modifier = Modifier.fillMaxWidth(),
-                    trailingIcon = { PitchIcon(Icons.Default.Check, "Key present", tint = PitchColors.safe) },
+                    trailingIcon = { PitchIcon(Icons.Default.Check, "Key present", tint = PitchColors.success) },
                 )
                 Spacer(Modifier.height(10.dp))
                 Text(
                     "BYOK keys are stored only in Android Keystore-backed encrypted storage and sent only to the requested Calmdeck service. API responses contain only a fingerprint.",
-                    color = DemoMuted,
+                    color = PitchColors.muted,
                     fontSize = 12.sp,
                     fontFamily = bodyFont,
                     lineHeight = 18.sp,
@@ -328,7 +328,7 @@ internal fun AIReviewScreen(
                         onCheckedChange = { consent = it },
                         colors = CheckboxDefaults.colors(
                             checkedColor = PitchColors.accent,
-                            uncheckedColor = PitchColors.mutedText,
+                            uncheckedColor = PitchColors.muted,
                             checkmarkColor = PitchColors.night,
                         ),
                     )
@@ -377,14 +377,13 @@ internal fun AIReviewScreen(
                                     // result becomes the review shown below. The deck hash,
                                     // selected provider, model and typed key are passed as they
                                     // stand at launch time.
-                                    reviewClient.createAndWaitForReview(
-                                        deck = deck,
-                                        deckSha256 = savedHash,
+                                    reviewClient.review(
+                                        hash = savedHash.orEmpty(),
                                         provider = selectedProvider,
                                         model = selectedModel,
-                                        providerApiKey = apiKey,
-                                        goals = interests.toList(),
-                                        additionalGoals = additionalGoals,
+                                        key = apiKey,
+                                        interests = interests,
+                                        goals = additionalGoals,
                                     )
                                 }
                             }
@@ -416,7 +415,7 @@ internal fun AIReviewScreen(
                         // Missing title fields fall back to fixed labels, and a missing summary
                         // becomes an empty string via optString.
                         Text(result.optString("title", "Technical findings"), style = MaterialTheme.typography.h6, fontFamily = headingFont)
-                        Text(result.optString("summary"), color = DemoText, lineHeight = 20.sp, fontFamily = bodyFont)
+                        Text(result.optString("summary"), color = PitchColors.body, lineHeight = 20.sp, fontFamily = bodyFont)
                         // The warning appears only when the response sets truncated_for_review to
                         // true.
                         if (result.optBoolean("truncated_for_review")) {
@@ -428,7 +427,7 @@ internal fun AIReviewScreen(
                         result.optJSONArray("findings")?.let { findings ->
                             if (findings.length() == 0) {
                                 Spacer(Modifier.height(14.dp))
-                                Text("No high-confidence issue was identified in the available slide content.", color = PitchColors.safe, fontFamily = bodyFont)
+                                Text("No high-confidence issue was identified in the available slide content.", color = PitchColors.success, fontFamily = bodyFont)
                             } else for (i in 0 until findings.length()) {
                                 val finding = findings.getJSONObject(i)
                                 Spacer(Modifier.height(14.dp))
@@ -436,9 +435,9 @@ internal fun AIReviewScreen(
                                 // For example, slide "3", severity "high" and no category render
                                 // as "3 · HIGH · technical". Locale.US keeps the uppercasing
                                 // independent of the device language.
-                                Text("${finding.optString("slide")} · ${finding.optString("severity").uppercase(Locale.US)} · ${finding.optString("category", "technical")}", color = PitchColors.mutedText, fontSize = 12.sp, fontFamily = bodyFont)
+                                Text("${finding.optString("slide")} · ${finding.optString("severity").uppercase(Locale.US)} · ${finding.optString("category", "technical")}", color = PitchColors.muted, fontSize = 12.sp, fontFamily = bodyFont)
                                 Spacer(Modifier.height(4.dp))
-                                Text("Evidence: ${finding.optString("evidence")}", color = DemoText, fontFamily = bodyFont)
+                                Text("Evidence: ${finding.optString("evidence")}", color = PitchColors.body, fontFamily = bodyFont)
                                 // Only the exact lowercase severity "critical" colours the
                                 // recommendation red. Anything else uses the accent colour.
                                 Text(finding.optString("recommendation"), color = if (finding.optString("severity") == "critical") PitchColors.critical else PitchColors.accent, fontFamily = bodyFont)
@@ -448,7 +447,7 @@ internal fun AIReviewScreen(
                         // This toggles a raw view of the whole response.
                         TextButton(onClick = { apiExpanded = !apiExpanded }) { Text(if (apiExpanded) "Hide API contract" else "Show API contract", fontFamily = headingFont) }
                         // toString(2) pretty-prints the JSON with a two-space indent.
-                        if (apiExpanded) Text(result.toString(2), color = PitchColors.mutedText, fontSize = 11.sp, fontFamily = codeFont)
+                        if (apiExpanded) Text(result.toString(2), color = PitchColors.muted, fontSize = 11.sp, fontFamily = codeFont)
                     }
                 }
                 Spacer(Modifier.height(24.dp))

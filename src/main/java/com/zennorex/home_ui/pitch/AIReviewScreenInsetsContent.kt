@@ -84,15 +84,14 @@ private class AIReviewScreenInsetsContent(
                     modifier = Modifier.fillMaxWidth()
                 ) { Text(providers.firstOrNull { it.id == provider }?.name ?: provider) }
                 // Picking a provider clears the key, consent and previous review because they
-                // belonged to the old provider. The model keeps its current value when the option
-                // has no default.
+                // belonged to the old provider. The model becomes the option's default.
                 DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
                     providers.forEach { option ->
                         DropdownMenuItem(
                             onClick = {
                                 expanded = false
                                 provider = option.id
-                                model = option.defaultModel ?: model
+                                model = option.model
                                 key = ""
                                 consent = false
                                 review = null
@@ -132,7 +131,7 @@ private class AIReviewScreenInsetsContent(
                         // Any thrown failure becomes an error message instead of crashing the
                         // coroutine.
                         val result = runCatching {
-                            reviewClient.requestReview(context, requestHash, deck, provider, model.trim(), key.trim(), goals.trim(), interests)
+                            reviewClient.review(requestHash, provider, model.trim(), key.trim(), interests, goals.trim())
                         }
                         // Drop results of superseded requests or after the screen has left
                         if (!active || generation != requestId) return@launch

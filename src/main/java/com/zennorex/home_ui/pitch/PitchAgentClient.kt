@@ -1,6 +1,7 @@
 package com.zennorex.home_ui.pitch
 
 import android.content.Context
+import org.json.JSONArray
 import org.json.JSONObject
 
 class PitchAgentClient(
@@ -23,6 +24,25 @@ class PitchAgentClient(
     }
 
     fun save(config: JSONObject) = mutation("/v1/profiles/${credential.id}/agent", config)
+
+    // The loaded config with these fields changed, so unlisted fields such as revision are kept.
+    fun updateSettings(provider: String, interests: List<String>, goals: String, enabled: Boolean, includeExamples: Boolean, discoverable: Boolean, exchangeEnabled: Boolean) =
+        save(JSONObject(settings().getJSONObject("config").toString()).put("enabled", enabled).put("discoverable", discoverable)
+            .put("exchangeEnabled", exchangeEnabled).put("includeExamples", includeExamples).put("provider", provider)
+            .put("preferences", JSONObject().put("interests", JSONArray(interests)).put("goals", goals)))
+
+    // Returns the saved enabled flag, or null when the reply has none.
+    fun configure(enabled: Boolean, discovery: Boolean, examples: Boolean, provider: String, interests: String, goals: String, exchange: Boolean): Boolean? =
+        updateSettings(provider, interests.split(',').map(String::trim).filter(String::isNotEmpty), goals, enabled, examples, discovery, exchange)
+            .optJSONObject("config")?.takeIf { it.has("enabled") }?.getBoolean("enabled")
+
+    // Runs one agent review now with the provider; the reply is a snapshot whose status tells the outcome.
+    fun review(provider: String) = mutation("/v1/profiles/${credential.id}/agent/review", JSONObject().put("version", 1).put("provider", provider))
+
+    // The suggestion holding this snapshot, with its deck.
+    fun snapshot(snapshotId: String): JSONObject = settings().getJSONArray("suggestions").let { list ->
+        (0 until list.length()).map(list::getJSONObject).firstOrNull { it.optString("snapshotId") == snapshotId }
+    } ?: throw IllegalStateException("This suggestion is no longer available.")
     fun action(id: String, action: String): JSONObject {
         // The id is placed in the request path, so it is validated first.
         require(ProfileProtocol.validId(id))

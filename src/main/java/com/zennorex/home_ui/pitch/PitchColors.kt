@@ -47,4 +47,7 @@ object PitchColors {
     val accentPanel: Color get() = shade(0xFF172B31, "accentPanel")
     val avatarBorder: Color get() = shade(0xFF5A5959, "avatarBorder")
     val border: Color get() = shade(0xFF3B494B, "border")
+    val critical: Color get() = shade(0xFFFF5A5F, "critical")
+    val criticalSoft: Color get() = shade(0xFF3A1A1E, "criticalSoft")
+    val medium: Color get() = shade(0xFFFFB547, "medium")
 }

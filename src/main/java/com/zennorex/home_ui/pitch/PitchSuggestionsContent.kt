@@ -108,18 +108,15 @@ internal class PitchSuggestionsContent(
 		                    error.value = null
 		                    scope.launch {
 		                        try {
-		                            // The cached token is read again on each call, so configure,
-		                            // review and suggestions all use the value current at that
-		                            // moment.
-		                            val confirmedEnabled = client.configure(local.cachedPitchAgentToken, enabled.value, discovery.value, examples.value, provider.value, interests.value, goals.value, exchange.value)
+		                            val confirmedEnabled = client.configure(enabled.value, discovery.value, examples.value, provider.value, interests.value, goals.value, exchange.value)
 		                            // A null result from configure keeps the switch as the user
 		                            // left it instead of clearing it.
 		                            enabled.value = confirmedEnabled ?: enabled.value
-		                            val review = client.review(local.cachedPitchAgentToken, provider.value)
+		                            val review = client.review(provider.value)
 		                            // On a failed review the review object itself becomes the
 		                            // snapshot, so the status line reads "LAST REVIEW FAILED".
 		                            // Otherwise the saved suggestions are fetched again.
-		                            snapshot.value = if (review.optString("status") == "error") review else client.suggestions(local.cachedPitchAgentToken)
+		                            snapshot.value = if (review.optString("status") == "error") review else client.settings()
 		                            if (review.optString("status") == "error") error.value = "The review failed and counts were refunded."
 		                        } catch (caught: Exception) {
 		                            // A null exception message falls back to a setup hint.
@@ -202,7 +199,7 @@ internal class PitchSuggestionsContent(
 		                                            // on success or failure.
 		                                            busy.value = true
 		                                            try {
-		                                                client.suggestionAction(suggestion.getString("id"), action)
+		                                                client.action(suggestion.getString("id"), action)
 		                                                // Bumping generation sends the same signal as the
 		                                                // refresh button, so the list shows the new state
 		                                                // after save or dismiss.

@@ -158,7 +158,7 @@ fun PitchSuggestionsScreen(
         error.value = null
         // Suggestions and providers are fetched together on the IO dispatcher, so a failure of
         // either call discards both and shows the connection error.
-        runCatching { withContext(Dispatchers.IO) { client.suggestions() to client.providers() } }
+        runCatching { withContext(Dispatchers.IO) { client.settings() to client.providers() } }
             .onSuccess { (value, available) ->
                 // Ignore results that arrive after the screen stopped or a newer load started.
                 if (active.value && generation.value == current && client.current()) {
@@ -336,7 +336,7 @@ fun PitchSuggestionsScreen(
                                                     discoverable = discoverable.value,
                                                     exchangeEnabled = exchange.value
                                                 )
-                                                client.suggestions()
+                                                client.settings()
                                             }
                                         }.onSuccess {
                                             // Results are applied only while client.current()
@@ -487,7 +487,7 @@ fun PitchSuggestionsScreen(
  * server config.
  */
 @Composable
-private fun AgentSettingsOption(
+internal fun AgentSettingsOption(
     busy: Boolean,
     value: Boolean,
     label: String,
@@ -508,7 +508,7 @@ private fun AgentSettingsOption(
 }
 
 @Composable
-private fun AgentDialogueSection(exchanges: JSONArray?) {
+internal fun AgentDialogueSection(exchanges: JSONArray?) {
     val codeFont = FontFamily(Font(R.font.jetbrains_mono))
     val bodyFont = FontFamily(Font(R.font.inter))
     // Keeps only object entries whose kind is "agent-dialogue". Other kinds and non-object entries
@@ -710,7 +710,7 @@ fun PitchAgentStatusBadge(
             // picked up within one interval. Without a credential, polling ends.
             val credential = RegistrationStore(context).credentialOrNull() ?: return@LaunchedEffect
             val client = PitchAgentClient(context, credential)
-            val loaded = runCatching { withContext(Dispatchers.IO) { client.status() } }
+            val loaded = runCatching { withContext(Dispatchers.IO) { client.settings() } }
             // Drops a result that finished after a stop, a newer generation, or once
             // client.current() is false, and ends this poll loop.
             if (!active.value || current != generation.value || !client.current()) {

@@ -1,3 +1,3 @@
 package com.zennorex.home_ui.pitch
 
-internal data class ProfileCredential(val id: String, val token: String)
+data class ProfileCredential(val id: String, val token: String)

@@ -29,7 +29,7 @@ internal class ProviderMenuContent(
 				}
 			}
 			DropdownMenuItem(onClick = onClick) {
-				Text(option.label)
+				Text(option.displayLabel)
 			}
 		}
 	}

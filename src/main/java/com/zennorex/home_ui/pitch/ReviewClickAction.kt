@@ -42,8 +42,7 @@ private class ReviewClickAction(
         scope.launch {
             val result = runCatching {
                 withContext(Dispatchers.IO) {
-                    runReview(
-                        selectedClient,
+                    selectedClient.review(
                         selectedHash,
                         selectedProvider,
                         selectedModel,

@@ -47,7 +47,7 @@ internal class SaveSettingsJob(
 				}
 				// Local preferences mirror the saved interests and keep the current matches-only
 				// flag.
-				local.saveInterests(categories.toSet(), local.getMatchesOnly())
+				local.saveInterests(categories.toSet(), local.matchesOnly)
 				local.topics = goals.value
 			}
 		}.onFailure {
@@ -68,4 +68,28 @@ internal class SaveSettingsJob(
 			busy.value = false
 		}
 	}
+}
+
+// Shows the saved snapshot and sets the form's fields from the config the server kept.
+private fun MutableState<JSONObject?>.applySnapshot(
+	enabled: MutableState<Boolean>,
+	discovery: MutableState<Boolean>,
+	exchange: MutableState<Boolean>,
+	examples: MutableState<Boolean>,
+	provider: MutableState<String>,
+	interests: MutableState<String>,
+	goals: MutableState<String>,
+	saved: JSONObject,
+) {
+	value = saved
+	val config = saved.getJSONObject("config")
+	enabled.value = config.getBoolean("enabled")
+	discovery.value = config.getBoolean("discoverable")
+	exchange.value = config.getBoolean("exchangeEnabled")
+	examples.value = config.getBoolean("includeExamples")
+	provider.value = config.getString("provider")
+	val preferences = config.getJSONObject("preferences")
+	val categories = preferences.getJSONArray("interests")
+	interests.value = (0 until categories.length()).joinToString(", ") { categories.getString(it) }
+	goals.value = preferences.getString("goals")
 }
