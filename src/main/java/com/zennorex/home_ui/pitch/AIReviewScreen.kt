@@ -250,7 +250,7 @@ internal fun AIReviewScreen(
                     lineHeight = 22.sp,
                 )
                 // The deck title is shown so the user can confirm which deck will be sent.
-                Text("Based on ${deck.title}", color = PitchColors.muted, fontSize = 13.sp, fontFamily = codeFont)
+                Text("Based on ${deck.name}", color = PitchColors.muted, fontSize = 13.sp, fontFamily = codeFont)
                 Spacer(Modifier.height(18.dp))
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
