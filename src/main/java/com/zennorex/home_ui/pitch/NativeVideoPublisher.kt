@@ -61,8 +61,8 @@ class NativeVideoPublisher(private val context: Context) {
             val profile = ProfileProtocol.decode(response.getJSONObject("profile"), credential.id)
             check(profile.deckSha256 == deckHash) { "The server did not activate your updated pitch." }
             val hostedUrl = response.getString("url")
-            // The returned link must decode for this host to the same hash.
-            check(ImportedDeckLinkCodec.decode("https://decks.hosting.example", hostedUrl).sha256 == deckHash) { "Check failed." }
+            // The returned link must decode under the deck host to the same hash.
+            check(ImportedDeckLinkCodec.decode(HostedPitchConfig.BASE_URL, hostedUrl).sha256 == deckHash) { "Check failed." }
             profile to hostedUrl
         } finally {
             connection.disconnect()
