@@ -5,7 +5,7 @@ import com.solana.mobilewalletadapter.clientlib.protocol.MobileWalletAdapterClie
 /**
  * Only the first authorized account is used; no account, or a key that is not 32 bytes, throws.
  */
-private suspend fun connectedWalletAddress(authorization: MobileWalletAdapterClient.AuthorizationResult): String =
+internal suspend fun connectedWalletAddress(authorization: MobileWalletAdapterClient.AuthorizationResult): String =
     authorization.accounts.firstOrNull()?.publicKey
         ?.also { key -> require(key.size == 32) { "The wallet returned an invalid Solana account." } }
         ?.let(SolanaSupportWire::base58)

@@ -168,3 +168,5 @@ private fun scanDevnetBackingCollect(pageSize: Int, ignored: MutableSet<String>,
  * On an insertion-ordered set, this keeps the most recently added entries.
  */
 private fun Set<String>.takeLastSet(limit: Int): Set<String> = toList().takeLast(limit).toSet()
+
+internal fun Any.exactChainLong(): Long = exactChainLong(this)

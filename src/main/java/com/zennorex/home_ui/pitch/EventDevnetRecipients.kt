@@ -5,7 +5,7 @@ package com.zennorex.home_ui.pitch
  * IDs keyed in HostedDemoCatalog.hashes. Looking up an ID that is not listed here returns null and
  * does not throw.
  */
-val eventDevnetRecipients = mapOf(
+val devnetPitchRecipients = mapOf(
     "EVT-001" to "4MNo11uMuEfwPwguf1Nav4ChDgCdYua4BQuQcCoRGArX",
     "EVT-002" to "5sw7Htdz4r3qLw2vsngkv6PyJFuFUggUkXjUeuNMr2tT",
     "EVT-003" to "CFwbRUxi9YpK7FPpG92uUBghPaNcFa7vDZALDoZzbsd3",

@@ -131,7 +131,7 @@ when {
         onClose = { qrCloseAction(contactsStore, contacts, page) },
     )
     page.value == "WALLET" && walletPitch != null -> ReceivingWalletScreen(
-        pitch = walletPitch,
+        deck = walletPitch,
         gateway = gateway,
         onBack = { walletBackAction(page) },
     )
@@ -259,13 +259,13 @@ when {
         // never shown together.
         WalletConnectionDialog(
             gateway = gateway,
-            publicAddress = surfpoolAddress.value,
-            hasLinkedAddress = surfpoolActive.value,
-            onUseSurfpool = {
+            surfpoolAddress = surfpoolAddress.value,
+            surfpoolActive = surfpoolActive.value,
+            onSurfpool = {
                 showWallet.value = false
                 showSurfpool.value = true
             },
-            onSelectSurfpool = { surfpoolSelection.select(surfpoolActive) },
+            onExternal = PitchSwipeAppUseExternalLambda(surfpoolSelection, surfpoolActive),
             onDismiss = { showWallet.value = false },
         )
     }
@@ -369,7 +369,7 @@ when {
                 // Used when Surfpool is not active or no profile is registered. Every path closes
                 // by clearing `supportId`.
                 SolanaSupportDialog(
-                    pitch = support,
+                    deck = support,
                     gateway = gateway,
                     onDismiss = { supportId.value = null },
                 )

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-class PitchSwipeAppUseExternalLambda(
+internal class PitchSwipeAppUseExternalLambda(
     private val surfpoolSelection: SurfpoolSelection,
     private val surfpoolActive: MutableState<Boolean>
 ) : () -> Unit {

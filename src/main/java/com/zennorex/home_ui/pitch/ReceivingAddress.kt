@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import android.content.Context
 
-private suspend fun receivingAddress(context: Context, pitchId: String): String? {
+internal suspend fun receivingAddress(context: Context, pitchId: String): String? {
     // Fixed devnet recipients take precedence over any bound wallet.
     devnetPitchRecipients[pitchId]?.let { return it }
     val bytes = ImportedPitchStore(context).readBytes(pitchId)
@@ -10,5 +10,5 @@ private suspend fun receivingAddress(context: Context, pitchId: String): String?
     // The hash must belong to this pitch.
     require(pitch.id == pitchId) { "The saved pitch could not be verified." }
     val hash = ImportedDeckLinkCodec.sha256(bytes)
-    return WalletBindingClient("https://decks.services.example").load(hash)?.wallet
+    return WalletBindingClient("https://registry.example").load(hash)?.wallet
 }

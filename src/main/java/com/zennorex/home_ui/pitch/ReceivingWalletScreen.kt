@@ -1,5 +1,6 @@
 package com.zennorex.home_ui.pitch
 
+import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
@@ -529,4 +530,22 @@ private fun ReceivingWalletContent(
             }
         }
     }
+}
+
+/**
+ * The SHA-256 of the deck's stored file and the wallet binding the registry holds for it, if any.
+ */
+internal fun checkReceivingWallet(context: Context, deck: DemoPitchDeck): Pair<String?, WalletBinding?> {
+    val hash = ImportedDeckLinkCodec.sha256(ImportedPitchStore(context).readBytes(deck.id))
+    return hash to WalletBindingClient("https://registry.example").load(hash)
+}
+
+/**
+ * Registers the signed binding under the registered profile's token and returns what the registry
+ * saved.
+ */
+internal fun saveReceivingWallet(context: Context, deck: DemoPitchDeck, binding: WalletBinding): WalletBinding {
+    val registration = RegistrationStore(context)
+    checkNotNull(registration.load()) { "Register your profile before setting a receiving wallet" }
+    return WalletBindingClient("https://registry.example").register(binding, registration.credential().token)
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Runs on the IO dispatcher. Returns the raw JSON-RPC result, which may be an object, array or
  * primitive.
  */
-private suspend fun rpcValue(method: String, params: JSONArray): Any? = withContext(Dispatchers.IO) {
+internal suspend fun rpcValue(method: String, params: JSONArray): Any? = withContext(Dispatchers.IO) {
     val connection = URL("https://api.devnet.solana.com").openConnection() as HttpURLConnection
     try {
         connection.requestMethod = "POST"

@@ -71,10 +71,10 @@ internal fun verifiedSharedDevnetSupport(
     require(exactChainLong(transaction.get("blockTime")) > 0L)
     val pending = PendingSolanaSupport(
         pitchId = pitchId,
-        recipientAddress = recipient,
+        recipient = recipient,
         lamports = lamports,
         signature = signature,
-        senderAddress = payer,
+        supporterWallet = payer,
         0L,
     )
     return SolanaSupportWire.verifyTransaction(transaction, pending)

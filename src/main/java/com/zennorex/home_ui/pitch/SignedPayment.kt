@@ -6,7 +6,7 @@ import com.solana.mobilewalletadapter.clientlib.protocol.MobileWalletAdapterClie
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun AdapterOperations.signedPayment(
+internal suspend fun AdapterOperations.signedPayment(
     gateway: SolanaDevnetGateway,
     recipient: String,
     lamports: Long,

@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 import com.solana.mobilewalletadapter.clientlib.AdapterOperations
 import com.solana.mobilewalletadapter.clientlib.protocol.MobileWalletAdapterClient
 
-private suspend fun AdapterOperations.signReceivingWallet(
+internal suspend fun AdapterOperations.signReceivingWallet(
     gateway: SolanaDevnetGateway,
     hash: String,
     authorization: MobileWalletAdapterClient.AuthorizationResult
@@ -21,7 +21,7 @@ private suspend fun AdapterOperations.signReceivingWallet(
         "The wallet returned a different ownership message or address."
     }
     return WalletBinding(
-        deckId = hash,
+        sha256 = hash,
         wallet = wallet,
         signature = SolanaSupportWire.base58(signed.signatures.single())
     ).also { WalletBindingProof.verify(it, hash) }

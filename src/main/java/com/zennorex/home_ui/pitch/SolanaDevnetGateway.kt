@@ -38,9 +38,9 @@ class SolanaDevnetGateway(activity: ComponentActivity) {
         "pitchswipe_solana_devnet_v1",
         Context.MODE_PRIVATE,
     )
-    private val mutableRecords = MutableStateFlow(emptyList<ConfirmedSupport>())
+    internal val mutableRecords = MutableStateFlow(emptyList<ConfirmedSupport>())
     private val mutablePending = MutableStateFlow(emptyList<PendingSolanaSupport>())
-    private val mutableConnectedWallet = MutableStateFlow<String?>(null)
+    internal val mutableConnectedWallet = MutableStateFlow<String?>(null)
     private var ledgerError: String? = null
     val records = mutableRecords.asStateFlow()
     val pending = mutablePending.asStateFlow()
@@ -55,7 +55,7 @@ class SolanaDevnetGateway(activity: ComponentActivity) {
     }
 
     suspend fun connectWallet(): String = lock.withLock {
-        when (val result = adapter.transact(sender) { authResult -> authResult.publicKey.toBase58() }) {
+        when (val result = adapter.transact(sender) { authResult -> connectedWalletAddress(authResult) }) {
             is TransactionResult.Success -> result.payload.also { wallet ->
                 mutableConnectedWallet.value = wallet
             }
@@ -69,37 +69,13 @@ class SolanaDevnetGateway(activity: ComponentActivity) {
     /**
      * This runs without the lock, which lets support call it while holding the lock.
      */
-    suspend fun receivingAddress(pitchId: String): String = withContext(Dispatchers.IO) {
-        val digest = MessageDigest.getInstance("SHA-256")
-        // The hash is lowercase hex of SHA-256 over the UTF-8 pitch id, 64 characters long.
-        val hash = digest.digest(pitchId.toByteArray(StandardCharsets.UTF_8)).joinToString("") { "%02x".format(it) }
-        val challenge = context.get("aivibe_challenge") {
-            urlParameter("hash", hash)
-            urlParameter("purpose", "receive")
-        }
-        val binding = challenge.getJSONObject("payload").getJSONObject("binding")
-        val receiving = binding.getString("receiving_wallet")
-        // The binding must echo this pitch and hash, use devnet SOL, and name the same wallet for
-        // receiving and settlement. That wallet must decode to 32 bytes, and any mismatch throws
-        // IllegalArgumentException.
-        require(
-            binding.getString("pitch_id") == pitchId &&
-                binding.getString("pitch_content_hash") == hash &&
-                binding.getString("asset") == "SOL" &&
-                binding.getString("network") == "solana:devnet" &&
-                receiving == binding.getString("settlement_wallet") &&
-                Base58.decode(receiving).size == 32,
-        )
-        receiving
+    suspend fun receivingAddress(pitchId: String): String? = withContext(Dispatchers.IO) {
+        receivingAddress(context, pitchId)
     }
 
     suspend fun signReceivingWallet(hash: String): WalletBinding = lock.withLock {
         when (val result = adapter.transact(sender) { authResult ->
-            val wallet = authResult.publicKey.toBase58()
-            // single() throws unless the wallet returns exactly one message with one signature.
-            val signature = signMessagesDetached(arrayOf(hash.toByteArray()), arrayOf(authResult.publicKey))
-                .messages.single().signatures.single()
-            WalletBinding(wallet, signature)
+            signReceivingWallet(this@SolanaDevnetGateway, hash, authResult)
         }) {
             is TransactionResult.Success -> result.payload
             is TransactionResult.NoWalletFound -> error("Install a compatible Solana wallet to verify your receiving address.")
@@ -125,27 +101,8 @@ class SolanaDevnetGateway(activity: ComponentActivity) {
                 return@withLock SolanaSupportResult.Pending(it.signature)
             }
             val (payment, signedPayload) = when (val result = adapter.transact(sender) { authResult ->
-                val supporterWallet = authResult.publicKey.toBase58()
-                val latest = rpc(
-                    "getLatestBlockhash",
-                    JSONArray().put(JSONObject().put("commitment", "confirmed")),
-                ).getJSONObject("value")
-                val signedTransaction = signTransactions(
-                    arrayOf(transfer(supporterWallet, recipient, lamports, pitchId, latest.getString("blockhash"))),
-                ).signedPayloads.single()
-                // lastValidBlockHeight is kept so that reconciling can tell when an unknown
-                // transaction has expired.
-                val reservation = PendingSolanaSupport(
-                    pitchId,
-                    recipient,
-                    lamports,
-                    SolanaSupportWire.signature(signedTransaction),
-                    supporterWallet,
-                    latest.getLong("lastValidBlockHeight"),
-                )
                 // The reservation is stored before submission so it can be reconciled later.
-                save(mutablePending.value + reservation, mutableRecords.value)
-                reservation to signedTransaction
+                signedPayment(this@SolanaDevnetGateway, recipient, lamports, pitchId, authResult)
             }) {
                 is TransactionResult.Success -> result.payload
                 is TransactionResult.NoWalletFound -> return@withLock SolanaSupportResult.Failed(
@@ -212,16 +169,46 @@ class SolanaDevnetGateway(activity: ComponentActivity) {
         }
     }
 
-    suspend fun reconcilePending() {
+    /**
+     * Returns the records that this pass confirmed.
+     */
+    suspend fun reconcilePending(): List<ConfirmedSupport> {
         lock.withLock {
             // When the ledger is unreadable, this returns silently and does nothing.
-            if (ledgerError != null) return
+            if (ledgerError != null) return emptyList()
+            val before = records.value
             try {
                 load()
                 reconcileUnlocked()
             } catch (error: Exception) {
                 if (error is kotlinx.coroutines.CancellationException) throw error
             }
+            return records.value - before.toSet()
+        }
+    }
+
+    /**
+     * The signature of the support payment, pending or confirmed; a failed payment throws with its
+     * message.
+     */
+    suspend fun sendSupport(pitchId: String, recipient: String, lamports: Long): String? =
+        when (val result = support(pitchId, recipient, lamports)) {
+            is SolanaSupportResult.Confirmed -> result.support.transactionSignature
+            is SolanaSupportResult.Pending -> result.signature
+            is SolanaSupportResult.Failed -> error(result.message)
+        }
+
+    /**
+     * Reconciles pending payments, then says what became of the one with this signature.
+     */
+    suspend fun reconcilePendingProof(pitchId: String, signature: String): Result<PaymentRecordResult> = lock.withLock {
+        runCatching {
+            ledgerError?.let { error(it) }
+            load()
+            reconcileUnlocked()
+            records.value.firstOrNull { it.pitchId == pitchId && it.transactionSignature == signature }
+                ?.let { PaymentRecordResult.Recorded(it) }
+                ?: if (pending.value.any { it.signature == signature }) PaymentRecordResult.Retained else PaymentRecordResult.Rejected
         }
     }
 
@@ -299,36 +286,10 @@ class SolanaDevnetGateway(activity: ComponentActivity) {
     /**
      * This throws when the result is null or not a JSON object.
      */
-    private suspend fun rpc(method: String, params: JSONArray): JSONObject = rpcValue(method, params) as JSONObject
+    internal suspend fun rpc(method: String, params: JSONArray): JSONObject = rpcValue(method, params) as JSONObject
 
-    private suspend fun rpcValue(method: String, params: JSONArray): Any? = withContext(Dispatchers.IO) {
-        val connection = URL("https://api.devnet.solana.com").openConnection() as HttpURLConnection
-        try {
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use {
-                it.write(
-                    JSONObject()
-                        .put("jsonrpc", "2.0")
-                        .put("id", 1)
-                        .put("method", method)
-                        .put("params", params)
-                        .toString()
-                        .toByteArray(StandardCharsets.UTF_8),
-                )
-            }
-            // HttpURLConnection throws on HTTP error statuses, so only a response body is parsed
-            // here.
-            val response = JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
-            // A JSON-RPC error object becomes an IllegalStateException carrying the server
-            // message.
-            response.optJSONObject("error")?.let { error(it.getString("message")) }
-            response.opt("result")
-        } finally {
-            connection.disconnect()
-        }
-    }
+    private suspend fun rpcValue(method: String, params: JSONArray): Any? =
+        com.zennorex.home_ui.pitch.rpcValue(method, params)
 
     private fun load() {
         val ledger = JSONObject(
@@ -364,7 +325,7 @@ class SolanaDevnetGateway(activity: ComponentActivity) {
         }
     }
 
-    private fun save(
+    internal fun save(
         pending: List<PendingSolanaSupport>,
         records: List<ConfirmedSupport>,
     ) {

@@ -94,7 +94,7 @@ fun SolanaSupportDialog(
                     )
                     if (showReceipt) {
                         SelectionContainer {
-                            Text("Proof: ${priorSupport.proofSignature}")
+                            Text("Proof: ${priorSupport.transactionSignature}")
                         }
                     }
                 }

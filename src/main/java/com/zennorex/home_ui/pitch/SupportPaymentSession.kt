@@ -36,3 +36,24 @@ internal fun confirmedSupportForPitch(
   records.firstOrNull {
     it.pitchId == pitchId && it.network == "solana:devnet" && it.asset == "SOL"
   }
+
+/**
+ * One support attempt in the dialog: the signature it tracks and whether a submission is running
+ * or awaits an uncertain confirmation.
+ */
+data class SupportPaymentSession(
+  val pitchId: String,
+  val signature: String?,
+  val submissionStarted: Boolean = false,
+  val awaitingUncertainConfirmation: Boolean = false,
+) {
+  /** Null once this session has started or holds a signature, so it sends at most once. */
+  fun begin(): SupportPaymentSession? =
+    if (signature == null && !submissionStarted) copy(submissionStarted = true) else null
+
+  fun finish(result: SolanaSupportResult): SupportPaymentSession = when (result) {
+    is SolanaSupportResult.Confirmed -> copy(signature = result.support.transactionSignature, submissionStarted = false, awaitingUncertainConfirmation = false)
+    is SolanaSupportResult.Pending -> copy(signature = result.signature, submissionStarted = false, awaitingUncertainConfirmation = true)
+    is SolanaSupportResult.Failed -> copy(submissionStarted = false)
+  }
+}

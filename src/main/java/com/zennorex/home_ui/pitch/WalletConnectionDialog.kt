@@ -185,14 +185,7 @@ fun WalletConnectionDialog(
                 if (!surfpoolActive) {
                     Button(
                         onClick = {
-                            if (address != null) {
-                                // Only disconnecting goes through the gateway here. Connecting is
-                                // handed to onExternal, so a connect failure never reaches this
-                                // dialog's message.
-                                runWalletAction(scope, busy, message, gateway, disconnect = true)
-                            } else {
-                                onExternal()
-                            }
+                            runWalletAction(scope, busy, message, gateway, disconnect = address != null)
                         },
                         modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
                         enabled = !busy.value
