@@ -48,6 +48,11 @@ fun PitchSwipeApp(
     }
 
     val context = LocalContext.current
+    // The shared scan of the event decks' devnet recipients adds every supporter's verified payment
+    // to this phone's own records; summarizeSupportTraction collapses a payment seen by both.
+    val sharedBacking = remember { DevnetBackingRepository(context) }
+    val sharedStates by sharedBacking.states.collectAsState()
+    LaunchedEffect(sharedBacking) { sharedBacking.refreshAll() }
     val applicationContext = context.applicationContext
     remember(applicationContext) { PitchAppearance.load(applicationContext) }
     LaunchedEffect(Unit) {
@@ -191,7 +196,7 @@ fun PitchSwipeApp(
         if (surfpoolActive) {
             // Decks are fetched in parallel and decks that return null are dropped.
             val updates = importedDecks.map { deck ->
-                async(Dispatchers.IO) { loadSurfpoolUpdate(fileImportStore, deck) }
+                async(Dispatchers.IO) { fetchDeckBacking(fileImportStore, deck) }
             }.awaitAll().filterNotNull().toMap()
             // New snapshots are merged into the existing map. For example, {a} plus updates {b}
             // gives {a, b}, and a new entry for a replaces the old one. Snapshots are kept while
@@ -283,7 +288,7 @@ fun PitchSwipeApp(
             importedOpenId = null
             page = "HARDWARE"
         },
-        LocalConfirmedSupport provides confirmedSupport,
+        LocalConfirmedSupport provides confirmedSupport + sharedStates.values.flatMap { it.records },
         LocalOpenSolanaWallet provides { showPitchWallet = true },
         LocalOpenAccountPrivacy provides { showAccountPrivacy = true },
     ) {
