@@ -23,17 +23,22 @@ class DevnetRpcStub(private val startingBalance: Long = 5_000_000_000L) : HttpHa
     init { blockhash() }
 
     override fun handle(exchange: HttpExchange) {
-        val request = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+        val bytes = answer(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** The JSON-RPC response to one request body. */
+    fun answer(body: String): String {
+        val request = JSONObject(body)
         val response = JSONObject().put("jsonrpc", "2.0").put("id", request.opt("id"))
         try {
             response.put("result", call(request.getString("method"), request.optJSONArray("params") ?: JSONArray()) ?: JSONObject.NULL)
         } catch (error: Exception) {
             response.put("error", JSONObject().put("code", -32002).put("message", error.message ?: "failed"))
         }
-        val bytes = response.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        return response.toString()
     }
 
     fun balance(address: String): Long = synchronized(this) { balances.getOrPut(address) { startingBalance } }
