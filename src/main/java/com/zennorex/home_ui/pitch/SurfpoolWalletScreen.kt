@@ -81,7 +81,6 @@ fun SurfpoolWalletScreen(
                     message = null
                     scope.launch {
                         try {
-                            onWalletSelected(wallet)
                             val previously = withContext(Dispatchers.IO) { recordTestPayment(context, hash, wallet, lamports, kind) }
                             onClose(previously)
                         } catch (error: CancellationException) {
