@@ -67,7 +67,9 @@ object StubServer {
                 init(keys, PASSWORD.toCharArray())
             }.keyManagers, null, null)
         }
-        val https = listOf("127.0.0.1", "127.0.0.2", "127.0.0.3", "127.0.0.4").firstNotNullOfOrNull { ip ->
+        // Another run's listener, or its closing connections, may hold 127.0.0.1:443 for a while: then another loopback address.
+        val https = (1..32).firstNotNullOfOrNull { n ->
+            val ip = "127.0.0.$n"
             try { HttpsServer.create(InetSocketAddress(ip, 443), 64) } catch (_: BindException) { null }
         } ?: error("Port 443 is taken on every loopback address tried")
         val ip = https.address.address.hostAddress

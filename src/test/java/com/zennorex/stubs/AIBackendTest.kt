@@ -2,6 +2,7 @@ package com.zennorex.stubs
 
 import com.zennorex.home_ui.pitch.AIReviewClient
 import com.zennorex.home_ui.pitch.AISettingsUpdate
+import com.zennorex.home_ui.pitch.ContactsStore
 import com.zennorex.home_ui.pitch.PitchAgentClient
 import com.zennorex.stubs.Backend.context
 import com.zennorex.stubs.Backend.credential
@@ -37,6 +38,8 @@ class AIBackendTest {
         agent.configure(true, false, false, "openai", "invoice", "", false)
         val found = agent.review("openai").getJSONArray("suggestions").getJSONObject(0)
         assertEquals("Ledger", found.getString("title"))
+        assertEquals("Ledger", agent.pitch(found, true).name)
+        assertEquals(listOf("Ada"), ContactsStore(context).load().map { it.name })
         agent.action(found.getString("id"), "dismiss")
         assertEquals("dismissed", agent.settings().getJSONArray("suggestions").getJSONObject(0).getString("state"))
         val path = "/v1/profiles/${credential().id}/agent/review"

@@ -56,9 +56,9 @@ class PitchAgentClient(
         // The digest builds the download link, so it must be 64 lowercase hex characters.
         require(digest.matches(Regex("[0-9a-f]{64}")))
         val link = HostedPitchConfig.downloadUrl(digest)
-        val bytes = ImportedDeckHostingClient("https://pitch-files.example").download(link, credential.token)
+        val bytes = ImportedDeckHostingClient(HostedPitchConfig.BASE_URL).download(link, credential.token)
         // The bytes are checked against their link before decoding or saving.
-        ImportedDeckLinkCodec.verify("https://pitch-files.example", link, bytes)
+        ImportedDeckLinkCodec.verify(HostedPitchConfig.BASE_URL, link, bytes)
         val deck = ImportedPitchCodec.decode(bytes)
         // A missing or malformed ownerId leaves owner null; the deck still imports, without a
         // contact.
