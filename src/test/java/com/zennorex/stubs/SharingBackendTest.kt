@@ -20,13 +20,15 @@ class SharingBackendTest {
         val bob = Backend.signUp("Bob")
         val bundle = SharingClient(context).redeem(link)
         assertEquals(ada.profile, bundle.profile)
-        assertEquals("Ledger", bundle.deck!!.name)
-        val refused = assertThrows(IllegalStateException::class.java) { SharingClient(context).create(ada.profile.id, "pitch") }
+        val deck = SharingClient(context).save(bundle)!!
+        assertEquals("Ledger", deck.name)
+        // Forwarding looks the owner up by the deck's hash, and needs the owner's leave.
+        val refused = assertThrows(IllegalStateException::class.java) { SharingClient(context).createPitch(deck.id) }
         assertEquals("The owner shares this pitch directly only.", refused.message)
         ada.use()
         SharingClient(context).settings("direct_only", "shareable")
         bob.use()
-        assertTrue(SharingClient(context).create(ada.profile.id, "pitch").startsWith("https://share-api.example/v1/shares/"))
+        assertTrue(SharingClient(context).createPitch(deck.id).startsWith("https://share-api.example/v1/shares/"))
     }
 
     @Test
