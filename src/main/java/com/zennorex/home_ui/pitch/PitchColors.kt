@@ -48,4 +48,7 @@ object PitchColors {
     val avatarBorder: Color get() = shade(0xFF5A5959, "avatarBorder")
     val warning: Color get() = shade(0xFFFFC857, "warning")
     val border: Color get() = shade(0xFF3B494B, "border")
+    val critical: Color get() = shade(0xFFFF5A5F, "critical")
+    val criticalSoft: Color get() = shade(0xFF3A1A1E, "criticalSoft")
+    val medium: Color get() = shade(0xFFFFB547, "medium")
 }
