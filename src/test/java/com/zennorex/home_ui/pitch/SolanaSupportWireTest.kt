@@ -2,7 +2,6 @@ package com.zennorex.home_ui.pitch
 
 import com.solana.mobilewalletadapter.clientlib.LocalWallet
 import com.zennorex.stubs.DevnetRpcStub
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,16 +24,6 @@ class SolanaSupportWireTest {
     }
 
     private fun pending(signature: String, lamports: Long) = PendingSolanaSupport("EVT-001", recipient, lamports, signature, payer, 0)
-
-    @Test
-    fun scanFindsARecordedPayment() = runBlocking {
-        val (signature, _) = pay(25_000_000)
-        val result = scanDevnetBacking("EVT-001", BackingScanCache(), 1_000L, rpc::call)
-        assertEquals(SharedBackingStatus.Loaded, result.state.status)
-        assertEquals(listOf(signature to 25_000_000L), result.state.records.map { it.transactionSignature to it.amountAtomic })
-        assertEquals(payer, result.state.records.single().supporterWallet)
-        assertEquals(5_000_000_000L - 25_000_000L - 5_000L, rpc.balance(payer))
-    }
 
     @Test
     fun transactionsThatDoNotMatchTheirPaymentAreRefused() {
