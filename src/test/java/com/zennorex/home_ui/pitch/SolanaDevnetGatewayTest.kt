@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import com.solana.mobilewalletadapter.clientlib.LocalWallet
 import com.sun.net.httpserver.HttpHandler
 import com.zennorex.stubs.DevnetRpcStub
@@ -22,8 +23,9 @@ import org.robolectric.RobolectricTestRunner
 class SolanaDevnetGatewayTest {
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
     private val rpc = DevnetRpcStub()
-    /** While set, sendTransaction is carried out but its answer is lost on the way back. */
-    @Volatile private var loseSendAnswers = false
+    /** While set, the connection drops right after a transaction is submitted: it lands, but no answer comes back. */
+    @Volatile private var dropAfterSubmit = false
+    @Volatile private var offline = false
     private val deck get() = eventPitchDecks.first { it.id == "EVT-002" }
     private val payer = SolanaSupportWire.base58(LocalWallet.publicKey)
 
@@ -32,8 +34,9 @@ class SolanaDevnetGatewayTest {
         StubServer.start()
         StubServer.route("api.devnet.solana.com", HttpHandler { exchange ->
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val answer = rpc.answer(body).toByteArray()
-            if (loseSendAnswers && "sendTransaction" in body) exchange.sendResponseHeaders(502, -1)
+            val answer = if (offline) null else rpc.answer(body).toByteArray()
+            if (dropAfterSubmit && "sendTransaction" in body) offline = true
+            if (offline || answer == null) exchange.sendResponseHeaders(502, -1)
             else exchange.sendResponseHeaders(200, answer.size.toLong()).also { exchange.responseBody.write(answer) }
             exchange.close()
         })
@@ -59,13 +62,17 @@ class SolanaDevnetGatewayTest {
     @Test
     fun pendingPaymentIsReconciledByCheckPendingPayment() {
         val gateway = SolanaDevnetGateway(compose.activity)
-        loseSendAnswers = true
+        dropAfterSubmit = true
         compose.setContent { SolanaSupportDialog(deck, gateway) {} }
         waitForText(devnetPitchRecipients.getValue("EVT-002"))
         compose.onNodeWithText("Send").performClick()
-        waitForText("Check pending payment")
+        // The check is offered once the send has given up waiting for an answer.
+        compose.waitUntil(30_000) {
+            compose.onAllNodes(hasText("Check pending payment") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
         assertTrue(gateway.records.value.isEmpty())
-        loseSendAnswers = false
+        dropAfterSubmit = false
+        offline = false
         compose.onNodeWithText("Check pending payment").performClick()
         waitForText("Already supported")
         assertTrue(gateway.pending.value.isEmpty())
