@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 @Suppress("FunctionName")
 internal class ConnectSurfpool(
     private val surfpoolSelection: SurfpoolSelection,
-    private val surfpoolAddress: MutableState<String>,
+    private val surfpoolAddress: MutableState<String?>,
     private val surfpoolActive: MutableState<Boolean>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -60,6 +60,15 @@ class SolanaDevnetGatewayTest {
     }
 
     @Test
+    fun walletConnectsAndDisconnects() = runBlocking {
+        val gateway = SolanaDevnetGateway(compose.activity)
+        assertEquals(payer, gateway.connectWallet())
+        assertEquals(payer, gateway.connectedWallet.value)
+        gateway.disconnectWallet()
+        assertEquals(null, gateway.connectedWallet.value)
+    }
+
+    @Test
     fun pendingPaymentIsReconciledByCheckPendingPayment() {
         val gateway = SolanaDevnetGateway(compose.activity)
         dropAfterSubmit = true
