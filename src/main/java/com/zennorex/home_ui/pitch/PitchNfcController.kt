@@ -49,6 +49,7 @@ class PitchNfcController(private val activity: ComponentActivity) : DefaultLifec
     data class Receipt(
         val pitchId: String,
         val alreadySaved: Boolean,
+        val decision: String? = null,
     )
 
     private val adapter = NfcAdapter.getDefaultAdapter(activity)
@@ -294,7 +295,7 @@ class PitchNfcController(private val activity: ComponentActivity) : DefaultLifec
                             // roles in lockstep.
                             delay(random.nextLong(1_200, 2_200))
                             // Don't switch roles while a transfer is in progress.
-                            if (reading.get() || PitchNfcBroadcast.exchange.isSessionActive()) continue
+                            if (reading.get() || PitchNfcBroadcast.exchange.isSessionActive) continue
                             listen = !listen
                             try {
                                 if (listen) {
@@ -397,7 +398,8 @@ class PitchNfcController(private val activity: ComponentActivity) : DefaultLifec
         if (!isCurrent(session)) error("Transfer cancelled")
         require(bundle.deck != null) { "Use QR to receive a contact without a pitch." }
         // Checked before save() so it reflects whether the pitch existed beforehand.
-        val alreadySaved = store.load().any { it.id == bundle.deck.id }
+        val before = store.load().firstOrNull { it.id == bundle.deck.id }
+        val alreadySaved = before != null
         val deck = requireNotNull(client.save(bundle))
         if (!isCurrent(session)) error("Transfer cancelled")
         // The pending acknowledgement runs separately and doesn't delay the saved status.
@@ -410,7 +412,7 @@ class PitchNfcController(private val activity: ComponentActivity) : DefaultLifec
             _status.value = "${deck.name} and contact saved"
             // Shows one receipt per deck per session. The set is cleared by setMode.
             val added = synchronized(seenThisSession) { seenThisSession.add(deck.id) }
-            if (added) _received.value = Receipt(deck.id, alreadySaved)
+            if (added) _received.value = Receipt(deck.id, alreadySaved, before?.decision)
         }
     }
 }

@@ -12,16 +12,16 @@ object PitchNfcProtocol {
     const val MAX_PAYLOAD = 128
     const val CHUNK_SIZE = 48
 
-    private val aid = byteArrayOf()
-    val selectCommand: ByteArray get() = byteArrayOf() + aid
+    private val aid = byteArrayOf(0xF0.toByte(), 0x50, 0x49, 0x54, 0x43, 0x48, 0x53, 0x57)
+    val selectCommand: ByteArray get() = byteArrayOf(0x00, 0xA4.toByte(), 0x04, 0x00, aid.size.toByte()) + aid
 
-    val selectSyncCommand: ByteArray get() = byteArrayOf() + aid
+    val selectSyncCommand: ByteArray get() = byteArrayOf(0x00, 0xA4.toByte(), 0x04, 0x02, aid.size.toByte()) + aid
 
-    val deckIds = getEventPitchDecks().map(DemoPitchDeck::id).toSet()
+    val deckIds = eventPitchDecks.map(DemoPitchDeck::id).toSet()
 
     fun writeCommand(payload: ByteArray): ByteArray {
         require(isHostedTransfer(payload)) { "Sync requires a hosted pitch" }
-        return byteArrayOf() + payload
+        return byteArrayOf(0x80.toByte(), 0xDA.toByte(), 0x00, 0x00, payload.size.toByte()) + payload
     }
 
     fun payload(id: String): ByteArray {
@@ -30,12 +30,12 @@ object PitchNfcProtocol {
     }
 
     fun hostedPayload(hash: String): ByteArray {
-        require(hash.matches(Regex(""))) { "Invalid hosted pitch fingerprint" }
+        require(hash.matches(Regex("[0-9a-f]{64}"))) { "Invalid hosted pitch fingerprint" }
         return "PitchSwipe|$HOSTED_VERSION|$hash".toByteArray(Charsets.US_ASCII)
     }
 
     fun sharePayload(token: String): ByteArray {
-        require(token.matches(Regex(""))) { "Invalid sharing code" }
+        require(token.matches(Regex("[0-9a-f]{64}"))) { "Invalid sharing code" }
         return "PitchSwipe|$SHARE_VERSION|$token".toByteArray(Charsets.US_ASCII)
     }
 
@@ -67,7 +67,7 @@ object PitchNfcProtocol {
 
     private fun parts(bytes: ByteArray): List<String> {
         require(bytes.size in 1..MAX_PAYLOAD) { "Invalid pitch payload length" }
-        val parts = bytes.toString(Charsets.US_ASCII).split(*charArrayOf())
+        val parts = bytes.toString(Charsets.US_ASCII).split(*charArrayOf('|'))
         require(parts.size == 3 && parts[0] == "PitchSwipe") { "Unsupported pitch transfer" }
         return parts
     }
@@ -124,7 +124,7 @@ object PitchNfcProtocol {
             val length = command[4].toInt() and 0xFF
             if (length !in 1..CHUNK_SIZE || offset >= bytes.size || offset + length > bytes.size)
                 return byteArrayOf(0x6B, 0x00)
-            return bytes.copyOfRange(offset, offset + length) + byteArrayOf()
+            return bytes.copyOfRange(offset, offset + length) + byteArrayOf(0x90.toByte(), 0x00)
         }
     }
 

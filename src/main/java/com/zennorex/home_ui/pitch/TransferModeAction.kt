@@ -18,7 +18,7 @@ internal class TransferModeAction(
         // This check runs before setTransferMode, so it compares against the previous mode. After
         // the update it would always match.
         if (transferMode.value == it) {
-            nfc.setMode(it, enabled = true)
+            nfc.setMode(it, restart = true)
         }
         setTransferMode(transferMode, it)
         // With no active pitch, the selection keeps its old value.
