@@ -4,7 +4,9 @@ data class RegisteredProfile(
     val id: String,
     val name: String,
     val contact: String,
-    val deckSha256: String?
+    val deckSha256: String?,
+    /** Ids of the AI providers the account has set up. */
+    val aiProviders: List<String> = emptyList()
 ) {
     /**
      * The raw id ends the path, e.g. id 42 gives /v1/profiles/42.
