@@ -223,3 +223,20 @@ internal class PitchSuggestionsContent(
 		    }
     }
 }
+
+// A suggested deck as the agent sends it: the deck file's fields, under the id the server gives the deck.
+internal fun JSONObject.toDemoPitchDeck(): DemoPitchDeck {
+    val founder = getJSONObject("founder")
+    val slides = getJSONArray("slides")
+    return DemoPitchDeck(
+        id = getString("id"), name = getString("title"), category = getString("category"), hook = getString("summary"),
+        founderName = founder.getString("name"), founderRole = "Founder", founderBio = "Contact information supplied with this pitch.",
+        avatarAsset = "founder.png", revenue = "Not provided", growth = "Not provided", raising = "Not provided",
+        businessCard = FounderBusinessCard(email = founder.optString("email").ifBlank { null }, website = founder.optString("website").ifBlank { null }),
+        traction = DemoDeckTraction(0, 0, 0, 0, DemoBackingAmounts(0L, 0L, 0L, 0L)),
+        slides = (0 until slides.length()).map { i ->
+            val slide = slides.getJSONObject(i)
+            DemoPitchSlide(slide.optString("section").ifBlank { "Slide ${i + 1}" }, slide.getString("title"), slide.getString("body"), "AI SUGGESTION", "Not verified")
+        },
+    )
+}

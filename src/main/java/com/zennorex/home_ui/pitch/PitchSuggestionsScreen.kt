@@ -413,7 +413,7 @@ fun PitchSuggestionsScreen(
                         val item = suggestions.getJSONObject(index)
                         // An entry whose deck is missing or fails to parse is skipped. The
                         // remaining cards keep their relative order.
-                        val deck = runCatching { DemoPitchDeck.fromJson(item.getJSONObject("deck")) }
+                        val deck = runCatching { item.getJSONObject("deck").toDemoPitchDeck() }
                             .getOrNull()
                             ?: continue
                         Card(
@@ -427,7 +427,7 @@ fun PitchSuggestionsScreen(
                                 verticalArrangement = Arrangement.spacedBy(12.dp)
                             ) {
                                 Text(
-                                    deck.companyName,
+                                    deck.name,
                                     color = PitchColors.accent,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold,
@@ -435,7 +435,7 @@ fun PitchSuggestionsScreen(
                                     fontFamily = codeFont
                                 )
                                 Text(
-                                    deck.missionStatement,
+                                    deck.hook,
                                     color = PitchColors.body,
                                     fontSize = 20.sp,
                                     fontWeight = FontWeight.SemiBold,

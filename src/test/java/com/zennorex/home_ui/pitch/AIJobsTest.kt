@@ -69,6 +69,7 @@ class AIJobsTest {
         val agent = PitchAgentClient(context, credential)
         agent.updateSettings("anthropic", listOf("encryption"), "", enabled = true, includeExamples = true, discoverable = false, exchangeEnabled = false)
         val suggestion = agent.review("anthropic").getJSONArray("suggestions").getJSONObject(0)
+        assertEquals("SV-088", agent.snapshot(suggestion.getString("snapshotId")).getJSONObject("deck").toDemoPitchDeck().id)
         agent.action(suggestion.getString("id"), "dismiss")
         val after = agent.settings()
         assertEquals("scheduled", after.getString("status"))
