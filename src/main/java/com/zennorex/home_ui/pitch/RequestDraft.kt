@@ -21,8 +21,8 @@ private suspend fun requestDraft(
     // is sent.
     require(Regex("[0-9a-f]{64}").matches(nonce))
     return client.request(path, JSONObject().put("version", 1).put("mode", mode)
-        .put("provider", getProvider(providerState))
+        .put("provider", providerState.value)
         .put("consent", true)
-        .put("text", "${getSummary(summaryState)}\n\n${getPages(pagesState).joinToString("\n\n", transform = SlideText)}")
-        .put("title", getTitle(titleState)).put("category", getCategory(categoryState)), nonce)
+        .put("text", "${summaryState.value}\n\n${pagesState.value.joinToString("\n\n", transform = SlideText)}")
+        .put("title", titleState.value).put("category", categoryState.value), nonce)
 }
