@@ -147,7 +147,7 @@ internal fun CreatePitchScreen(
     // Keeps the chosen provider if it is still offered; otherwise picks the first, or empty when
     // none are left, which disables the AI buttons. Failures are ignored and the previous list
     // stays.
-    LaunchedEffect(reload) { if (client != null) runCatching { withContext(Dispatchers.IO) { loadProviders(client) } }.onSuccess { providers = it; if (provider !in it.map(AIProviderOption::id)) provider = it.firstOrNull()?.id.orEmpty() } }
+    LaunchedEffect(reload) { if (client != null) runCatching { withContext(Dispatchers.IO) { client.providers() } }.onSuccess { providers = it; if (provider !in it.map(AIProviderOption::id)) provider = it.firstOrNull()?.id.orEmpty() } }
     // All state is declared above this early return, so the draft survives while settings is open.
     // Bumping reload on close re-runs the provider query.
     if (settings) return AIProviderSettingsScreen { settings = false; reload++ }
