@@ -48,7 +48,7 @@ class AIReviewClient(private val context: Context, private val credential: Profi
         PitchDraftBuilder.encode(PitchDraftBuilder.edited(base, title, category, summary, pages), profile.name, profile.id)
     fun review(credential: ProfileCredential, provider: String, profile: RegisteredProfile, base: JSONObject?, title: String, category: String, summary: String, pages: List<JSONObject>): String {
         val review = draft(credential, "review", provider, title, category, summary, pages).getJSONObject("review")
-        return review.getString("summary") + ReviewSection(review)("reasons") + ReviewSection(review)("questions")
+        return review.getString("summary") + listOf("reasons", "questions").joinToString("") { review.optString(it) }
     }
     fun improve(credential: ProfileCredential, provider: String, profile: RegisteredProfile, base: JSONObject?, title: String, category: String, summary: String, pages: List<JSONObject>): ByteArray {
         val improved = draft(credential, "improve", provider, title, category, summary, pages).getJSONObject("draft"); val slides = improved.getJSONArray("slides")

@@ -77,7 +77,7 @@ class AIJobsTest {
     }
 
     @Test
-    fun clientsRefuseReusedNoncesWrongProviderListsAndOversizeReplies() {
+    fun clientsRefuseReusedNoncesWrongProviderListsOversizeAndForeignReplies() {
         val client = AIReviewClient(context, credential)
         val path = "/v1/profiles/${credential.id}/ai/settings"
         val body = JSONObject().put("version", 1).put("settings", JSONObject())
@@ -92,6 +92,10 @@ class AIJobsTest {
             assertEquals("AI response was too large.", assertThrows(IllegalArgumentException::class.java) { client.providers() }.message)
         }
         assertEquals(four, client.providers().map { it.id })
+        val hash = HostedDemoCatalog.hashes.getValue("SV-088")
+        serving({ JSONObject().put("version", 1).put("sha256", hash.reversed()).put("provider", "openai").put("model", "m").put("review", JSONObject()).toString() }) {
+            assertEquals("AI response did not match this pitch.", assertThrows(IllegalStateException::class.java) { client.review(hash, "openai", "m", "", emptySet(), "") }.message)
+        }
     }
 
     // Serves backend.example with [reply] for the length of [block], then gives it back to the stand-in.
