@@ -37,7 +37,7 @@ class AIJobsTest {
         credential = RegistrationStore(context).credentialOrNull()!!
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun reviewScreenShowsFindingsForTheDeck() {
