@@ -420,7 +420,7 @@ internal fun AIReviewScreen(
                         // true.
                         if (result.optBoolean("truncated_for_review")) {
                             Spacer(Modifier.height(6.dp))
-                            Text("Large deck: findings are based on the first structured chunks and should be checked in context.", color = PitchColors.medium, fontSize = 12.sp, fontFamily = bodyFont)
+                            Text("Large deck: findings are based on the first structured chunks and should be checked in context.", color = PitchColors.warning, fontSize = 12.sp, fontFamily = bodyFont)
                         }
                         // A missing findings array shows nothing, while an empty array shows the
                         // explicit no-issue message.

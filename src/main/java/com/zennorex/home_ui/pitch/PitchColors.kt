@@ -50,5 +50,4 @@ object PitchColors {
     val border: Color get() = shade(0xFF3B494B, "border")
     val critical: Color get() = shade(0xFFFF5A5F, "critical")
     val criticalSoft: Color get() = shade(0xFF3A1A1E, "criticalSoft")
-    val medium: Color get() = shade(0xFFFFB547, "medium")
 }

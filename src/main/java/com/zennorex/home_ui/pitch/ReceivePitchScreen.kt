@@ -6,16 +6,22 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
@@ -112,3 +118,34 @@ internal fun ReceiptAsset(
         contentScale = ContentScale.Crop
     )
 }
+
+@Composable
+private fun LazyItemScope.DemoBanner(isDemo: Boolean) = with(ReceivePitchRow(isDemo)) { Content() }
+
+/** The radar with the count of saved pitches. */
+@Composable
+private fun PitchSummary(pitches: List<ReceivedPitch>, isDemo: Boolean) {
+    Column(
+        Modifier.fillMaxWidth().height(160.dp).drawBehind(ReceivePitchCanvas),
+        Arrangement.Center,
+        Alignment.CenterHorizontally,
+    ) {
+        Text("${pitches.count { !it.opened }}", color = receiveText, fontSize = 40.sp, fontWeight = FontWeight.ExtraBold)
+        ReceiptLabel(if (isDemo) "NEW · DEMO RECEIVER" else "NEW", receiveCyan)
+    }
+}
+
+@Composable
+private fun LazyItemScope.PitchesFooter(pitches: List<ReceivedPitch>) = PitchesHeaderItem(pitches)(this)
+
+@Composable
+private fun EmptyPitchesMessage() = Text("No pitches received yet.", color = receiveMuted, fontSize = 14.sp)
+
+private fun pitchKey(pitch: ReceivedPitch) = ReceivedPitchIdKey(pitch)
+
+@Composable
+private fun LazyItemScope.ReceivedPitchCard(pitch: ReceivedPitch, onOpen: (ReceivedPitch) -> Unit) =
+    with(PitchItemContent(listOf(pitch), onOpen)) { invoke(0) }
+
+@Composable
+private fun LazyItemScope.SimulateReceiveButton(onSimulateReceive: () -> Unit) = SimulateReceiveItem(onSimulateReceive)(this)
