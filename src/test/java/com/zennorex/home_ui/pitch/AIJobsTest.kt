@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
-import com.sun.net.httpserver.HttpHandler
 import com.zennorex.stubs.StubServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -100,10 +99,7 @@ class AIJobsTest {
 
     // Serves backend.example with [reply] for the length of [block], then gives it back to the stand-in.
     private fun serving(reply: () -> String, block: () -> Unit) {
-        @Suppress("UNCHECKED_CAST")
-        val routes = System.getProperties()["com.zennorex.stubs.StubServer.routes"] as MutableMap<String, HttpHandler>
-        val backend = routes.getValue("backend.example")
-        StubServer.route("backend.example") { ex -> val out = reply().toByteArray(); ex.sendResponseHeaders(200, out.size.toLong()); ex.responseBody.use { it.write(out) } }
-        try { block() } finally { routes["backend.example"] = backend }
+        val backend = StubServer.route("backend.example") { ex -> val out = reply().toByteArray(); ex.sendResponseHeaders(200, out.size.toLong()); ex.responseBody.use { it.write(out) } }!!
+        try { block() } finally { StubServer.route("backend.example", backend) }
     }
 }
