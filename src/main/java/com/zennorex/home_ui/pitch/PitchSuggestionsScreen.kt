@@ -413,7 +413,7 @@ fun PitchSuggestionsScreen(
                         val item = suggestions.getJSONObject(index)
                         // An entry whose deck is missing or fails to parse is skipped. The
                         // remaining cards keep their relative order.
-                        val deck = runCatching { DemoPitchDeck.fromJson(item.getJSONObject("deck")) }
+                        val deck = runCatching { item.getJSONObject("deck").toDemoPitchDeck() }
                             .getOrNull()
                             ?: continue
                         Card(
