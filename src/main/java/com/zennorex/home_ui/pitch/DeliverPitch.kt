@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import android.content.Context
 
-private suspend fun deliverPitch(pending: QrPreview, context: Context): ReceivedDeckManager.Delivery? {
+internal suspend fun deliverPitch(pending: QrPreview, context: Context): ReceivedDeckManager.Delivery? {
     val saved = pending.deck?.let {
         // Own decks throw before anything is stored, the contact included.
         if (MyPitchStore(context).ownedIds.contains(it.id)) {

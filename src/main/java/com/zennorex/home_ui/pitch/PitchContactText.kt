@@ -4,7 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun PitchContactText(person: RegisteredProfile) {
+internal fun PitchContactText(person: RegisteredProfile) {
     // Shows the contact as given, in the muted body style.
     Text(text = person.contact, color = qrMuted, fontFamily = QrBody)
 }

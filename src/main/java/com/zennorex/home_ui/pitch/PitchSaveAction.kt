@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 /**
  * Wraps the save inputs so the click is a plain function; the work itself happens in save.
  */
-private class PitchSaveAction(
+internal class PitchSaveAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val preview: androidx.compose.runtime.MutableState<QrPreview?>,
     private val saving: androidx.compose.runtime.MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class QrCameraDisposableEffect(
+internal class QrCameraDisposableEffect(
     private val active: kotlin.jvm.internal.Ref.BooleanRef,
     private val lifecycle: androidx.lifecycle.Lifecycle,
     private val observer: androidx.lifecycle.LifecycleEventObserver,

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-private class QrCameraPauseResumeObserver(private val view: com.journeyapps.barcodescanner.DecoratedBarcodeView) : LifecycleEventObserver {
+internal class QrCameraPauseResumeObserver(private val view: com.journeyapps.barcodescanner.DecoratedBarcodeView) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_RESUME) view.resume()
         // The camera runs only from ON_RESUME until the next ON_PAUSE or ON_STOP.

@@ -1,6 +1,6 @@
 package com.zennorex.home_ui.pitch
 
-private class QrCameraStateListener(
+internal class QrCameraStateListener(
     private val active: kotlin.jvm.internal.Ref.BooleanRef,
     private val latestError: androidx.compose.runtime.State<() -> kotlin.Unit>,
 ) : com.journeyapps.barcodescanner.CameraPreview.StateListener {

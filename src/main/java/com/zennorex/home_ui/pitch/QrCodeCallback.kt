@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.lifecycle.Lifecycle
 
-private class QrCodeCallback(
+internal class QrCodeCallback(
     private val active: kotlin.jvm.internal.Ref.BooleanRef,
     private val lifecycle: androidx.lifecycle.Lifecycle,
     private val view: com.journeyapps.barcodescanner.DecoratedBarcodeView,
