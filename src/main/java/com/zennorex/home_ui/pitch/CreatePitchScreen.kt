@@ -95,10 +95,10 @@ internal fun CreatePitchScreen(
     var text by remember { mutableStateOf("") }
     var providers by remember { mutableStateOf(emptyList<AIProviderOption>()) }
     var provider by remember { mutableStateOf("") }; var expanded by remember { mutableStateOf(false) }
-    var consent by remember { mutableStateOf(false) }; var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(if (initial.isFailure) "Your current pitch could not be loaded. Reopen My Pitch before editing." else null) }
+    var consent by remember { mutableStateOf(false) }; val busyState = remember { mutableStateOf(false) }; var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(if (initial.isFailure) "Your current pitch could not be loaded. Reopen My Pitch before editing." else null) }; var error by errorState
     var advice by remember { mutableStateOf<String?>(null) }
-    var pending by remember { mutableStateOf<ByteArray?>(null) }; var slideIndex by remember { mutableStateOf(0) }
+    val pendingState = remember { mutableStateOf<ByteArray?>(null) }; var pending by pendingState; var slideIndex by remember { mutableStateOf(0) }
     var settings by remember { mutableStateOf(false) }; var reload by remember { mutableStateOf(0) }
     // Decoding re-runs only when pending changes, not on every recomposition.
     val deck = remember(pending) { pending?.let(ImportedPitchCodec::decode) }
@@ -147,7 +147,7 @@ internal fun CreatePitchScreen(
     // Keeps the chosen provider if it is still offered; otherwise picks the first, or empty when
     // none are left, which disables the AI buttons. Failures are ignored and the previous list
     // stays.
-    LaunchedEffect(reload) { if (client != null) runCatching { withContext(Dispatchers.IO) { loadProviders(client) } }.onSuccess { providers = it; if (provider !in it.map(AIProviderOption::id)) provider = it.firstOrNull()?.id.orEmpty() } }
+    LaunchedEffect(reload) { if (client != null) runCatching { withContext(Dispatchers.IO) { client.providers() } }.onSuccess { providers = it; if (provider !in it.map(AIProviderOption::id)) provider = it.firstOrNull()?.id.orEmpty() } }
     // All state is declared above this early return, so the draft survives while settings is open.
     // Bumping reload on close re-runs the provider query.
     if (settings) return AIProviderSettingsScreen { settings = false; reload++ }
@@ -190,24 +190,23 @@ internal fun CreatePitchScreen(
             // It is blocked only while a request runs.
             advice?.let { Text(it, color = PitchColors.body) }; Button({ runCatching { prepare(draft()) }.onFailure { error = it.message } }, Modifier.fillMaxWidth().height(52.dp), enabled = !busy, shape = RoundedCornerShape(16.dp)) { Text("Build slides") }
             } else deck?.let { checked ->
-                Text("${checked.title}  ${page + 1}/${checked.slideCount}", style = MaterialTheme.typography.h6)
-                Text(checked.summary, color = PitchColors.body)
+                Text("${checked.name}  ${page + 1}/${checked.slides.size}", style = MaterialTheme.typography.h6)
+                Text(checked.hook, color = PitchColors.body)
                 // Tapping the card advances one slide and stops at the last one rather than
                 // wrapping. Bullets show only when slideIndex equals page; every other slide shows
                 // a placeholder bar.
-                Card(Modifier.animateContentSize(tween(220)).fillMaxWidth().clickable { page = (page + 1).coerceAtMost(checked.slideCount - 1) }, backgroundColor = PitchColors.panel, shape = RoundedCornerShape(16.dp)) { Column(Modifier.padding(15.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { Text(checked.slides[page].section, color = PitchColors.accent, style = MaterialTheme.typography.caption); Text(checked.slides[page].title, style = MaterialTheme.typography.subtitle1); if (slideIndex == page) checked.slides[page].bullets.forEach { Text("• $it") } else Text("▮▮▮▮▮▮▮▮▮▮▮▮", color = PitchColors.faint) } }
+                Card(Modifier.animateContentSize(tween(220)).fillMaxWidth().clickable { page = (page + 1).coerceAtMost(checked.slides.size - 1) }, backgroundColor = PitchColors.panel, shape = RoundedCornerShape(16.dp)) { Column(Modifier.padding(15.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { Text(checked.slides[page].section, color = PitchColors.accent, style = MaterialTheme.typography.caption); Text(checked.slides[page].title, style = MaterialTheme.typography.subtitle1); if (slideIndex == page) checked.slides[page].body.lines().forEach { Text("• $it") } else Text("▮▮▮▮▮▮▮▮▮▮▮▮", color = PitchColors.outline) } }
                 checked.slides.forEachIndexed { index, item -> Card(Modifier.clickable { page = index; error = null }, shape = RoundedCornerShape(14.dp), border = BorderStroke(1.dp, if (page == index) PitchColors.accent else PitchColors.border), backgroundColor = PitchColors.panel) { Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) { Text("${index + 1}", color = PitchColors.accent); Text(item.title, Modifier.weight(1f)) } } }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    // Copies the decoded deck back into editable pages, joining bullets with
-                    // newlines. Clearing pending returns to the form.
-                    Button({ title = checked.title; category = checked.category; summary = checked.summary; pages = (0 until checked.slideCount).map { index -> JSONObject().put("section", checked.slides[index].section).put("title", checked.slides[index].title).put("body", checked.slides[index].bullets.joinToString("\n")) }; page = 0; pending = null; advice = null; error = null }, Modifier.weight(1f).height(48.dp).semantics { contentDescription = "Edit slide one like this" }) { Text("Edit slide one like this") }
+                    // Copies the decoded deck back into editable pages, one per slide. Clearing pending returns to the form.
+                    Button({ title = checked.name; category = checked.category; summary = checked.hook; pages = (0 until checked.slides.size).map { index -> JSONObject().put("section", checked.slides[index].section).put("title", checked.slides[index].title).put("body", checked.slides[index].body) }; page = 0; pending = null; advice = null; error = null }, Modifier.weight(1f).height(48.dp).semantics { contentDescription = "Edit slide one like this" }) { Text("Edit slide one like this") }
                     Button({ askAI("review") }, Modifier.weight(1f).height(48.dp).semantics { contentDescription = "Check clarity with AI for $1.50" }, enabled = !busy && provider.isNotEmpty() && profile != null) { Text("Check clarity with AI") }
                 }
                 Text("Whole-pitch improvement returns when your provider can process the full approved draft with $1.50 approval.", style = MaterialTheme.typography.caption, color = PitchColors.body)
-                Text("Original: ${checked.sourceFileName} · ${checked.sourceFileSize} bytes. Replace only after the pasted text is ready.", style = MaterialTheme.typography.caption, color = PitchColors.body)
+                Text("Original: ${checked.id}.html · ${pending?.size} bytes. Replace only after the pasted text is ready.", style = MaterialTheme.typography.caption, color = PitchColors.body)
                 // Cycles the revealed slide and wraps after the last. With 5 slides, index 4 goes
                 // back to 0.
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) { TextButton({ slideIndex = (slideIndex + 1) % checked.slideCount }, Modifier.semantics { contentDescription = "Send replacement to Accessibility for slide ${page + 1}" }, enabled = !busy) { Text("Send replacement to Accessibility") }
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) { TextButton({ slideIndex = (slideIndex + 1) % checked.slides.size }, Modifier.semantics { contentDescription = "Send replacement to Accessibility for slide ${page + 1}" }, enabled = !busy) { Text("Send replacement to Accessibility") }
                     Button({ confirmPaste = true }, Modifier.weight(1f), shape = RoundedCornerShape(15.dp)) { Text("Replace") }
                     // Inserts a copy of the current page right after it in the editable draft and
                     // moves to the copy. The previewed deck only changes after rebuilding.
@@ -215,11 +214,14 @@ internal fun CreatePitchScreen(
                     // The draft never drops below one page. The button is disabled at one page,
                     // and the click rechecks the size.
                     Button({ if (pages.size > 1) confirmRemove = true }, Modifier.weight(1f), enabled = pages.size > 1, shape = RoundedCornerShape(15.dp)) { Text("Remove") } }
-                // Stores the previewed bytes and passes the string returned by save to onSaved.
-                // Store errors stay on this screen.
-                Button({ pending?.let { bytes -> runCatching { ImportedPitchStore(context).save(bytes) }.onSuccess(onSaved).onFailure { error = it.message } } }, Modifier.fillMaxWidth().height(54.dp), shape = RoundedCornerShape(17.dp), colors = ButtonDefaults.buttonColors(PitchColors.accent, PitchColors.night)) { Text("Save and set as current pitch") }
+                // Stores the previewed bytes as my deck and passes its id to onSaved. Store errors stay
+                // on this screen.
+                Button(SaveDraftAction(scope, pendingState, busyState, errorState, client, onSaved, context), Modifier.fillMaxWidth().height(54.dp), enabled = !busy, shape = RoundedCornerShape(17.dp), colors = ButtonDefaults.buttonColors(PitchColors.accent, PitchColors.night)) { Text("Save and set as current pitch") }
             }
-            error?.let { Text(it, color = PitchColors.orange) }
+            error?.let { Text(it, color = PitchColors.warning) }
         }
     } }
 }
+
+/** The categories a new pitch can take: the builder's default, then those of the decks in the app. */
+internal val PitchCategories: List<String> get() = (listOf("STARTUP") + eventPitchDecks.map { it.category }).distinct()

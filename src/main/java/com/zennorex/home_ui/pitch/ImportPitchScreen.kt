@@ -1,6 +1,8 @@
 package com.zennorex.home_ui.pitch
 
 import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -26,6 +28,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,6 +36,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.Font
@@ -40,6 +44,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zennorex.home_ui.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -106,7 +111,7 @@ fun ImportPitchScreen(
         val deck = preview!!
         PitchVideoEditor(
             deck = deck,
-            existingBytes = { pending ?: store.readBytes(deck.id) },
+            source = { pending ?: store.readBytes(deck.id) },
             onSave = { bytes ->
                 withContext(Dispatchers.IO) { saveVideoBytes(context, bytes) }
                 pending = null; editingVideo = false; onVideoSaved()
@@ -216,4 +221,136 @@ private fun PreviewLabel(deck: DemoPitchDeck) {
 @Composable
 private fun SavedPitchLabel(item: DemoPitchDeck) {
     Text(item.name)
+}
+
+private fun loadSavedPitches(mine: MyPitchStore, store: ImportedPitchStore): List<DemoPitchDeck> = mine.load(store)
+
+/** Reads the picked file and previews it; nothing is stored until it is saved. */
+private suspend fun importPitchFile(
+    busyState: MutableState<Boolean>,
+    messageState: MutableState<String?>,
+    context: Context,
+    uri: Uri,
+    pendingState: MutableState<ByteArray?>,
+    previewState: MutableState<DemoPitchDeck?>,
+    slideIndexState: MutableState<Int>,
+) {
+    busyState.value = true
+    messageState.value = null
+    try {
+        val bytes = withContext(Dispatchers.IO) {
+            val input = context.contentResolver.openInputStream(uri) ?: error("The file could not be opened.")
+            // One byte past the limit is enough for the codec to refuse the file.
+            input.use { stream -> stream.readNBytes(1_048_577) }
+        }
+        val deck = withContext(Dispatchers.Default) { ImportedPitchCodec.decode(bytes) }
+        pendingState.value = bytes
+        previewState.value = deck
+        slideIndexState.value = 0
+        messageState.value = "Preview ready. Save it on this phone to keep it."
+    } catch (failure: Exception) {
+        messageState.value = failure.message ?: "This file is not a PitchSwipe deck."
+    } finally {
+        busyState.value = false
+    }
+}
+
+/** Publishes the deck the video editor changed; it becomes my active pitch. */
+private fun saveVideoBytes(context: Context, bytes: ByteArray) = NativeVideoPublisher(context).save(bytes)
+
+private fun createPitch(onCreatePitch: (String) -> Unit, preview: DemoPitchDeck?, activeId: String?) =
+    onCreatePitch(preview?.id ?: activeId.orEmpty())
+
+private fun makeDefaultPitch(scope: CoroutineScope, deck: DemoPitchDeck, mine: MyPitchStore, activeIdState: MutableState<String?>) {
+    scope.launch {
+        runCatching { withContext(Dispatchers.IO) { mine.selectActive(deck.id) } }
+        activeIdState.value = mine.activeId
+    }
+}
+
+/** The pitch sent is my active one, so sending makes this deck active first. */
+private fun shareDeck(scope: CoroutineScope, deck: DemoPitchDeck, onSend: (String) -> Unit, mine: MyPitchStore, activeIdState: MutableState<String?>) {
+    scope.launch {
+        withContext(Dispatchers.IO) { mine.selectActive(deck.id) }
+        activeIdState.value = mine.activeId
+        onSend(deck.id)
+    }
+}
+
+/** Uploads the stored deck under my profile and keeps its hosted link. */
+private fun registerDeck(
+    scope: CoroutineScope,
+    hosting: SharedPreferences,
+    deck: DemoPitchDeck,
+    busyState: MutableState<Boolean>,
+    messageState: MutableState<String?>,
+    store: ImportedPitchStore,
+    context: Context,
+    publishedLinkState: MutableState<String?>,
+) {
+    busyState.value = true
+    messageState.value = null
+    scope.launch {
+        try {
+            val link = withContext(Dispatchers.IO) {
+                val credential = RegistrationStore(context).credentialOrNull() ?: error("Register before publishing your pitch.")
+                ImportedDeckHostingClient(HostedPitchConfig.BASE_URL).upload(store.readBytes(deck.id), credential.token, credential.id)
+                    .also { HostedPitchConfig.saveLink(context, deck.id, it.url) }
+            }
+            publishedLinkState.value = hosting.getString("link:${deck.id}", null) ?: link.url
+            messageState.value = "Registered on the server."
+        } catch (failure: Exception) {
+            messageState.value = failure.message ?: "Could not register this pitch."
+        } finally {
+            busyState.value = false
+        }
+    }
+}
+
+/** Stores the previewed file as one of my pitches. */
+private fun useLocalCopy(
+    scope: CoroutineScope,
+    pendingState: MutableState<ByteArray?>,
+    mine: MyPitchStore,
+    busyState: MutableState<Boolean>,
+    context: Context,
+    activeIdState: MutableState<String?>,
+    store: ImportedPitchStore,
+    savedState: MutableState<List<DemoPitchDeck>>,
+    messageState: MutableState<String?>,
+) {
+    val bytes = pendingState.value ?: return
+    busyState.value = true
+    scope.launch {
+        try {
+            savedState.value = withContext(Dispatchers.IO) {
+                mine.saveOwned(store.importDeck(bytes).id)
+                mine.load(store)
+            }
+            activeIdState.value = mine.activeId
+            pendingState.value = null
+            messageState.value = "Saved on this phone."
+        } catch (failure: Exception) {
+            messageState.value = failure.message ?: "Could not save this pitch."
+        } finally {
+            busyState.value = false
+        }
+    }
+}
+
+/** Receives the share link on the clipboard: its pitch goes to Decks and its contact to Contacts. */
+private fun importFromClipboard(scope: CoroutineScope, clipboard: ClipboardManager, context: Context, messageState: MutableState<String?>) {
+    val link = clipboard.getText()?.text?.let(SharingClient::sharedText) ?: run {
+        messageState.value = "Copy a PitchSwipe sharing link first."
+        return
+    }
+    messageState.value = null
+    scope.launch {
+        messageState.value = try {
+            val bundle = withContext(Dispatchers.IO) { SharingClient(context).let { client -> client.redeem(link).also(client::save) } }
+            if (bundle.deck != null) "${bundle.deck.name} saved in Decks." else "${bundle.profile.name} saved in Contacts."
+        } catch (failure: Exception) {
+            failure.message ?: "Could not receive this link."
+        }
+    }
 }

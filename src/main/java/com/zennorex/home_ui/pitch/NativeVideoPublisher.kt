@@ -22,7 +22,7 @@ class NativeVideoPublisher(private val context: Context) {
         // under another account.
         fun checkAccount() { if (registration.credentialOrNull() != credential) throw IllegalStateException("Account changed. Open My Pitch again.") }
         checkAccount()
-        val connection = URL("https://decks.hosting.example/v1/profiles/${credential.id}/deck")
+        val connection = URL("${HostedPitchConfig.BASE_URL}/v1/profiles/${credential.id}/deck")
             .openConnection() as HttpURLConnection
         val (profile, hostedUrl) = try {
             connection.apply {
@@ -62,7 +62,7 @@ class NativeVideoPublisher(private val context: Context) {
             check(profile.deckSha256 == deckHash) { "The server did not activate your updated pitch." }
             val hostedUrl = response.getString("url")
             // The returned link must decode for this host to the same hash.
-            check(ImportedDeckLinkCodec.decode("https://decks.hosting.example", hostedUrl).sha256 == deckHash) { "Check failed." }
+            check(ImportedDeckLinkCodec.decode(HostedPitchConfig.BASE_URL, hostedUrl).sha256 == deckHash) { "Check failed." }
             profile to hostedUrl
         } finally {
             connection.disconnect()

@@ -7,10 +7,10 @@ import org.json.JSONObject
 
 internal object PitchVideoMetadata {
     private val hosts = setOf(
-        "",
-        "",
-        "",
-        "",
+        "www.youtube.com",
+        "youtube.com",
+        "m.youtube.com",
+        "youtu.be",
     )
 
     fun videoId(raw: String?): String? {
@@ -28,18 +28,18 @@ internal object PitchVideoMetadata {
         if (authority !in hosts) throw IllegalArgumentException(error)
 
         val queryItems = uri.rawQuery
-            ?.split(*charArrayOf())
+            ?.split(*charArrayOf('&'))
             ?.filter { it.isNotEmpty() }
             .orEmpty()
         if (queryItems.size > 64) throw IllegalArgumentException(error)
         val requestedIds = queryItems
-            .map { it.split(*charArrayOf(), limit = 2) }
-            .filter { it[0].unquote() == "" }
+            .map { it.split(*charArrayOf('='), limit = 2) }
+            .filter { it[0].unquote() == "v" }
             .map { it.getOrElse(1) { "" }.unquote() }
         val path = uri.rawPath.orEmpty()
         val host = uri.rawAuthority.lowercase(Locale.ROOT)
         val id = when {
-            host == "" -> {
+            host == "youtu.be" -> {
                 if (requestedIds.isNotEmpty() || !path.startsWith('/')) {
                     throw IllegalArgumentException(error)
                 }
@@ -54,7 +54,7 @@ internal object PitchVideoMetadata {
             }
             else -> throw IllegalArgumentException(error)
         }
-        if (!id.matches(Regex(""))) {
+        if (!id.matches(Regex("[A-Za-z0-9_-]{11}"))) {
             throw IllegalArgumentException(error)
         }
         return id

@@ -59,12 +59,12 @@ import kotlinx.coroutines.withContext
 fun PitchVideoPreview(id: String, modifier: Modifier = Modifier) {
     Box(
         modifier.fillMaxWidth().aspectRatio(16f / 9f).clip(RoundedCornerShape(12.dp))
-            .background(PitchColors.Night),
+            .background(PitchColors.night),
         contentAlignment = Alignment.Center,
     ) {
         // The thumbnail is YouTube's hqdefault image for the same id used by the player.
         AsyncImage("https://i.ytimg.com/vi/$id/hqdefault.jpg", "YouTube pitch video preview", Modifier.fillMaxSize())
-        Text("\uE037", color = PitchColors.Ink, fontSize = 42.sp, fontFamily = FontFamily(Font(R.font.material_symbols)))
+        Text("\uE037", color = PitchColors.ink, fontSize = 42.sp, fontFamily = FontFamily(Font(R.font.material_symbols)))
     }
 }
 @Composable
@@ -73,12 +73,12 @@ fun PitchVideoSection(deck: DemoPitchDeck) {
     // error.
     val id = runCatching { PitchVideoMetadata.videoId(deck.videoURL) }.getOrNull() ?: return
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Text("PITCH VIDEO · YOUTUBE", color = PitchColors.Accent, fontSize = 11.sp, fontFamily = FontFamily(Font(R.font.jetbrains_mono)))
+        Text("PITCH VIDEO · YOUTUBE", color = PitchColors.accent, fontSize = 11.sp, fontFamily = FontFamily(Font(R.font.jetbrains_mono)))
         YouTubePitchPlayer(id)
-        Text("If this video is unavailable, continue reading the pitch below.", color = PitchColors.Muted, fontSize = 12.sp)
+        Text("If this video is unavailable, continue reading the pitch below.", color = PitchColors.muted, fontSize = 12.sp)
         deck.videoDescription?.takeIf { it.isNotBlank() }?.let {
-            Text("VIDEO DESCRIPTION · FOUNDER PROVIDED", color = PitchColors.Muted, fontSize = 10.sp)
-            Text(it, color = PitchColors.Body, fontFamily = FontFamily(Font(R.font.inter)))
+            Text("VIDEO DESCRIPTION · FOUNDER PROVIDED", color = PitchColors.muted, fontSize = 10.sp)
+            Text(it, color = PitchColors.body, fontFamily = FontFamily(Font(R.font.inter)))
         }
     }
 }
@@ -155,28 +155,28 @@ fun PitchVideoEditor(deck: DemoPitchDeck, source: () -> ByteArray?, onSave: susp
     val scope = rememberCoroutineScope()
     val body = FontFamily(Font(R.font.inter))
     val fieldColors = TextFieldDefaults.outlinedTextFieldColors(
-        textColor = PitchColors.Ink, backgroundColor = PitchColors.Panel, focusedBorderColor = PitchColors.Accent,
-        unfocusedBorderColor = PitchColors.Muted, focusedLabelColor = PitchColors.Accent, unfocusedLabelColor = PitchColors.Muted,
-        cursorColor = PitchColors.Accent,
+        textColor = PitchColors.ink, backgroundColor = PitchColors.panel, focusedBorderColor = PitchColors.accent,
+        unfocusedBorderColor = PitchColors.muted, focusedLabelColor = PitchColors.accent, unfocusedLabelColor = PitchColors.muted,
+        cursorColor = PitchColors.accent,
     )
-    MaterialTheme(colors = darkColors(primary = PitchColors.Accent, surface = PitchColors.Panel, onPrimary = PitchColors.Night, onSurface = PitchColors.Body)) {
+    MaterialTheme(colors = darkColors(primary = PitchColors.accent, surface = PitchColors.panel, onPrimary = PitchColors.night, onSurface = PitchColors.body)) {
         Scaffold(
             topBar = { TopAppBar(title = { Text("Pitch video") }, actions = { TextButton(onClose) { Text("Close") } }) },
-            backgroundColor = PitchColors.Background,
+            backgroundColor = PitchColors.background,
         ) { LazyColumn(Modifier.padding(it).imePadding()
                 .padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            item { Text("Keep a short 30-90 second preview. Supply public captions and audio transcript text for founder-entrepreneur accessibility.", color = PitchColors.Muted, fontFamily = body) }
+            item { Text("Keep a short 30-90 second preview. Supply public captions and audio transcript text for founder-entrepreneur accessibility.", color = PitchColors.muted, fontFamily = body) }
             item { OutlinedTextField(url, { url = it }, label = { Text("YouTube URL or video ID") }, colors = fieldColors, modifier = Modifier.fillMaxWidth()) }
             item { OutlinedTextField(description, { description = it }, label = { Text("Captions and spoken transcript") }, minLines = 6, colors = fieldColors, modifier = Modifier.fillMaxWidth()) }
-            item { Text("Powered by YouTube. Viewers watch directly on YouTube and can open the video there.", color = PitchColors.Muted, fontSize = 12.sp) }
-            if (error.isNotEmpty()) item { Text(error, color = PitchColors.Risk) }
+            item { Text("Powered by YouTube. Viewers watch directly on YouTube and can open the video there.", color = PitchColors.muted, fontSize = 12.sp) }
+            if (error.isNotEmpty()) item { Text(error, color = PitchColors.critical) }
             item { Button({ busy = true; error = ""; scope.launch {
                 // A null from source becomes a failure with that message. Any exception's message
                 // is shown as-is, falling back to the generic text. The editor closes only on
                 // success, and busy is cleared on either path.
-                runCatching { val bytes = withContext(Dispatchers.IO) { source.invoke() }?: kotlin.error("That photo could not be prepared."); onSave(bytes) }
+                runCatching { val bytes = withContext(Dispatchers.IO) { source.invoke() }?: kotlin.error("That photo could not be prepared."); onSave(ImportedPitchCodec.updatingVideo(bytes, url, description)) }
                     .onSuccess { onClose() }.onFailure { error = it.message?: "Pitch video could not be updated." }; busy = false
-            } }, enabled = !busy, colors = ButtonDefaults.buttonColors(backgroundColor = PitchColors.Accent, contentColor = PitchColors.Night)) { Text("Save pitch video") } }
+            } }, enabled = !busy, colors = ButtonDefaults.buttonColors(backgroundColor = PitchColors.accent, contentColor = PitchColors.night)) { Text("Save pitch video") } }
         } }
     }
 }

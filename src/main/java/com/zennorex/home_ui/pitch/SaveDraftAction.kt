@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class SaveDraftAction(
+internal class SaveDraftAction(
     private val scope: CoroutineScope,
     private val pending: MutableState<ByteArray?>,
     private val busy: MutableState<Boolean>,
