@@ -23,6 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
@@ -771,3 +772,22 @@ private fun Modifier.inspectionGlow(color: Color, radius: Float): Modifier =
             paint,
         )
     }
+
+/** Top bar: back, whose deck this is, and the deck's name. */
+@Composable
+private fun PitchInspectionTopBar(onBack: () -> Unit, isOwnPitch: Boolean, deck: DemoPitchDeck) {
+    androidx.compose.material.TopAppBar(
+        title = {
+            Column {
+                InspectionLabel(if (isOwnPitch) "MY PITCH" else "PITCH DECK", inspectionCyan)
+                Text(deck.name, color = inspectionWhite, fontFamily = InspectionHeadingFont, fontSize = 18.sp, maxLines = 1)
+            }
+        },
+        navigationIcon = {
+            androidx.compose.material.IconButton(onClick = onBack) {
+                androidx.compose.material.Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = inspectionCyan)
+            }
+        },
+        backgroundColor = inspectionNight,
+    )
+}

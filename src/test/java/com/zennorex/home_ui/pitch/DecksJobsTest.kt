@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -134,6 +135,20 @@ class DecksJobsTest {
         compose.onNodeWithText(first.hook).assertDoesNotExist()
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("PASSED (1)"))
         assertEquals("pass", received.load().single { it.id == first.id }.decision)
+    }
+
+    @Test
+    fun inspectionCopiesAFounderContactAndShowsTheBackingTotals() {
+        val deck = eventPitchDecks.first { it.businessCard.email != null }
+        val paid = ConfirmedSupport(deck.id, "sig1", "wallet1", "solana:devnet", "SOL", 250_000_000, System.currentTimeMillis())
+        compose.setContent {
+            CompositionLocalProvider(LocalConfirmedSupport provides listOf(paid)) { PitchInspectionScreen(deck, onBack = {}, onPass = {}, onSupport = {}) }
+        }
+        compose.onNodeWithText("CONTACT DETAILS").performScrollTo().performClick()
+        compose.onNode(hasContentDescription("Copy Email")).performScrollTo().performClick()
+        assertEquals(deck.businessCard.email, (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString())
+        compose.onNodeWithText("DEVNET SOL").performScrollTo()
+        assertTrue(compose.onAllNodes(hasText("0.25", substring = true)).fetchSemanticsNodes().isNotEmpty())
     }
 
     @Test
