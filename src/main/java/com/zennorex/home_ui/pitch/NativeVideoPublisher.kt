@@ -22,7 +22,7 @@ class NativeVideoPublisher(private val context: Context) {
         // under another account.
         fun checkAccount() { if (registration.credentialOrNull() != credential) throw IllegalStateException("Account changed. Open My Pitch again.") }
         checkAccount()
-        val connection = URL("https://decks.hosting.example/v1/profiles/${credential.id}/deck")
+        val connection = URL("${HostedPitchConfig.BASE_URL}/v1/profiles/${credential.id}/deck")
             .openConnection() as HttpURLConnection
         val (profile, hostedUrl) = try {
             connection.apply {

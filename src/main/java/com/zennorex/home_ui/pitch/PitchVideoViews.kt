@@ -169,12 +169,12 @@ fun PitchVideoEditor(deck: DemoPitchDeck, source: () -> ByteArray?, onSave: susp
             item { OutlinedTextField(url, { url = it }, label = { Text("YouTube URL or video ID") }, colors = fieldColors, modifier = Modifier.fillMaxWidth()) }
             item { OutlinedTextField(description, { description = it }, label = { Text("Captions and spoken transcript") }, minLines = 6, colors = fieldColors, modifier = Modifier.fillMaxWidth()) }
             item { Text("Powered by YouTube. Viewers watch directly on YouTube and can open the video there.", color = PitchColors.muted, fontSize = 12.sp) }
-            if (error.isNotEmpty()) item { Text(error, color = PitchColors.pink) }
+            if (error.isNotEmpty()) item { Text(error, color = PitchColors.critical) }
             item { Button({ busy = true; error = ""; scope.launch {
                 // A null from source becomes a failure with that message. Any exception's message
                 // is shown as-is, falling back to the generic text. The editor closes only on
                 // success, and busy is cleared on either path.
-                runCatching { val bytes = withContext(Dispatchers.IO) { source.invoke() }?: kotlin.error("That photo could not be prepared."); onSave(bytes) }
+                runCatching { val bytes = withContext(Dispatchers.IO) { source.invoke() }?: kotlin.error("That photo could not be prepared."); onSave(ImportedPitchCodec.updatingVideo(bytes, url, description)) }
                     .onSuccess { onClose() }.onFailure { error = it.message?: "Pitch video could not be updated." }; busy = false
             } }, enabled = !busy, colors = ButtonDefaults.buttonColors(backgroundColor = PitchColors.accent, contentColor = PitchColors.night)) { Text("Save pitch video") } }
         } }
