@@ -170,7 +170,7 @@ fun HardwareScreen(
                         contentAlignment = Alignment.CenterStart,
                     ) {
                         Text(
-                            "${PitchThemeNotifier.current().label.uppercase()} THEME",
+                            "${PitchAppearance.theme.label.uppercase()} THEME",
                             color = paper, fontSize = 13.sp, fontFamily = monoFamily, fontWeight = FontWeight.Bold,
                         )
                         Text("▾", color = cyan, fontSize = 24.sp, fontFamily = iconFamily, modifier = Modifier.align(Alignment.CenterEnd).padding(end = 14.dp))
@@ -188,7 +188,7 @@ fun HardwareScreen(
                             }
                             // Picking a theme applies it and closes the menu in the same click.
                             DropdownMenuItem(
-                                onClick = { PitchThemeNotifier.setTheme(theme); menuOpen = false },
+                                onClick = { PitchAppearance.select(context, theme); menuOpen = false },
                                 modifier = Modifier.heightIn(min = 58.dp),
                             ) {
                                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -200,10 +200,10 @@ fun HardwareScreen(
                                     // here and once with a check mark below. Both compare against
                                     // the same current() value.
                                     Text(
-                                        theme.label.uppercase(), color = if (theme == PitchThemeNotifier.current()) cyan else paper,
+                                        theme.label.uppercase(), color = if (theme == PitchAppearance.theme) cyan else paper,
                                         fontSize = 13.sp, fontFamily = monoFamily, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f),
                                     )
-                                    if (theme == PitchThemeNotifier.current()) {
+                                    if (theme == PitchAppearance.theme) {
                                         Text("✓", color = cyan, fontSize = 20.sp, fontFamily = iconFamily)
                                     }
                                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -92,4 +93,10 @@ internal fun BoxWithConstraintsScope.HardwareScreenMenuContent(
             )
         }
     }
+}
+
+@Composable
+internal fun RowScope.HardwareScreenButtonLabel(mono: FontFamily, cyan: Color, symbols: FontFamily) {
+    Text(stringResource(Res.string.hardware_menu_settings), fontFamily = mono, fontSize = 12.sp, modifier = Modifier.weight(1f))
+    Text("▾", color = cyan, fontFamily = symbols, fontSize = 20.sp)
 }
