@@ -12,6 +12,6 @@ internal class BeamSelectedPitch(
      * Beams the current selection and leaves transferMode and the imported decks unchanged.
      */
     override fun invoke() {
-        goBeam(myPitches, selectedId, page, beamActive)
+        pitchSwipeAppGoBeam(myPitches, selectedId, page, beamActive)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the open deck by setting the open id to null.
  */
-private class ClearOpenIdAction(
+internal class ClearOpenIdAction(
     private val openIdState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class ClearReceivedAction(
+internal class ClearReceivedAction(
     private val alsoClearLinkedContacts: MutableState<Boolean>,
     private val clearReceived: MutableState<Boolean>,
 ) : () -> Unit {

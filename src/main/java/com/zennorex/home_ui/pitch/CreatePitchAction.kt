@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class CreatePitchAction(
+internal class CreatePitchAction(
     private val openDeck: DemoPitchDeck,
     private val importedOpenIdState: MutableState<String?>,
     private val pageState: MutableState<String>

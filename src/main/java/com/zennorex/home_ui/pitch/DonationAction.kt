@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class DonationAction(
+internal class DonationAction(
     private val openDeck: DemoPitchDeck,
     private val donationIdState: MutableState<String?>
 ) : () -> Unit {

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class LoadImportedDecksForMyPitch(
     private val importedStore: ImportedPitchStore,
-) : suspend CoroutineScope.() -> List<DemoPitchDeck> {
+) : suspend (CoroutineScope) -> List<DemoPitchDeck> {
     override suspend fun invoke(p1: CoroutineScope): List<DemoPitchDeck> = importedStore.load()
 }

@@ -18,17 +18,17 @@ internal fun MyPitchDiscoveryContent(
     beamActiveState: MutableState<Boolean>
 ) {
     DiscoveryNavigation(
-        title = "MY PITCH",
-        onBeam = beamMyPitchAction(
+        active = "MY PITCH",
+        onBeam = PitchSwipeAppBeamAction(
             myPitches = myPitches,
             selectedIdState = selectedIdState,
             pageState = pageState,
             beamActiveState = beamActiveState
         ),
-        onBack = remember(pageState) { backToPageAction(pageState) },
-        onDocuments = remember(pageState) { openPageAction(pageState, "DOCUMENTS") },
-        onImport = remember(importedOpenIdState, openIdState, pageState) {
-            importedOpenIdAction(importedOpenIdState, openIdState, pageState)
+        onDecks = remember(pageState) { PitchSwipeAppDecksAction(pageState) },
+        onContacts = remember(pageState) { { pageState.value = "DOCUMENTS" } },
+        onMyPitch = remember(importedOpenIdState, openIdState, pageState) {
+            PitchSwipeAppMyPitchAction(importedOpenIdState, openIdState, pageState)
         }
     )
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Both writes happen at once, without reloading imported decks first.
  */
 internal class OpenImportedPitch(
-    private val importedOpenId: MutableState<String>,
+    private val importedOpenId: MutableState<String?>,
     private val page: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(id: String) {

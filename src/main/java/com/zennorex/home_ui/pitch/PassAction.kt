@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-private class PassAction(
+internal class PassAction(
     private val myPitches: MyPitchStore,
     private val openDeck: DemoPitchDeck,
     private val decisions: SharedPreferences,
@@ -22,7 +22,7 @@ private class PassAction(
      */
     override fun invoke() {
         if (!myPitches.ownedIds.contains(openDeck.id)) {
-            pass(
+            pitchSwipeAppPass(
                 decisions = decisions,
                 receivedStore = receivedStore,
                 contactsStore = contactsStore,
@@ -32,7 +32,7 @@ private class PassAction(
                 contactsState = contactsState,
                 selectedIdState = selectedIdState,
                 openIdState = openIdState,
-                openDeck = openDeck
+                deck = openDeck
             )
         }
     }

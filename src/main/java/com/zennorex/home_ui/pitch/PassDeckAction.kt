@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-private class PassDeckAction(
+internal class PassDeckAction(
     private val decisions: SharedPreferences,
     private val receivedStore: ReceivedPitchStore,
     private val contactsStore: ContactsStore,
@@ -17,7 +17,7 @@ private class PassDeckAction(
     override fun invoke(deck: DemoPitchDeck) {
         // Positional call: the arguments must stay in passDeck's parameter order. savedDecks is a
         // plain list, not a MutableState, so a list replaced later is not seen here.
-        passDeck(
+        pitchSwipeAppPass(
             decisions,
             receivedStore,
             contactsStore,

@@ -7,6 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -34,8 +36,10 @@ fun PitchSwipeApp(
     nfc: PitchNfcController,
     sharing: PitchShareController,
 ) {
-    var showPitchWallet by remember { mutableStateOf(false) }
-    var showAccountPrivacy by remember { mutableStateOf(false) }
+    val showWalletState = remember { mutableStateOf(false) }
+    var showPitchWallet by showWalletState
+    val showPrivacyState = remember { mutableStateOf(false) }
+    var showAccountPrivacy by showPrivacyState
 
     val confirmedSupport by gateway.records.collectAsState()
     val nfcStatus by nfc.status.collectAsState()
@@ -60,12 +64,17 @@ fun PitchSwipeApp(
     }
     val scope = rememberCoroutineScope()
     val registrationStore = remember { RegistrationStore(context) }
-    var registeredProfile by remember { mutableStateOf(registrationStore.load()) }
-    var shareDeckTarget by remember { mutableStateOf<DemoPitchDeck?>(null) }
-    var shareContactTarget by remember { mutableStateOf<PitchContact?>(null) }
-    var pendingInboxCount by remember { mutableStateOf(0) }
+    val registeredProfileState = remember { mutableStateOf(registrationStore.load()) }
+    var registeredProfile by registeredProfileState
+    val shareDeckTargetState = remember { mutableStateOf<DemoPitchDeck?>(null) }
+    var shareDeckTarget by shareDeckTargetState
+    val shareContactTargetState = remember { mutableStateOf<PitchContact?>(null) }
+    var shareContactTarget by shareContactTargetState
+    val inboxPendingState = remember { mutableStateOf(0) }
+    var pendingInboxCount by inboxPendingState
     var appResumed by remember { mutableStateOf(true) }
-    var inboxRefreshRequest by remember { mutableStateOf(0) }
+    val inboxRefreshState = remember { mutableStateOf(0) }
+    var inboxRefreshRequest by inboxRefreshState
     // Poll the share inbox once a minute while the app is in the foreground.
     LaunchedEffect(registeredProfile?.id, appResumed, inboxRefreshRequest) {
         // ON_STOP clears the badge and ends polling. ON_START sets appResumed back to true, which
@@ -94,15 +103,16 @@ fun PitchSwipeApp(
     val surfpoolSelection = remember(registeredProfile?.id) {
         SurfpoolSelection(context, registeredProfile?.id.orEmpty())
     }
-    var surfpoolAddress by remember(registeredProfile?.id) {
+    val surfpoolAddress = remember(registeredProfile?.id) {
         mutableStateOf(surfpoolSelection.address)
     }
-    var surfpoolActive by remember(registeredProfile?.id) {
+    val surfpoolActiveState = remember(registeredProfile?.id) {
         mutableStateOf(surfpoolSelection.active)
     }
-    var showSurfpool by remember { mutableStateOf(false) }
-    var registering by remember { mutableStateOf(false) }
-    var registrationError by remember { mutableStateOf<String?>(null) }
+    val surfpoolActive by surfpoolActiveState
+    val showSurfpool = remember { mutableStateOf(false) }
+    val registering = remember { mutableStateOf(false) }
+    val registrationError = remember { mutableStateOf<String?>(null) }
     val receivedDecisions = remember {
         context.getSharedPreferences("whole_deck_decisions", Context.MODE_PRIVATE)
     }
@@ -111,11 +121,14 @@ fun PitchSwipeApp(
     val contactStore = remember {
         ContactsStore(context).also { it.migrate(identityStore.load()) }
     }
-    var contacts by remember { mutableStateOf(contactStore.load()) }
-    var loadingSample by remember { mutableStateOf(false) }
-    var sampleError by remember { mutableStateOf<String?>(null) }
-    var contactSyncMessage by remember { mutableStateOf("Saved on phone") }
-    var contactRetryAttempt by remember { mutableStateOf(0) }
+    val contactsState = remember { mutableStateOf(contactStore.load()) }
+    var contacts by contactsState
+    val loadingSample = remember { mutableStateOf(false) }
+    val sampleError = remember { mutableStateOf<String?>(null) }
+    val contactsSyncStatusState = remember { mutableStateOf("Saved on phone") }
+    var contactSyncMessage by contactsSyncStatusState
+    val contactsSyncAttemptState = remember { mutableStateOf(0) }
+    var contactRetryAttempt by contactsSyncAttemptState
     val contactSyncMutex = remember { Mutex() }
 
     val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -158,31 +171,41 @@ fun PitchSwipeApp(
             }
         }
     }
-    var deckPendingDeletion by remember { mutableStateOf<DemoPitchDeck?>(null) }
-    var deleteContactsWithDeck by remember { mutableStateOf(false) }
-    var deleteDownloadedDecksWithBusiness by remember { mutableStateOf(false) }
-    var deleteAllContacts by remember { mutableStateOf(false) }
-    var deleteAllDownloadedDecks by remember { mutableStateOf(false) }
-    var deletionInProgress by remember { mutableStateOf(false) }
-    var downloadedActionError by remember { mutableStateOf<String?>(null) }
+    val deckPendingDeletion = remember { mutableStateOf<DemoPitchDeck?>(null) }
+    val deleteContactsWithDeck = remember { mutableStateOf(false) }
+    val deleteDownloadedDecksWithBusiness = remember { mutableStateOf(false) }
+    val deleteAllContacts = remember { mutableStateOf(false) }
+    val deleteAllDownloadedDecks = remember { mutableStateOf(false) }
+    val deletionInProgress = remember { mutableStateOf(false) }
+    val downloadedActionError = remember { mutableStateOf<String?>(null) }
     val fileImportStore = remember { ImportedPitchStore(context) }
     val identityDecks = remember { MyPitchStore(context) }
-    var importedDecks by remember { mutableStateOf<List<DemoPitchDeck>>(emptyList()) }
-    var importedOpenId by rememberSaveable { mutableStateOf<String?>(null) }
-    var importedMessage by remember { mutableStateOf<String?>(null) }
-    var received by remember { mutableStateOf(identityStore.load()) }
-    var page by rememberSaveable { mutableStateOf("DECKS") }
-    var transferMode by rememberSaveable { mutableStateOf(PitchNfcController.Mode.OFF) }
-    var identityBeamActive by rememberSaveable { mutableStateOf(false) }
-    var selectedId by rememberSaveable { mutableStateOf(identityDecks.activeId.orEmpty()) }
-    var openId by rememberSaveable { mutableStateOf<String?>(null) }
-    var hubCardId by rememberSaveable { mutableStateOf<String?>(null) }
-    var qrReturnPage by rememberSaveable { mutableStateOf("DECKS") }
-    var connectionId by rememberSaveable { mutableStateOf<String?>(null) }
-    var contributionId by rememberSaveable { mutableStateOf<String?>(null) }
-    var topUpId by rememberSaveable { mutableStateOf<String?>(null) }
+    val importedDecksState = remember { mutableStateOf<List<DemoPitchDeck>>(emptyList()) }
+    var importedDecks by importedDecksState
+    val importedOpenIdState = rememberSaveable { mutableStateOf<String?>(null) }
+    var importedOpenId by importedOpenIdState
+    val importedMessage = remember { mutableStateOf<String?>(null) }
+    val receiptsState = remember { mutableStateOf(identityStore.load()) }
+    var received by receiptsState
+    val pageState = rememberSaveable { mutableStateOf("DECKS") }
+    var page by pageState
+    val transferModeState = rememberSaveable { mutableStateOf(PitchNfcController.Mode.OFF) }
+    var transferMode by transferModeState
+    val beamActiveState = rememberSaveable { mutableStateOf(false) }
+    var identityBeamActive by beamActiveState
+    val selectedIdState = rememberSaveable { mutableStateOf(identityDecks.activeId.orEmpty()) }
+    var selectedId by selectedIdState
+    val openIdState = rememberSaveable { mutableStateOf<String?>(null) }
+    var openId by openIdState
+    val hubCardId = rememberSaveable { mutableStateOf<String?>(null) }
+    val qrReturnPage = rememberSaveable { mutableStateOf("DECKS") }
+    val connectionId = rememberSaveable { mutableStateOf<String?>(null) }
+    val contributionId = rememberSaveable { mutableStateOf<String?>(null) }
+    val supportIdState = rememberSaveable { mutableStateOf<String?>(null) }
+    var topUpId by supportIdState
     var testWorkProvider by remember { mutableStateOf<Map<String, DeckBackingDisplay>>(emptyMap()) }
-    var surfpoolSessionKey by remember { mutableStateOf(0) }
+    val testSupportRefreshState = remember { mutableStateOf(0) }
+    val surfpoolSessionKey by testSupportRefreshState
     // While Surfpool is active, fetch backing snapshots for every imported deck in parallel.
     LaunchedEffect(
         importedDecks,
@@ -238,7 +261,7 @@ fun PitchSwipeApp(
             contacts = contactStore.load()
             topUpId = null
             openId = null
-            nfc.acknowledgeReceipt()
+            sharing.acknowledgeReceived()
             page = "DECKS"
             identityBeamActive = false
             // The shared deck becomes the outgoing selection, with any open deck or top-up screen
@@ -307,31 +330,319 @@ fun PitchSwipeApp(
                 nfc = nfc,
                 sharing = sharing,
                 scope = scope,
-                page = page,
-                onPageChange = { page = it },
+                context = context,
+                page = pageState,
                 allDecks = allDecks,
                 savedDecks = savedDecks,
                 openDeck = openDeck,
-                onOpenDeck = { openId = it },
-                selectedId = selectedId,
-                onSelectDeck = { selectedId = it },
-                registeredProfile = registeredProfile,
-                contacts = contacts,
-                contactSyncMessage = contactSyncMessage,
-                onRetryContactSync = { contactRetryAttempt += 1 },
-                nfcStatus = nfcStatus,
-                transferMode = transferMode,
-                onTransferModeChange = { transferMode = it },
-                beamActive = identityBeamActive,
-                onBeamActiveChange = { identityBeamActive = it },
-                inboxPending = pendingInboxCount,
-                onRefreshInbox = { inboxRefreshRequest += 1 },
-                shareError = shareError,
-                showWallet = showPitchWallet,
-                onDismissWallet = { showPitchWallet = false },
-                showPrivacy = showAccountPrivacy,
-                onDismissPrivacy = { showAccountPrivacy = false },
+                openId = openIdState,
+                selectedId = selectedIdState,
+                importedOpenId = importedOpenIdState,
+                qrPitchId = hubCardId,
+                qrReturnPage = qrReturnPage,
+                walletPitchId = connectionId,
+                donationId = contributionId,
+                supportId = supportIdState,
+                shareDeckTarget = shareDeckTargetState,
+                shareContactTarget = shareContactTargetState,
+                registeredProfile = registeredProfileState,
+                registering = registering,
+                registrationError = registrationError,
+                myPitches = identityDecks,
+                receivedStore = identityStore,
+                contactsStore = contactStore,
+                importedStore = fileImportStore,
+                receivedManager = ownedDecks,
+                decisions = receivedDecisions,
+                importedDecks = importedDecksState,
+                receipts = receiptsState,
+                contacts = contactsState,
+                contactsSyncStatus = contactsSyncStatusState,
+                contactsSyncAttempt = contactsSyncAttemptState,
+                sampleStatus = sampleError,
+                samplesBusy = loadingSample,
+                transferMode = transferModeState,
+                beamActive = beamActiveState,
+                inboxPending = inboxPendingState,
+                inboxRefresh = inboxRefreshState,
+                deletePitch = deckPendingDeletion,
+                alsoClearLinkedContacts = deleteContactsWithDeck,
+                alsoClearLinkedDecks = deleteDownloadedDecksWithBusiness,
+                clearContacts = deleteAllContacts,
+                clearReceived = deleteAllDownloadedDecks,
+                deleting = deletionInProgress,
+                collectionError = downloadedActionError,
+                importedMessage = importedMessage,
+                showWallet = showWalletState,
+                showPrivacy = showPrivacyState,
+                showSurfpool = showSurfpool,
+                surfpoolSelection = surfpoolSelection,
+                surfpoolAddress = surfpoolAddress,
+                surfpoolActive = surfpoolActiveState,
+                testSupportRefresh = testSupportRefreshState,
             )
         }
     }
+}
+
+/** The app's state holders under the names the page switch uses. */
+@Suppress("unused")
+private class PitchSwipeAppStateNames(
+    private val showWalletState: MutableState<Boolean>,
+    private val showPrivacyState: MutableState<Boolean>,
+    private val registeredProfileState: MutableState<RegisteredProfile?>,
+    private val shareDeckTargetState: MutableState<DemoPitchDeck?>,
+    private val shareContactTargetState: MutableState<PitchContact?>,
+    private val inboxPendingState: MutableState<Int>,
+    private val appForegroundState: MutableState<Boolean>,
+    private val inboxRefreshState: MutableState<Int>,
+    private val surfpoolAddressState: MutableState<String>,
+    private val surfpoolActiveState: MutableState<Boolean>,
+    private val showSurfpoolState: MutableState<Boolean>,
+    private val registeringState: MutableState<Boolean>,
+    private val registrationErrorState: MutableState<String?>,
+    private val contactsState: MutableState<List<PitchContact>>,
+    private val samplesBusyState: MutableState<Boolean>,
+    private val sampleStatusState: MutableState<String?>,
+    private val contactsSyncStatusState: MutableState<String?>,
+    private val contactsSyncAttemptState: MutableState<Int>,
+    private val deletePitchState: MutableState<DemoPitchDeck?>,
+    private val alsoClearLinkedContactsState: MutableState<Boolean>,
+    private val alsoClearLinkedDecksState: MutableState<Boolean>,
+    private val clearContactsState: MutableState<Boolean>,
+    private val clearReceivedState: MutableState<Boolean>,
+    private val deletingState: MutableState<Boolean>,
+    private val collectionErrorState: MutableState<String?>,
+    private val importedDecksState: MutableState<List<DemoPitchDeck>>,
+    private val importedOpenIdState: MutableState<String?>,
+    private val importedMessageState: MutableState<String?>,
+    private val receiptsState: MutableState<List<ReceivedPitch>>,
+    private val pageState: MutableState<String>,
+    private val transferModeState: MutableState<PitchNfcController.Mode>,
+    private val beamActiveState: MutableState<Boolean>,
+    private val selectedIdState: MutableState<String?>,
+    private val openIdState: MutableState<String?>,
+    private val qrPitchIdState: MutableState<String?>,
+    private val qrReturnPageState: MutableState<String>,
+    private val walletPitchIdState: MutableState<String?>,
+    private val donationIdState: MutableState<String?>,
+    private val supportIdState: MutableState<String?>,
+    private val testBackingState: MutableState<Map<String, DeckBackingDisplay>>,
+    private val testSupportRefreshState: MutableState<Int>,
+    private val confirmedSupportState: State<List<ConfirmedSupport>>,
+    private val nfcStatusState: State<String>,
+    private val receiptState: State<PitchNfcController.Receipt?>,
+    private val sharedReceiptState: State<ReceivedPitch?>,
+    private val sharedContactState: State<String?>,
+    private val shareErrorState: State<String?>,
+) {
+    // Getter and setter helpers for the Compose state values behind the pitch swipe screen's
+    // wallet, privacy, sharing, registration, contact, inbox and test panels.
+
+    private var showWallet: Boolean
+        get() = showWalletState.value
+        set(value) { showWalletState.value = value }
+
+    /**
+     * Each getter reads the holder's value on every access rather than caching it, so a read always
+     * reflects the latest write, whether it came through this property or went to the holder directly.
+     */
+    private var showPrivacy: Boolean
+        get() = showPrivacyState.value
+        set(value) { showPrivacyState.value = value }
+
+    /**
+     * No setter is declared for this group of properties, so code here cannot assign them. They change
+     * only when confirmedSupportState and the other holders behind them are written directly.
+     */
+    private val confirmedSupport: List<ConfirmedSupport> get() = confirmedSupportState.value
+
+    private val nfcStatus: String get() = nfcStatusState.value
+
+    private val receipt: PitchNfcController.Receipt? get() = receiptState.value
+
+    private val sharedReceipt: ReceivedPitch? get() = sharedReceiptState.value
+
+    private val sharedContact: String? get() = sharedContactState.value
+
+    private val shareError: String? get() = shareErrorState.value
+
+    /**
+     * The setter assigns the holder's value and nothing else. The property keeps no value of its own,
+     * so the holder is the only source of truth.
+     */
+    private var registeredProfile: RegisteredProfile?
+        get() = registeredProfileState.value
+        set(value) { registeredProfileState.value = value }
+
+    private var shareDeckTarget: DemoPitchDeck?
+        get() = shareDeckTargetState.value
+        set(value) { shareDeckTargetState.value = value }
+
+    private var shareContactTarget: PitchContact?
+        get() = shareContactTargetState.value
+        set(value) { shareContactTargetState.value = value }
+
+    private var inboxPending: Int
+        get() = inboxPendingState.value
+        set(value) { inboxPendingState.value = value }
+
+    private var appForeground: Boolean
+        get() = appForegroundState.value
+        set(value) { appForegroundState.value = value }
+
+    private var inboxRefresh: Int
+        get() = inboxRefreshState.value
+        set(value) { inboxRefreshState.value = value }
+
+    private var surfpoolAddress: String
+        get() = surfpoolAddressState.value
+        set(value) { surfpoolAddressState.value = value }
+
+    private var surfpoolActive: Boolean
+        get() = surfpoolActiveState.value
+        set(value) { surfpoolActiveState.value = value }
+
+    private var showSurfpool: Boolean
+        get() = showSurfpoolState.value
+        set(value) { showSurfpoolState.value = value }
+
+    private var registering: Boolean
+        get() = registeringState.value
+        set(value) { registeringState.value = value }
+
+    private var registrationError: String?
+        get() = registrationErrorState.value
+        set(value) { registrationErrorState.value = value }
+
+    /**
+     * Assigning replaces the whole list in the holder. Callers that add or remove a contact must build
+     * a new list from the current one.
+     */
+    private var contacts: List<PitchContact>
+        get() = contactsState.value
+        set(value) { contactsState.value = value }
+
+    private var samplesBusy: Boolean
+        get() = samplesBusyState.value
+        set(value) { samplesBusyState.value = value }
+
+    private var sampleStatus: String?
+        get() = sampleStatusState.value
+        set(value) { sampleStatusState.value = value }
+
+    private var contactsSyncStatus: String?
+        get() = contactsSyncStatusState.value
+        set(value) { contactsSyncStatusState.value = value }
+
+    private var contactsSyncAttempt: Int
+        get() = contactsSyncAttemptState.value
+        set(value) { contactsSyncAttemptState.value = value }
+
+    private var deletePitch: DemoPitchDeck?
+        get() = deletePitchState.value
+        set(value) { deletePitchState.value = value }
+
+    private var alsoClearLinkedContacts: Boolean
+        get() = alsoClearLinkedContactsState.value
+        set(value) { alsoClearLinkedContactsState.value = value }
+
+    private var alsoClearLinkedDecks: Boolean
+        get() = alsoClearLinkedDecksState.value
+        set(value) { alsoClearLinkedDecksState.value = value }
+
+    private var clearContacts: Boolean
+        get() = clearContactsState.value
+        set(value) { clearContactsState.value = value }
+
+    private var clearReceived: Boolean
+        get() = clearReceivedState.value
+        set(value) { clearReceivedState.value = value }
+
+    private var deleting: Boolean
+        get() = deletingState.value
+        set(value) { deletingState.value = value }
+
+    private var collectionError: String?
+        get() = collectionErrorState.value
+        set(value) { collectionErrorState.value = value }
+
+    /**
+     * The same holds for importedDecks: assignment swaps the entire list rather than appending.
+     */
+    private var importedDecks: List<DemoPitchDeck>
+        get() = importedDecksState.value
+        set(value) { importedDecksState.value = value }
+
+    private var importedOpenId: String?
+        get() = importedOpenIdState.value
+        set(value) { importedOpenIdState.value = value }
+
+    private var importedMessage: String?
+        get() = importedMessageState.value
+        set(value) { importedMessageState.value = value }
+
+    private var receipts: List<ReceivedPitch>
+        get() = receiptsState.value
+        set(value) { receiptsState.value = value }
+
+    /**
+     * page and qrReturnPage are non-nullable strings, so the holder must always contain a value,
+     * unlike the nullable ids below.
+     */
+    private var page: String
+        get() = pageState.value
+        set(value) { pageState.value = value }
+
+    private var transferMode: PitchNfcController.Mode
+        get() = transferModeState.value
+        set(value) { transferModeState.value = value }
+
+    private var beamActive: Boolean
+        get() = beamActiveState.value
+        set(value) { beamActiveState.value = value }
+
+    /**
+     * Nullable ids pass null straight through to the holder, so clearing a selection is just assigning
+     * null.
+     */
+    private var selectedId: String?
+        get() = selectedIdState.value
+        set(value) { selectedIdState.value = value }
+
+    private var openId: String?
+        get() = openIdState.value
+        set(value) { openIdState.value = value }
+
+    private var qrPitchId: String?
+        get() = qrPitchIdState.value
+        set(value) { qrPitchIdState.value = value }
+
+    private var qrReturnPage: String
+        get() = qrReturnPageState.value
+        set(value) { qrReturnPageState.value = value }
+
+    private var walletPitchId: String?
+        get() = walletPitchIdState.value
+        set(value) { walletPitchIdState.value = value }
+
+    private var donationId: String?
+        get() = donationIdState.value
+        set(value) { donationIdState.value = value }
+
+    private var supportId: String?
+        get() = supportIdState.value
+        set(value) { supportIdState.value = value }
+
+    /**
+     * Assignment replaces the entire map. The setter does not merge new entries with the previous
+     * ones.
+     */
+    private var testBacking: Map<String, DeckBackingDisplay>
+        get() = testBackingState.value
+        set(value) { testBackingState.value = value }
+
+    private var testSupportRefresh: Int
+        get() = testSupportRefreshState.value
+        set(value) { testSupportRefreshState.value = value }
 }

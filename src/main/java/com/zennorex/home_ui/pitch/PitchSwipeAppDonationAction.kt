@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class PitchSwipeAppDonationAction(
     private val ownDeck: DemoPitchDeck,
-    private val donationIdState: MutableState<String>
+    private val donationIdState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Sets the donation target only; the current page is left unchanged.

@@ -12,6 +12,6 @@ class PitchSwipeAppGoBeamLambda(
     private val beamActive: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        goBeam(myPitches, selectedId, page, beamActive)
+        pitchSwipeAppGoBeam(myPitches, selectedId, page, beamActive)
     }
 }

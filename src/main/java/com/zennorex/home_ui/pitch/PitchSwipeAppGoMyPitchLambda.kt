@@ -11,6 +11,6 @@ class PitchSwipeAppGoMyPitchLambda(
     private val page: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        goMyPitch(importedOpenId, openId, page)
+        pitchSwipeAppGoMyPitch(importedOpenId, openId, page)
     }
 }

@@ -9,8 +9,8 @@ import androidx.compose.runtime.remember
  */
 internal class PitchSwipeAppMyPitchContent(
     private val pageState: MutableState<String>,
-    private val importedOpenIdState: MutableState<String>,
-    private val openIdState: MutableState<String>,
+    private val importedOpenIdState: MutableState<String?>,
+    private val openIdState: MutableState<String?>,
     private val myPitches: MyPitchStore,
     private val selectedIdState: MutableState<String>,
     private val beamActiveState: MutableState<Boolean>
@@ -19,15 +19,15 @@ internal class PitchSwipeAppMyPitchContent(
     fun invoke() {
         DiscoveryNavigation(
             active = "MY PITCH",
-            onBeamClick = PitchSwipeAppBeamAction(
+            onBeam = PitchSwipeAppBeamAction(
                 myPitches = myPitches,
                 selectedIdState = selectedIdState,
                 pageState = pageState,
                 beamActiveState = beamActiveState
             ),
-            onDecksClick = remember(pageState) { PitchSwipeAppDecksAction(pageState) },
-            onContactsClick = remember(pageState) { PitchSwipeAppContactsAction(pageState) },
-            onMyPitchClick = remember(importedOpenIdState, openIdState, pageState) {
+            onDecks = remember(pageState) { PitchSwipeAppDecksAction(pageState) },
+            onContacts = remember(pageState) { PitchSwipeAppContactsAction(pageState) },
+            onMyPitch = remember(importedOpenIdState, openIdState, pageState) {
                 PitchSwipeAppMyPitchAction(importedOpenIdState, openIdState, pageState)
             }
         )

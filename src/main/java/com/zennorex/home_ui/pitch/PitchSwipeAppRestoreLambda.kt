@@ -15,7 +15,7 @@ class PitchSwipeAppRestoreLambda(
     private val selectedId: MutableState<String>
 ) : (DemoPitchDeck) -> Unit {
     override fun invoke(item: DemoPitchDeck) {
-        restore(
+        pitchSwipeAppRestore(
             receivedManager,
             receivedStore,
             contactsStore,

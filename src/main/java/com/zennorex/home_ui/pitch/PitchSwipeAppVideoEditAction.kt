@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class PitchSwipeAppVideoEditAction(
     private val ownDeck: DemoPitchDeck,
-    private val importedOpenIdState: MutableState<String>,
+    private val importedOpenIdState: MutableState<String?>,
     private val pageState: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

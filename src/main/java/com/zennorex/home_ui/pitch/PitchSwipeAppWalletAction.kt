@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class PitchSwipeAppWalletAction(
     private val ownDeck: DemoPitchDeck,
-    private val walletPitchIdState: MutableState<String>,
+    private val walletPitchIdState: MutableState<String?>,
     private val pageState: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class QrAction(
+internal class QrAction(
     private val openDeck: DemoPitchDeck,
     private val myPitches: MyPitchStore,
     private val qrPitchIdState: MutableState<String?>,
@@ -14,14 +14,14 @@ private class QrAction(
     override fun invoke() {
         // goQr receives "MY_PITCH" as the return page together with qrReturnPageState. The
         // ownership store and support state are forwarded without being checked here.
-        goQr(
+        pitchSwipeAppGoQr(
             myPitches = myPitches,
             qrPitchIdState = qrPitchIdState,
             qrReturnPageState = qrReturnPageState,
             openIdState = openIdState,
             supportIdState = supportIdState,
             pageState = pageState,
-            pitchId = openDeck.id,
+            preferredPitchId = openDeck.id,
             returnPage = "MY_PITCH"
         )
     }

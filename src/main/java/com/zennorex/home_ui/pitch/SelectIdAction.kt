@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class SelectIdAction(
+internal class SelectIdAction(
     private val selectedId: MutableState<String>,
 ) : (String) -> Unit {
     /**

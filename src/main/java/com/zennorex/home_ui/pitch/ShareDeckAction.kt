@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class ShareDeckAction(
+internal class ShareDeckAction(
     private val openDeck: DemoPitchDeck,
     private val shareDeckTargetState: MutableState<DemoPitchDeck?>
 ) : () -> Unit {

@@ -10,8 +10,8 @@ import androidx.compose.runtime.MutableState
 internal class TransferModeAction(
     private val nfc: PitchNfcController,
     private val myPitches: MyPitchStore,
-    private val transferMode: MutableState<PitchNfcController.Mode?>,
-    private val selectedId: MutableState<String?>,
+    private val transferMode: MutableState<PitchNfcController.Mode>,
+    private val selectedId: MutableState<String>,
     private val beamActive: MutableState<Boolean>,
 ) : (PitchNfcController.Mode) -> Unit {
     override fun invoke(it: PitchNfcController.Mode) {

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class VideoEditAction(
+internal class VideoEditAction(
     private val openDeck: DemoPitchDeck,
     private val importedOpenIdState: MutableState<String?>,
     private val openIdState: MutableState<String?>,
