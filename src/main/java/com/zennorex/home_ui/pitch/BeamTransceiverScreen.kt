@@ -393,15 +393,15 @@ data class BeamMotionSnapshot(val azimuthDeg: Float = 0f, val pitchDeg: Float = 
 
 data class BeamTransmissionConfig(val distance: String, val distanceMeters: Int, val bitsPerPixel: Int, val timeMs: Int)
 
-private val BeamNight get() = Color(0xFF08131D)
+@get:JvmName("beamNightShade") private val BeamNight get() = Color(0xFF08131D)
 
 private val BeamInk get() = Color(0xFF102432)
 
-private val BeamPanel get() = Color(0xFF132C3A)
+@get:JvmName("beamPanelShade") private val BeamPanel get() = Color(0xFF132C3A)
 
 private val BeamLine get() = Color(0xFF1E3C4B)
 
-private val BeamCyan get() = Color(0xFF55E6C0)
+@get:JvmName("beamCyanShade") private val BeamCyan get() = Color(0xFF55E6C0)
 
 private val BeamAmber get() = Color(0xFFFFB454)
 
@@ -409,7 +409,7 @@ private val BeamCoral get() = Color(0xFFFF6B5F)
 
 private val BeamSky get() = Color(0xFF6BB3FF)
 
-private val BeamMuted get() = Color(0xFF8FA8B6)
+@get:JvmName("beamMutedShade") private val BeamMuted get() = Color(0xFF8FA8B6)
 
 // Small panel showing how to hold the two devices against each other.
 @Composable
