@@ -1,0 +1,84 @@
+package com.zennorex.tinderclonecompose
+
+import android.content.Context
+import android.nfc.NfcAdapter
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performTextInput
+import com.zennorex.home_ui.pitch.PitchColors
+import com.zennorex.stubs.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun start() = StubServer.start()
+
+    private fun waitFor(text: String) = compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(label: String) {
+        waitFor(label)
+        compose.onAllNodes(hasText(label) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun registrationThenTheBottomBarReachesEveryPageAndBack() {
+        waitFor("Make the connection.")
+        compose.onNodeWithText("Display name").performTextInput("Ada")
+        compose.onNodeWithText("Email or phone").performTextInput("ada@example.com")
+        tap("Continue")
+        waitFor("Scan another PitchSwipe QR")
+        back()
+        tap("HARDWARE")
+        waitFor("PHONE-TO-PHONE")
+        val adapter = NfcAdapter.getDefaultAdapter(compose.activity)
+        waitFor(if (adapter == null) "UNAVAILABLE" else if (adapter.isEnabled) "ENABLED" else "OFF")
+        tap("SCAN ANDROID, iOS OR WEB")
+        waitFor("Scan another PitchSwipe QR")
+        back()
+        waitFor("PHONE-TO-PHONE")
+        tap("DECKS")
+        waitFor("Add Demo Pitches")
+        tap("CONTACTS")
+        tap("Your inbox")
+        waitFor("SHARING INBOX")
+        tap("Back")
+        waitFor("Your inbox")
+        tap("MY PITCH")
+        waitFor("Bring your pitch with you")
+        back()
+        waitFor("Add Demo Pitches")
+        tap("BEAM")
+        waitFor("SCAN")
+    }
+
+    @Test
+    fun aThemePickedOnTheHardwarePageColoursTheApp() {
+        waitFor("Make the connection.")
+        compose.onNodeWithText("Display name").performTextInput("Bo")
+        compose.onNodeWithText("Email or phone").performTextInput("bo@example.com")
+        tap("Continue")
+        waitFor("Scan another PitchSwipe QR")
+        back()
+        tap("HARDWARE")
+        tap("CYBERPUNK THEME")
+        tap("AURORA")
+        waitFor("AURORA THEME")
+        assertEquals(Color(0xFF7CE8CB), PitchColors.accent)
+        assertEquals("aurora", compose.activity.getSharedPreferences("pitchswipe_appearance", Context.MODE_PRIVATE).getString("theme", null))
+    }
+}
