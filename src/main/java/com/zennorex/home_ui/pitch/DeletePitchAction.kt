@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class DeletePitchAction(
+internal class DeletePitchAction(
     private val deletePitch: MutableState<DemoPitchDeck?>,
 ) : (DemoPitchDeck) -> Unit {
     override fun invoke(deck: DemoPitchDeck) {

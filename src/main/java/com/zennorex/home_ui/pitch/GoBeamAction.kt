@@ -12,6 +12,6 @@ internal class GoBeamAction(
      * Wraps goBeam so a no-argument callback can run it with the bound states.
      */
     override fun invoke() {
-        goBeam(myPitches, selectedId, page, beamActive)
+        pitchSwipeAppGoBeam(myPitches, selectedId, page, beamActive)
     }
 }

@@ -11,6 +11,6 @@ internal class GoMyPitchAction(
      * Delegates to goMyPitch with the same three states it was built with.
      */
     override fun invoke() {
-        goMyPitch(importedOpenId, openId, page)
+        pitchSwipeAppGoMyPitch(importedOpenId, openId, page)
     }
 }

@@ -17,7 +17,7 @@ internal class ImportDeckAndBeam(
     private val myPitches: MyPitchStore,
     private val page: MutableState<String>,
     private val beamActive: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // Store read runs on IO; after withContext returns, the state writes below run back on the
         // launching scope's dispatcher.
@@ -26,6 +26,6 @@ internal class ImportDeckAndBeam(
         selectedId.value = id
         // Mode is set before goBeam, so beaming always starts in SEND.
         transferMode.value = PitchNfcController.Mode.SEND
-        goBeam(myPitches, selectedId, page, beamActive)
+        pitchSwipeAppGoBeam(myPitches, selectedId, page, beamActive)
     }
 }

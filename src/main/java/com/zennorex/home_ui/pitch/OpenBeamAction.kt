@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class OpenBeamAction(
     private val myPitches: MyPitchStore,
-    private val selectedId: MutableState<String?>,
+    private val selectedId: MutableState<String>,
     private val page: MutableState<String>,
     private val beamActive: MutableState<Boolean>,
 ) : () -> Unit {
@@ -12,6 +12,6 @@ internal class OpenBeamAction(
      * Forwards the stores and states to goBeam on each click.
      */
     override fun invoke() {
-        goBeam(myPitches, selectedId, page, beamActive)
+        pitchSwipeAppGoBeam(myPitches, selectedId, page, beamActive)
     }
 }

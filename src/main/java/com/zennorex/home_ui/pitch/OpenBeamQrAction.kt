@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 import androidx.compose.runtime.MutableState
 
 internal class OpenBeamQrAction(
-    private val selectedId: MutableState<String?>,
+    private val selectedId: MutableState<String>,
     private val myPitches: MyPitchStore,
     private val qrPitchId: MutableState<String?>,
     private val qrReturnPage: MutableState<String>,
@@ -16,15 +16,15 @@ internal class OpenBeamQrAction(
      * BEAM.
      */
     override fun invoke() {
-        goQr(
-            store = myPitches,
-            qrPitchId = qrPitchId,
-            qrReturnPage = qrReturnPage,
-            openId = openId,
-            supportId = supportId,
-            page = page,
-            source = selectedId.value,
-            returnTo = "BEAM",
+        pitchSwipeAppGoQr(
+            myPitches,
+            qrPitchId,
+            qrReturnPage,
+            openId,
+            supportId,
+            page,
+            selectedId.value,
+            "BEAM",
         )
     }
 }

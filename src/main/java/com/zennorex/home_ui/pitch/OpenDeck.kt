@@ -14,6 +14,6 @@ internal class OpenDeck(
     private val openId: MutableState<String?>,
 ) : (DemoPitchDeck) -> Unit {
     override fun invoke(it: DemoPitchDeck) {
-        open(receivedStore, contactsStore, selectedId, receipts, contacts, openId, it)
+        pitchSwipeAppOpen(receivedStore, contactsStore, selectedId, receipts, contacts, openId, it)
     }
 }

@@ -19,12 +19,12 @@ internal class OpenDeckAction(
         setSelectedId(selectedIdState, openDeck.id)
         setOpenId(openIdState, null)
         setTransferMode(transferModeState, PitchNfcController.Mode.SEND)
-        goBeam(
+        pitchSwipeAppGoBeam(
             myPitches = myPitches,
             selectedIdState = selectedIdState,
             pageState = pageState,
             beamActiveState = beamActiveState,
-            rememberReturn = false
+            preferMine = false
         )
     }
 }
@@ -40,7 +40,7 @@ internal class DiscoverOpenAction(
     override fun invoke(deck: DemoPitchDeck) {
         // Positional call: the arguments must stay in openDeck's parameter order, with the tapped
         // deck passed last.
-        openDeck(
+        pitchSwipeAppOpen(
             receivedStore,
             contactsStore,
             selectedId,

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class OpenInboxAction(
+internal class OpenInboxAction(
     private val page: MutableState<String>,
 ) : () -> Unit {
     /**

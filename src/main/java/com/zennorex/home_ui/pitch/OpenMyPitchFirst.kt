@@ -11,6 +11,6 @@ internal class OpenMyPitchFirst(
     private val page: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        goMyPitch(importedOpenId, openId, page)
+        pitchSwipeAppGoMyPitch(importedOpenId, openId, page)
     }
 }

@@ -12,8 +12,8 @@ internal class OpenMyPitchLauncher(
     private val scope: CoroutineScope,
     private val importedStore: ImportedPitchStore,
     private val importedDecks: MutableState<List<DemoPitchDeck>>,
-    private val importedOpenId: MutableState<String>,
-    private val openId: MutableState<String>,
+    private val importedOpenId: MutableState<String?>,
+    private val openId: MutableState<String?>,
     private val page: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
  * Same navigation as OpenMyPitchAfterImport, but without reloading imported decks.
  */
 internal class OpenMyPitchPage(
-    private val importedOpenId: MutableState<String>,
-    private val openId: MutableState<String>,
+    private val importedOpenId: MutableState<String?>,
+    private val openId: MutableState<String?>,
     private val page: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        goMyPitch(importedOpenId, openId, page)
+        pitchSwipeAppGoMyPitch(importedOpenId, openId, page)
     }
 }

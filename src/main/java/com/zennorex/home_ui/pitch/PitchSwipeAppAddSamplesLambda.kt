@@ -17,7 +17,7 @@ class PitchSwipeAppAddSamplesLambda(
     private val importedDecks: MutableState<List<DemoPitchDeck>>,
     private val receipts: MutableState<List<ReceivedPitch>>,
     private val contacts: MutableState<List<PitchContact>>,
-    private val sampleStatus: MutableState<String>
+    private val sampleStatus: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Ignores repeat calls while a load runs; set before launching, so an immediate second

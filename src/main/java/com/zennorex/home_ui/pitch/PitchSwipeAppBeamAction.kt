@@ -11,6 +11,6 @@ internal class PitchSwipeAppBeamAction(
     override fun invoke() {
         // Unlike PitchSwipeAppSendBeamAction, this leaves the selected id and transfer mode as
         // they are.
-        goBeam(myPitches, selectedIdState, pageState, beamActiveState)
+        pitchSwipeAppGoBeam(myPitches, selectedIdState, pageState, beamActiveState)
     }
 }

@@ -21,7 +21,7 @@ import java.security.MessageDigest
  * matching branch of the `when` wins, so branch order decides which page shows. Overlays and
  * dialogs are composed after the page.
  */
-private class PitchSwipeAppContent(
+internal class PitchSwipeAppContent(
     private val openDeck: DemoPitchDeck?,
     private val shareDeckTarget: MutableState<DemoPitchDeck?>,
     private val shareContactTarget: MutableState<PitchContact?>,
@@ -38,7 +38,7 @@ private class PitchSwipeAppContent(
     private val contactsSyncAttempt: MutableState<Int>,
     private val alsoClearLinkedDecks: MutableState<Boolean>,
     private val clearContacts: MutableState<Boolean>,
-    private val selectedId: MutableState<String?>,
+    private val selectedId: MutableState<String>,
     private val supportId: MutableState<String?>,
     private val deletePitch: MutableState<DemoPitchDeck?>,
     private val alsoClearLinkedContacts: MutableState<Boolean>,
@@ -61,7 +61,7 @@ private class PitchSwipeAppContent(
     private val receivedManager: ReceivedDeckManager,
     private val importedDecks: MutableState<List<DemoPitchDeck>>,
     private val receipts: MutableState<List<ReceivedPitch>>,
-    private val sampleStatus: MutableState<String>,
+    private val sampleStatus: MutableState<String?>,
     private val qrPitchId: MutableState<String?>,
     private val transferMode: MutableState<PitchNfcController.Mode>,
     private val beamActive: MutableState<Boolean>,
@@ -90,7 +90,7 @@ BackHandler(
     enabled = registeredProfile.value != null &&
         (openDeck != null || page.value != "DECKS"),
 ) {
-    backAction(openDeck, page, qrReturnPage, openId)
+    PitchBackAction(openDeck, page, qrReturnPage, openId)()
 }
 
 // The share flow appears on top of whatever page is active while either target is set. Opening a
@@ -99,7 +99,7 @@ if (shareDeckTarget.value != null || shareContactTarget.value != null) ShareInvi
     deck = shareDeckTarget.value,
     contact = shareContactTarget.value,
     contacts = contacts.value,
-    onExternal = { shareDismiss(shareDeckTarget, sharing, shareContactTarget) },
+    onExternal = PitchSwipeAppShareAction(shareDeckTarget, sharing, shareContactTarget),
     onClose = {
         shareContactTarget.value = null
         shareDeckTarget.value = null
@@ -118,7 +118,7 @@ when {
     // Registration comes first, so no other page or the open deck can be reached without a
     // profile.
     registeredProfile.value == null -> RegistrationScreen(
-        onRegister = { name, wallet -> registerAction(name, wallet, scope, registering, registrationError, receivedStore, contactsStore, myPitches, context, importedStore, registeredProfile, receivedManager, importedDecks, receipts, contacts, sampleStatus, qrPitchId, qrReturnPage, openId, supportId, page) },
+        onRegister = RegisterPitchAction(scope, registering, registrationError, receivedStore, contactsStore, myPitches, context, importedStore, registeredProfile, receivedManager, importedDecks, receipts, contacts, sampleStatus, qrPitchId, qrReturnPage, openId, supportId, page),
         busy = registering.value,
         error = registrationError.value,
     )
@@ -126,9 +126,9 @@ when {
     // passed is null when `qrPitchId` is not an owned id.
     page.value =="QR" -> PitchQrScreen(
         pitch = allDecks.firstOrNull { it.id == qrPitchId.value && qrPitchId.value in myPitches.ownedIds },
-        onBack = { qrReturnAction(page, qrReturnPage) },
-        onScan = { qrScanAction(it, scope, receivedStore, contactsStore, importedStore, importedDecks, receipts, contacts, selectedId, openId, page, context) },
-        onClose = { qrCloseAction(contactsStore, contacts, page) },
+        onBack = ReturnFromQr(qrReturnPage, page),
+        onScan = ShowDeckAction(scope, receivedStore, contactsStore, importedStore, importedDecks, receipts, contacts, selectedId, openId, page, context),
+        onClose = ShowContactsPage(contactsStore, contacts, page),
     )
     page.value == "WALLET" && walletPitch != null -> ReceivingWalletScreen(
         deck = walletPitch,
@@ -136,116 +136,116 @@ when {
         onBack = { walletBackAction(page) },
     )
     page.value == "CREATE_PITCH" -> CreatePitchScreen(
-        onBack = { createBackAction(importedOpenId, openId, page) },
-        onDone = { createDoneAction(it, scope, importedStore, importedDecks, importedOpenId, page) },
-        pitchId = importedOpenId.value,
+        onBack = GoMyPitchAction(importedOpenId, openId, page),
+        onSaved = { createDoneAction(it, scope, importedStore, importedDecks, importedOpenId, page) },
+        initialId = importedOpenId.value,
     )
     // This needs `activePitch` to be non-null. Moving the import branch above it would hide this
     // inspection screen.
     page.value == "MY_PITCH" && activePitch != null -> PitchInspectionScreen(
-        pitch = activePitch,
-        onBack = { inspectBackAction(page) },
-        onGoToWindow = {},
-        onSave = {},
-        isSaved = true,
-        onBeam = { inspectSelectAction(activePitch, selectedId, transferMode, myPitches, page, beamActive) },
-        onShare = { inspectEditAction(activePitch, importedOpenId, page) },
-        onShareQr = { inspectShareAction(activePitch, importedOpenId, page) },
-        onShareNfc = { inspectDeleteAction(activePitch, importedOpenId, page) },
-        onDonate = { inspectWalletAction(activePitch, walletPitchId, page) },
-        onDonateWithQr = { inspectQrAction(activePitch, myPitches, qrPitchId, qrReturnPage, openId, supportId, page) },
-        onDelete = { inspectShareTargetAction(activePitch, shareDeckTarget) },
-        onDonateNfc = { inspectDonationAction(activePitch, donationId) },
-        detailContent = { inspectDetailContent(page, importedOpenId, openId, myPitches, selectedId, beamActive) },
+        deck = activePitch,
+        onBack = PitchSwipeAppDecksAction(page),
+        onPass = {},
+        onSupport = {},
+        isOwnPitch = true,
+        onSendOwnPitch = PitchSwipeAppSendBeamAction(activePitch, selectedId, transferMode, myPitches, page, beamActive),
+        onManageOwnPitch = PitchSwipeAppImportAction(activePitch, importedOpenId, page),
+        onEditVideo = PitchSwipeAppVideoEditAction(activePitch, importedOpenId, page),
+        onCreatePitch = PitchSwipeAppCreatePitchAction(activePitch, importedOpenId, page),
+        onReceivingWallet = PitchSwipeAppWalletAction(activePitch, walletPitchId, page),
+        onShareQr = PitchSwipeAppMyPitchQrAction(activePitch, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
+        onSharePitch = PitchSwipeAppOwnDeckShareAction(activePitch, shareDeckTarget),
+        onDonate = PitchSwipeAppDonationAction(activePitch, donationId),
+        bottomBar = { PitchSwipeAppMyPitchContent(page, importedOpenId, openId, myPitches, selectedId, beamActive).invoke() },
     )
     // "MY_PITCH" reaches here only when `activePitch` is null, which gives that page a fallback
     // screen.
     page.value == "IMPORT" || page.value == "VIDEO_EDIT" || page.value == "MY_PITCH" -> ImportPitchScreen(
-        onClose = { importBackAction(activePitch, page) },
-        message = importedOpenId.value,
-        editingVideo = page.value == "VIDEO_EDIT",
-        onGoToWindow = { importAction(it, scope, importedStore, importedDecks, selectedId, transferMode, myPitches, page, beamActive) },
-        onDelete = { importDoneAction(scope, importedStore, importedDecks, importedOpenId, openId, page) },
-        onBack = { importCloseAction(it, importedOpenId, page) },
-        detailContent = { importContentAction(page, importedOpenId, openId, myPitches, selectedId, beamActive) },
+        onBack = PitchSwipeAppOpenPageAction(activePitch, page),
+        initialId = importedOpenId.value,
+        startInVideoEditor = page.value == "VIDEO_EDIT",
+        onSend = ImportDeckLauncher(scope, importedStore, importedDecks, selectedId, transferMode, myPitches, page, beamActive),
+        onVideoSaved = OpenMyPitchLauncher(scope, importedStore, importedDecks, importedOpenId, openId, page),
+        onCreatePitch = OpenImportedPitch(importedOpenId, page),
+        bottomBar = { PitchSwipeAppMyPitchContent(page, importedOpenId, openId, myPitches, selectedId, beamActive).invoke() },
     )
     // Keying on the deck id discards state remembered inside the inspection screen when a
     // different deck is opened. This branch sits after the page checks above, so those pages
     // override an open deck. The pages below it are hidden while a deck is open.
     openDeck != null -> key(openDeck.id) {
         PitchInspectionScreen(
-            pitch = openDeck,
-            onBack = { openBackAction(openId) },
-            isSaved = openDeck.id in myPitches.ownedIds,
-            onGoToWindow = { openEditAction(myPitches, openDeck, decisions, receivedStore, contactsStore, savedDecks, receipts, contacts, selectedId, openId) },
-            onSave = { openSupportAction(myPitches, openDeck, supportId) },
-            onBeam = { openSelectAction(openDeck, selectedId, openId, transferMode, myPitches, page, beamActive) },
-            onShare = { openImportAction(openDeck, importedOpenId, openId, page) },
-            onShareQr = { openImportEditAction(openDeck, importedOpenId, openId, page) },
-            onShareNfc = { openVideoAction(openDeck, importedOpenId, page) },
-            onDonate = { openWalletAction(openDeck, walletPitchId, openId, page) },
-            onDonateWithQr = { openQrAction(openDeck, myPitches, qrPitchId, qrReturnPage, openId, supportId, page) },
-            onDelete = { openShareAction(openDeck, shareDeckTarget) },
-            onDonateNfc = { openDonationAction(openDeck, donationId) },
+            deck = openDeck,
+            onBack = ClearOpenIdAction(openId),
+            isOwnPitch = openDeck.id in myPitches.ownedIds,
+            onPass = PassAction(myPitches, openDeck, decisions, receivedStore, contactsStore, savedDecks, receipts, contacts, selectedId, openId),
+            onSupport = SupportIdAction(myPitches, openDeck, supportId),
+            onSendOwnPitch = OpenDeckAction(openDeck, selectedId, openId, transferMode, myPitches, page, beamActive),
+            onManageOwnPitch = ImportDeckAction(openDeck, importedOpenId, openId, page),
+            onEditVideo = VideoEditAction(openDeck, importedOpenId, openId, page),
+            onCreatePitch = CreatePitchAction(openDeck, importedOpenId, page),
+            onReceivingWallet = WalletAction(openDeck, walletPitchId, openId, page),
+            onShareQr = QrAction(openDeck, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
+            onSharePitch = ShareDeckAction(openDeck, shareDeckTarget),
+            onDonate = DonationAction(openDeck, donationId),
         )
     }
     page.value == "HARDWARE" -> HardwareScreen(
-        onConnect = { hardwareConnectAction(myPitches, selectedId, page, beamActive) },
-        onQrReceive = { hardwareQrAction(myPitches, qrPitchId, qrReturnPage, openId, supportId, page) },
-        onBack = { hardwareBackAction(page) },
-        onImport = { hardwareImportAction(page) },
-        onDelete = { hardwareDoneAction(importedOpenId, openId, page) },
+        onScan = GoBeamAction(myPitches, selectedId, page, beamActive),
+        onQr = QrHardwareAction(myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
+        onDecks = ShowDecksFirst(page),
+        onContacts = ShowContactsFirst(page),
+        onMyPitch = OpenMyPitchFirst(importedOpenId, openId, page),
     )
     // `pitch` is null when `selectedId` is null or matches no deck.
     page.value == "BEAM" -> BeamTransceiverScreen(
-        pitch = allDecks.firstOrNull { it.id == selectedId.value },
+        deck = allDecks.firstOrNull { it.id == selectedId.value },
         mode = transferMode.value,
         status = nfcStatus.value,
-        onModeChange = { beamModeAction(it, nfc, myPitches, transferMode, selectedId, beamActive) },
-        onBack = { beamBackAction(page) },
-        onClose = { beamDoneAction(page) },
-        onDone = { beamCloseAction(importedOpenId, openId, page) },
-        onShareWithQr = { beamShareAction(selectedId, myPitches, qrPitchId, qrReturnPage, openId, supportId, page) },
+        onModeChange = TransferModeAction(nfc, myPitches, transferMode, selectedId, beamActive),
+        onDecks = ShowDecksSecond(page),
+        onReceived = ShowContactsSecond(page),
+        onMyPitch = OpenMyPitchSecond(importedOpenId, openId, page),
+        onQr = OpenBeamQrAction(selectedId, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
     )
     page.value == "INBOX" -> ShareInboxScreen(
-        onClose = { inboxBackAction(page, inboxRefresh) },
-        onSaved = { inboxRefreshAction(contactsStore, receivedStore, scope, contacts, receipts, contactsSyncAttempt, inboxRefresh, importedStore, importedDecks) },
+        onClose = ShowContactsAndRefresh(page, inboxRefresh),
+        onSaved = ReloadPitchData(contactsStore, receivedStore, scope, contacts, receipts, contactsSyncAttempt, inboxRefresh, importedStore, importedDecks),
     )
     page.value == "CONTACTS" -> ContactsScreen(
         contacts = contacts.value,
         decks = savedDecks,
         syncStatus = contactsSyncStatus.value,
-        onRetrySync = { contactsBackAction(contactsSyncAttempt) },
-        onOpenDeck = { contactsDeckAction(it, receivedStore, contactsStore, selectedId, receipts, contacts, openId) },
-        onClearContacts = { contactsClearAction(alsoClearLinkedDecks, clearContacts) },
-        onShareContact = { contactsShareAction(it, shareContactTarget) },
-        onBeam = { contactsBeamAction(myPitches, selectedId, page, beamActive) },
-        onDecks = { contactsHardwareAction(page) },
-        onMyPitch = { contactsWalletAction(importedOpenId, openId, page) },
-        onLoadSamples = { contactsSyncAction(scope, samplesBusy, receivedStore, contactsStore, receivedManager, importedStore, importedDecks, contactsSyncStatus, receipts, contacts, sampleStatus) },
+        onRetrySync = BumpContactsSyncAttempt(contactsSyncAttempt),
+        onOpenDeck = OpenDeck(receivedStore, contactsStore, selectedId, receipts, contacts, openId),
+        onClearContacts = ResetClearFlags(alsoClearLinkedDecks, clearContacts),
+        onShareContact = SetShareContactTarget(shareContactTarget),
+        onBeam = GoBeamAction(myPitches, selectedId, page, beamActive),
+        onDecks = ShowDecksPage(page),
+        onMyPitch = OpenMyPitchPage(importedOpenId, openId, page),
+        onLoadSamples = SampleLoadTrigger(scope, samplesBusy, receivedStore, contactsStore, receivedManager, importedStore, importedDecks, contactsSyncStatus, receipts, contacts, sampleStatus),
         sampleStatus = sampleStatus.value,
         samplesBusy = samplesBusy.value,
         inboxPending = inboxPending.value,
-        onInbox = { contactsInboxAction(page) },
+        onInbox = OpenInboxAction(page),
     )
     else -> DeckDiscoveryScreen(
         selectedId = selectedId.value,
-        onSelect = { discoverSelectAction(it, selectedId) },
-        onAdd = { discoverOpenAction(it, receivedStore, contactsStore, selectedId, receipts, contacts, openId) },
+        onSelect = SelectIdAction(selectedId),
+        onAdd = OpenDeck(receivedStore, contactsStore, selectedId, receipts, contacts, openId),
         myPitches = savedDecks,
         isSaved = true,
         madeById = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
-        onSkip = { discoverPassAction(it, decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId) },
-        onSave = { discoverDismissAction(it, supportId) },
-        onDelete = { discoverDeleteAction(it, deletePitch) },
-        onClearDefaults = { discoverClearAction(alsoClearLinkedContacts, clearReceived) },
-        onReceive = { discoverSaveAction(it, receivedManager, receivedStore, contactsStore, receipts, contacts, selectedId) },
-        onBeam = { discoverSelectModeAction(myPitches, selectedId, page, beamActive) },
-        onContacts = { discoverBackAction(page) },
-        onInbox = { discoverInboxAction(page) },
-        onShareDeck = { discoverShareAction(it, shareDeckTarget) },
-        onCreatePitch = { discoverImportAction(importedOpenId, openId, page) },
-        onLoadSamples = { discoverCloseAction(scope, samplesBusy, receivedStore, contactsStore, receivedManager, importedStore, importedDecks, receipts, contacts, sampleStatus) },
+        onSkip = PassDeckAction(decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId),
+        onSave = DiscoverDismissAction(supportId),
+        onDelete = DeletePitchAction(deletePitch),
+        onClearDefaults = ClearReceivedAction(alsoClearLinkedContacts, clearReceived),
+        onReceive = PitchSwipeAppRestoreLambda(receivedManager, receivedStore, contactsStore, receipts, contacts, selectedId),
+        onBeam = PitchSwipeAppGoBeamLambda(myPitches, selectedId, page, beamActive),
+        onContacts = PitchSwipeAppShowContactsLambda(page),
+        onInbox = OpenInboxAction(page),
+        onShareDeck = PitchSwipeAppShareDeckLambda(shareDeckTarget),
+        onCreatePitch = PitchSwipeAppGoMyPitchLambda(importedOpenId, openId, page),
+        onLoadSamples = PitchSwipeAppAddSamplesLambda(scope, samplesBusy, receivedStore, contactsStore, receivedManager, importedStore, importedDecks, receipts, contacts, sampleStatus),
         sampleStatus = sampleStatus.value,
         samplesBusy = samplesBusy.value,
     )
@@ -273,7 +273,7 @@ when {
     if (showSurfpool.value && registeredProfile.value != null) {
         SurfpoolWalletScreen(
             walletAddress = registeredProfile.value!!.id,
-            onWalletSelected = { surfpoolSelectAction(it, surfpoolSelection, surfpoolAddress, surfpoolActive) },
+            onWalletSelected = ConnectSurfpool(surfpoolSelection, surfpoolAddress, surfpoolActive),
             onBack = { showSurfpool.value = false },
         )
     }
@@ -311,7 +311,7 @@ when {
                 TextButton(
                     enabled = !deleting.value,
                     onClick = {
-                        deleteConfirmAction(deleting, clearReceived, deletePitch, scope, myPitches, nfc, sharing, receivedStore, contactsStore, receivedManager, alsoClearLinkedContacts, openId, selectedId, receipt, sharedReceipt, collectionError, importedStore, importedDecks, receipts, contacts)
+                        pitchSwipeAppRemoveReceived(scope, deleting, myPitches, nfc, sharing, receivedStore, contactsStore, receivedManager, alsoClearLinkedContacts, openId, selectedId, receipt, sharedReceipt, collectionError, importedStore, importedDecks, receipts, contacts, deletePitch, clearReceived, if (clearReceived.value) null else deletePitch.value)
                     },
                 ) { Text("Delete", color = Color(0xFFFF6F91)) }
             },
@@ -325,7 +325,7 @@ when {
     sharedReceipt.value?.let { pitch -> val deck = allDecks.firstOrNull { it.id == pitch.id }; if (deck != null) AlertDialog(onDismissRequest = sharing::dismiss, title = { Text("Save shared deck?") }, text = { Text("Encrypted P2P package received for ${deck.name}. This device must import and switch it before buyers can verify this deck or its donation address.") }, confirmButton = { TextButton(onClick = { sharedSaveAction(sharing, deck, receivedStore, contactsStore, selectedId, receipts, contacts, openId) }) { Text("Save Deck") } }, dismissButton = { TextButton(onClick = { sharing.cancel() }) { Text("Cancel") } }) }
     val failure = shareError.value; if (failure != null) AlertDialog(onDismissRequest = sharing::dismiss, title = { Text("P2P transfer interrupted") }, text = { Text(failure) }, confirmButton = { TextButton(onClick = sharing::dismiss) { Text("Close") } })
     // An NFC receipt is only offered while no shared-deck or share-error dialog is showing
-    (receipt.value.takeIf { sharedReceipt.value == null && shareError.value == null })?.let { communication -> val deck = allDecks.firstOrNull { it.id == communication.pitchId }; if (deck != null) AlertDialog(onDismissRequest = nfc::dismiss, title = { Text(if (communication.decision == "pass") "Pass on received pitch?" else "Save shared pitch?") }, text = { Text("Received ${deck.name}. Saving stores this pitch and verified wallet tag on PINDECK Nitro.") }, confirmButton = { TextButton(onClick = { nfcSaveAction(nfc, deck, page, receivedStore, contactsStore, selectedId, receipts, contacts, openId) }) { Text("Save Pitch") } }, dismissButton = { TextButton(onClick = { nfc.cancel() }) { Text("Pass") } }) }
+    (receipt.value.takeIf { sharedReceipt.value == null && shareError.value == null })?.let { communication -> val deck = allDecks.firstOrNull { it.id == communication.pitchId }; if (deck != null) AlertDialog(onDismissRequest = nfc::acknowledgeReceipt, title = { Text(if (communication.decision == "pass") "Pass on received pitch?" else "Save shared pitch?") }, text = { Text("Received ${deck.name}. Saving stores this pitch and verified wallet tag on PINDECK Nitro.") }, confirmButton = { TextButton(onClick = { nfcSaveAction(nfc, deck, page, receivedStore, contactsStore, selectedId, receipts, contacts, openId) }) { Text("Save Pitch") } }, dismissButton = { TextButton(onClick = nfc::acknowledgeReceipt) { Text("Pass") } }) }
     importedMessage.value?.let { message -> AlertDialog(onDismissRequest = { importedMessage.value = null }, title = { Text("Imported Pitch") }, text = { Text(message) }, confirmButton = { TextButton(onClick = { importedMessage.value = null }) { Text("OK") } }) }
     // The donation flow starts from `donationId` and is looked up only in `allDecks`. The support
     // flow also searches event decks.
@@ -341,7 +341,7 @@ when {
             pitchHash = pitchHash,
             pitchName = donationPitch.name,
             nfcTap = true,
-            onWalletSelected = { surfpoolSelectAction(it, surfpoolSelection, surfpoolAddress, surfpoolActive) },
+            onWalletSelected = ConnectSurfpool(surfpoolSelection, surfpoolAddress, surfpoolActive),
             onClose = { donationDoneAction(it, context, donationId, testSupportRefresh) },
             onBack = { donationId.value = null },
         )
@@ -361,8 +361,8 @@ when {
                     walletAddress = registeredProfile.value!!.id,
                     pitchHash = pitchHash,
                     pitchName = support.name,
-                    onWalletSelected = { supportSelectAction(it, surfpoolSelection, surfpoolAddress) },
-                    onClose = { supportDoneAction(it, context, support, supportId, testSupportRefresh) },
+                    onWalletSelected = SurfpoolConnectAction(surfpoolSelection, surfpoolAddress),
+                    onClose = DeckSupportedHandler(context, support, supportId, testSupportRefresh),
                     onBack = { supportId.value = null },
                 )
             } else {

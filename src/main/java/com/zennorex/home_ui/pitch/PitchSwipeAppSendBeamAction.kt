@@ -15,6 +15,6 @@ internal class PitchSwipeAppSendBeamAction(
         // holding this deck.
         selectedIdState.value = ownDeck.id
         transferModeState.value = PitchNfcController.Mode.SEND
-        goBeam(myPitches, selectedIdState, pageState, beamActiveState)
+        pitchSwipeAppGoBeam(myPitches, selectedIdState, pageState, beamActiveState)
     }
 }

@@ -15,15 +15,15 @@ internal class QrHardwareAction(
      */
     override fun invoke() {
         // activeId is read at each click, not when the action is built.
-        goQr(
-            store = myPitches,
-            qrPitchId = qrPitchId,
-            qrReturnPage = qrReturnPage,
-            openId = openId,
-            supportId = supportId,
-            page = page,
-            source = myPitches.activeId,
-            returnTo = "HARDWARE",
+        pitchSwipeAppGoQr(
+            myPitches,
+            qrPitchId,
+            qrReturnPage,
+            openId,
+            supportId,
+            page,
+            myPitches.activeId,
+            "HARDWARE",
         )
     }
 }

@@ -15,7 +15,7 @@ internal class SampleLoad(
     private val contactsSyncStatus: MutableState<String>,
     private val receipts: MutableState<List<ReceivedPitch>>,
     private val contacts: MutableState<List<PitchContact>>,
-    private val sampleStatus: MutableState<String>,
+    private val sampleStatus: MutableState<String?>,
     private val samplesBusy: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Guards against overlapping sample loads with the samplesBusy flag.
  */
-private class SampleLoadTrigger(
+internal class SampleLoadTrigger(
     private val scope: CoroutineScope,
     private val samplesBusy: MutableState<Boolean>,
     private val receivedStore: ReceivedPitchStore,
@@ -18,7 +18,7 @@ private class SampleLoadTrigger(
     private val contactsSyncStatus: MutableState<String>,
     private val receipts: MutableState<List<ReceivedPitch>>,
     private val contacts: MutableState<List<PitchContact>>,
-    private val sampleStatus: MutableState<String>,
+    private val sampleStatus: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // A load is already in flight, so this call is ignored.
@@ -27,7 +27,7 @@ private class SampleLoadTrigger(
         // This class never clears the flag; loadSampleData receives it.
         samplesBusy.value = true
         scope.launch {
-            loadSampleData(
+            SampleLoad(
                 receivedStore = receivedStore,
                 contactsStore = contactsStore,
                 receivedManager = receivedManager,
@@ -38,7 +38,7 @@ private class SampleLoadTrigger(
                 contacts = contacts,
                 sampleStatus = sampleStatus,
                 samplesBusy = samplesBusy
-            )
+            )()
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class ShowDeckAction(
+internal class ShowDeckAction(
     private val scope: CoroutineScope,
     private val receivedStore: ReceivedPitchStore,
     private val contactsStore: ContactsStore,

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-private class WalletAction(
+internal class WalletAction(
     private val openDeck: DemoPitchDeck,
     private val walletPitchIdState: MutableState<String?>,
     private val openIdState: MutableState<String?>,

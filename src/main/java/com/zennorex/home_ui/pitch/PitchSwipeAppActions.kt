@@ -1,0 +1,62 @@
+package com.zennorex.home_ui.pitch
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+// The page switch's callbacks that no action class holds, and the setters the action classes call.
+internal fun walletBackAction(page: MutableState<String>) { page.value = "MY_PITCH" }
+
+// A saved pitch is reloaded with the imported decks and shown as my pitch.
+internal fun createDoneAction(id: String, scope: CoroutineScope, importedStore: ImportedPitchStore, importedDecks: MutableState<List<DemoPitchDeck>>, importedOpenId: MutableState<String?>, page: MutableState<String>) {
+    scope.launch {
+        importedDecks.value = withContext(Dispatchers.IO) { importedStore.load() }
+        importedOpenId.value = null
+        page.value = "MY_PITCH"
+    }
+}
+
+internal fun deleteDismiss(deleting: MutableState<Boolean>, deletePitch: MutableState<DemoPitchDeck?>, clearReceived: MutableState<Boolean>) {
+    if (!deleting.value) deleteCancel(deletePitch, clearReceived)
+}
+
+internal fun deleteCancel(deletePitch: MutableState<DemoPitchDeck?>, clearReceived: MutableState<Boolean>) {
+    deletePitch.value = null
+    clearReceived.value = false
+}
+
+internal fun sharedSaveAction(sharing: PitchShareController, deck: DemoPitchDeck, receivedStore: ReceivedPitchStore, contactsStore: ContactsStore, selectedId: MutableState<String>, receipts: MutableState<List<ReceivedPitch>>, contacts: MutableState<List<PitchContact>>, openId: MutableState<String?>) {
+    sharing.acknowledgeReceived()
+    pitchSwipeAppOpen(receivedStore, contactsStore, selectedId, receipts, contacts, openId, deck)
+}
+
+internal fun nfcSaveAction(nfc: PitchNfcController, deck: DemoPitchDeck, page: MutableState<String>, receivedStore: ReceivedPitchStore, contactsStore: ContactsStore, selectedId: MutableState<String>, receipts: MutableState<List<ReceivedPitch>>, contacts: MutableState<List<PitchContact>>, openId: MutableState<String?>) {
+    nfc.acknowledgeReceipt()
+    page.value = "DECKS"
+    pitchSwipeAppOpen(receivedStore, contactsStore, selectedId, receipts, contacts, openId, deck)
+}
+
+internal fun donationDoneAction(previouslySupported: Boolean, context: Context, donationId: MutableState<String?>, testSupportRefresh: MutableState<Int>) {
+    donationId.value = null
+    testSupportRefresh.value = testSupportRefresh.value + 1
+    Toast.makeText(context, if (previouslySupported) "Previously supported \u2022 TEST MODE" else "Donation sent \u2022 TEST MODE", Toast.LENGTH_LONG).show()
+}
+
+// Setters the action classes call on the app's state holders.
+internal fun setPage(page: MutableState<String>, value: String) { page.value = value }
+internal fun setOpenId(openId: MutableState<String?>, value: String?) { openId.value = value }
+internal fun setImportedOpenId(importedOpenId: MutableState<String?>, value: String?) { importedOpenId.value = value }
+internal fun setSelectedId(selectedId: MutableState<String>, value: String) { selectedId.value = value }
+internal fun setTransferMode(transferMode: MutableState<PitchNfcController.Mode>, value: PitchNfcController.Mode) { transferMode.value = value }
+internal fun setBeamActive(beamActive: MutableState<Boolean>, value: Boolean) { beamActive.value = value }
+internal fun setShareDeckTarget(shareDeckTarget: MutableState<DemoPitchDeck?>, value: DemoPitchDeck?) { shareDeckTarget.value = value }
+internal fun setShareContactTarget(shareContactTarget: MutableState<PitchContact?>, value: PitchContact?) { shareContactTarget.value = value }
+internal fun setWalletPitchId(walletPitchId: MutableState<String?>, value: String?) { walletPitchId.value = value }
+internal fun setSupportId(supportId: MutableState<String?>, value: String?) { supportId.value = value }
+internal fun setDonationId(donationId: MutableState<String?>, value: String?) { donationId.value = value }
+internal fun setInboxRefresh(inboxRefresh: MutableState<Int>, value: Int) { inboxRefresh.value = value }
+internal fun setImportedDecks(importedDecks: MutableState<List<DemoPitchDeck>>, value: List<DemoPitchDeck>) { importedDecks.value = value }

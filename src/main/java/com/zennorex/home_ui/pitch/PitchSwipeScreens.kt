@@ -1,0 +1,75 @@
+package com.zennorex.home_ui.pitch
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import kotlinx.coroutines.CoroutineScope
+
+/** Runs the page switch over PitchSwipeApp's state; the NFC and share flows are collected here. */
+@Composable
+internal fun PitchSwipeScreens(
+    gateway: SolanaDevnetGateway,
+    nfc: PitchNfcController,
+    sharing: PitchShareController,
+    scope: CoroutineScope,
+    context: Context,
+    page: MutableState<String>,
+    allDecks: List<DemoPitchDeck>,
+    savedDecks: List<DemoPitchDeck>,
+    openDeck: DemoPitchDeck?,
+    openId: MutableState<String?>,
+    selectedId: MutableState<String>,
+    importedOpenId: MutableState<String?>,
+    qrPitchId: MutableState<String?>,
+    qrReturnPage: MutableState<String>,
+    walletPitchId: MutableState<String?>,
+    donationId: MutableState<String?>,
+    supportId: MutableState<String?>,
+    shareDeckTarget: MutableState<DemoPitchDeck?>,
+    shareContactTarget: MutableState<PitchContact?>,
+    registeredProfile: MutableState<RegisteredProfile?>,
+    registering: MutableState<Boolean>,
+    registrationError: MutableState<String?>,
+    myPitches: MyPitchStore,
+    receivedStore: ReceivedPitchStore,
+    contactsStore: ContactsStore,
+    importedStore: ImportedPitchStore,
+    receivedManager: ReceivedDeckManager,
+    decisions: SharedPreferences,
+    importedDecks: MutableState<List<DemoPitchDeck>>,
+    receipts: MutableState<List<ReceivedPitch>>,
+    contacts: MutableState<List<PitchContact>>,
+    contactsSyncStatus: MutableState<String>,
+    contactsSyncAttempt: MutableState<Int>,
+    sampleStatus: MutableState<String?>,
+    samplesBusy: MutableState<Boolean>,
+    transferMode: MutableState<PitchNfcController.Mode>,
+    beamActive: MutableState<Boolean>,
+    inboxPending: MutableState<Int>,
+    inboxRefresh: MutableState<Int>,
+    deletePitch: MutableState<DemoPitchDeck?>,
+    alsoClearLinkedContacts: MutableState<Boolean>,
+    alsoClearLinkedDecks: MutableState<Boolean>,
+    clearContacts: MutableState<Boolean>,
+    clearReceived: MutableState<Boolean>,
+    deleting: MutableState<Boolean>,
+    collectionError: MutableState<String?>,
+    importedMessage: MutableState<String?>,
+    showWallet: MutableState<Boolean>,
+    showPrivacy: MutableState<Boolean>,
+    showSurfpool: MutableState<Boolean>,
+    surfpoolSelection: SurfpoolSelection,
+    surfpoolAddress: MutableState<String?>,
+    surfpoolActive: MutableState<Boolean>,
+    testSupportRefresh: MutableState<Int>,
+) = PitchSwipeAppContent(
+    openDeck, shareDeckTarget, shareContactTarget, allDecks, page, qrReturnPage, gateway, 0, importedOpenId, openId, myPitches,
+    inboxRefresh, savedDecks, contactsSyncAttempt, alsoClearLinkedDecks, clearContacts, selectedId, supportId, deletePitch,
+    alsoClearLinkedContacts, clearReceived, showPrivacy, showWallet, showSurfpool, deleting, registeredProfile, contacts, sharing,
+    walletPitchId, registering, registrationError, scope, receivedStore, contactsStore, context, importedStore, receivedManager,
+    importedDecks, receipts, sampleStatus, qrPitchId, transferMode, beamActive, donationId, decisions, nfc.status.collectAsState(),
+    nfc, inboxPending, contactsSyncStatus, samplesBusy, surfpoolAddress, surfpoolActive, surfpoolSelection, collectionError,
+    nfc.received.collectAsState(), sharing.received.collectAsState(), sharing.error.collectAsState(), importedMessage, testSupportRefresh,
+)()
