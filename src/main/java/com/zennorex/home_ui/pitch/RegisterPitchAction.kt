@@ -23,7 +23,7 @@ internal class RegisterPitchAction(
     private val importedDecks: MutableState<List<DemoPitchDeck>>,
     private val receipts: MutableState<List<ReceivedPitch>>,
     private val contacts: MutableState<List<PitchContact>>,
-    private val sampleStatus: MutableState<String>,
+    private val sampleStatus: MutableState<String?>,
     private val qrPitchId: MutableState<String?>,
     private val qrReturnPage: MutableState<String>,
     private val openId: MutableState<String?>,

@@ -29,7 +29,7 @@ suspend fun registerPitchProfile(
   importedDecks: MutableState<List<DemoPitchDeck>>,
   receipts: MutableState<List<ReceivedPitch>>,
   contacts: MutableState<List<PitchContact>>,
-  sampleStatus: MutableState<String>,
+  sampleStatus: MutableState<String?>,
   qrPitchId: MutableState<String?>,
   qrReturnPage: MutableState<String>,
   openId: MutableState<String?>,

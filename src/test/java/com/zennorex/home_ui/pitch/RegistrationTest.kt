@@ -42,7 +42,7 @@ class RegistrationTest {
                 RegisterPitchAction(
                     scope, registering, error, ReceivedPitchStore(context), ContactsStore(context), MyPitchStore(context), context,
                     ImportedPitchStore(context), mutableStateOf(null), ReceivedDeckManager(context), mutableStateOf(emptyList()),
-                    mutableStateOf(emptyList()), mutableStateOf(emptyList()), mutableStateOf(""), mutableStateOf(null),
+                    mutableStateOf(emptyList()), mutableStateOf(emptyList()), mutableStateOf<String?>(null), mutableStateOf(null),
                     mutableStateOf("DECKS"), mutableStateOf(null), mutableStateOf(null), page,
                 )
             }
