@@ -13,7 +13,7 @@ internal class OpenDeckAction(
 ) : () -> Unit {
     /**
      * The selected id is set first because goBeam receives selectedIdState. The open deck is
-     * closed, and the mode is forced to SEND. rememberReturn is false, so no return is recorded.
+     * closed, and the mode is forced to SEND. preferMine is false, so this deck stays selected.
      */
     override fun invoke() {
         setSelectedId(selectedIdState, openDeck.id)
