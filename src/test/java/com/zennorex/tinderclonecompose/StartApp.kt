@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import com.zennorex.stubs.DevnetRpcStub
 import com.zennorex.stubs.StubServer
 import java.io.File
 import org.junit.Rule
@@ -29,6 +30,7 @@ class StartApp {
     @Test
     fun start() {
         StubServer.start()
+        StubServer.route("api.devnet.solana.com", DevnetRpcStub())
         System.getProperty("start.name")?.takeIf { it.isNotBlank() }?.let { name ->
             ActivityScenario.launch(MainActivity::class.java).use {
                 compose.onNodeWithText("Display name").performTextInput(name)
