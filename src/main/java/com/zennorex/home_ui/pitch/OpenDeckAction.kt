@@ -28,26 +28,3 @@ internal class OpenDeckAction(
         )
     }
 }
-
-internal class DiscoverOpenAction(
-    private val receivedStore: ReceivedPitchStore,
-    private val contactsStore: ContactsStore,
-    private val selectedId: MutableState<String>,
-    private val receipts: MutableState<List<ReceivedPitch>>,
-    private val contacts: MutableState<List<PitchContact>>,
-    private val openId: MutableState<String?>,
-) : (DemoPitchDeck) -> Unit {
-    override fun invoke(deck: DemoPitchDeck) {
-        // Positional call: the arguments must stay in openDeck's parameter order, with the tapped
-        // deck passed last.
-        pitchSwipeAppOpen(
-            receivedStore,
-            contactsStore,
-            selectedId,
-            receipts,
-            contacts,
-            openId,
-            deck
-        )
-    }
-}
