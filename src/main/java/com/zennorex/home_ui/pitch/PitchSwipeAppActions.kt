@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 // The page switch's callbacks that no action class holds, and the setters the action classes call.
 internal fun walletBackAction(page: MutableState<String>) { page.value = "MY_PITCH" }
@@ -60,3 +61,34 @@ internal fun setSupportId(supportId: MutableState<String?>, value: String?) { su
 internal fun setDonationId(donationId: MutableState<String?>, value: String?) { donationId.value = value }
 internal fun setInboxRefresh(inboxRefresh: MutableState<Int>, value: Int) { inboxRefresh.value = value }
 internal fun setImportedDecks(importedDecks: MutableState<List<DemoPitchDeck>>, value: List<DemoPitchDeck>) { importedDecks.value = value }
+
+// Setters and steps the pitch editor's action classes call.
+internal fun setPage(page: MutableState<Int>, value: Int) { page.value = value }
+internal fun getPages(pages: MutableState<List<JSONObject>>) = pages.value
+internal fun setPages(pages: MutableState<List<JSONObject>>, value: List<JSONObject>) { pages.value = value }
+internal fun setCategory(category: MutableState<String>, value: String) { category.value = value }
+internal fun setSummary(summary: MutableState<String>, value: String) { summary.value = value }
+internal fun setConfirmRemove(confirmRemove: MutableState<Boolean>, value: Boolean) { confirmRemove.value = value }
+internal fun setError(error: MutableState<String?>, value: String?) { error.value = value }
+internal fun draft(base: JSONObject, title: MutableState<String>, category: MutableState<String>, summary: MutableState<String>, pages: MutableState<List<JSONObject>>) =
+    PitchDraftBuilder.edited(base, title.value, category.value, summary.value, pages.value)
+
+// As CreatePitchScreen's prepare: the preview starts at slide 0 once the account is still current.
+internal fun prepare(profile: RegisteredProfile, client: AIReviewClient, pending: MutableState<ByteArray?>, slideIndex: MutableState<Int>, draft: JSONObject) {
+    check(client.current()) { "Account changed. Reopen Create Pitch." }
+    pending.value = PitchDraftBuilder.encode(draft, profile.name, profile.id); slideIndex.value = 0
+}
+
+// Points the registered profile at the active pitch's published hash, as sharing does first.
+internal fun linkPitch(scope: CoroutineScope, profile: MutableState<RegisteredProfile?>, linkedHash: MutableState<String?>, linking: MutableState<Boolean>, showError: MutableState<String?>, context: Context, showAttempt: MutableState<Int>) {
+    if (linking.value) return
+    linking.value = true
+    scope.launch {
+        runCatching { withContext(Dispatchers.IO) {
+            SharingClient(context).ownerForPitch(MyPitchStore(context).activeId ?: error("Create a pitch first."))
+            RegistrationStore(context).load()
+        } }.onSuccess { profile.value = it; linkedHash.value = it?.deckSha256 }
+            .onFailure { showError.value = it.message; showAttempt.value = showAttempt.value + 1 }
+        linking.value = false
+    }
+}

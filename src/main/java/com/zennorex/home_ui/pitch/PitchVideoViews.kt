@@ -31,6 +31,7 @@ import androidx.compose.material.TopAppBar
 import androidx.compose.material.darkColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -51,6 +52,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import coil.compose.AsyncImage
 import com.zennorex.home_ui.R
 import kotlin.comparisons.maxOf
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -178,5 +180,19 @@ fun PitchVideoEditor(deck: DemoPitchDeck, source: () -> ByteArray?, onSave: susp
                     .onSuccess { onClose() }.onFailure { error = it.message?: "Pitch video could not be updated." }; busy = false
             } }, enabled = !busy, colors = ButtonDefaults.buttonColors(backgroundColor = PitchColors.accent, contentColor = PitchColors.night)) { Text("Save pitch video") } }
         } }
+    }
+}
+
+// The pieces PitchVideoEditorContent calls, as PitchVideoEditor has them inline.
+@Composable internal fun urlFieldLabel() = Text("YouTube URL or video ID")
+@Composable internal fun descriptionFieldLabel() = Text("Captions and spoken transcript")
+@Composable internal fun saveButtonLabel(busy: Boolean) = Text(if (busy) "Saving pitch video" else "Save pitch video")
+@Composable internal fun clearVideoLabel() = Text("Remove video")
+internal fun clearVideoClickHandler(url: MutableState<String>, description: MutableState<String>): () -> Unit = { url.value = ""; description.value = "" }
+internal fun saveClickHandler(scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String>, onSave: suspend (ByteArray?) -> Unit, source: () -> ByteArray?, url: MutableState<String>, description: MutableState<String>): () -> Unit = {
+    busy.value = true; error.value = ""
+    scope.launch {
+        runCatching { val bytes = withContext(Dispatchers.IO) { source.invoke() } ?: kotlin.error("That photo could not be prepared."); onSave(ImportedPitchCodec.updatingVideo(bytes, url.value, description.value)) }
+            .onFailure { error.value = it.message ?: "Pitch video could not be updated." }; busy.value = false
     }
 }

@@ -47,6 +47,10 @@ data class SupportPaymentSession(
   val submissionStarted: Boolean = false,
   val awaitingUncertainConfirmation: Boolean = false,
 ) {
+  /** SessionSaver's form: settled while no uncertain confirmation is awaited. */
+  constructor(pitchId: String, signature: String?, settled: Boolean) : this(pitchId, signature, awaitingUncertainConfirmation = !settled)
+  val settled get() = !awaitingUncertainConfirmation
+
   /** Null once this session has started or holds a signature, so it sends at most once. */
   fun begin(): SupportPaymentSession? =
     if (signature == null && !submissionStarted) copy(submissionStarted = true) else null
