@@ -4,6 +4,8 @@ import android.content.Context
 import android.nfc.NfcAdapter
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -60,6 +62,20 @@ class ShellTest {
         waitFor("Your inbox")
         tap("MY PITCH")
         waitFor("Bring your pitch with you")
+        tap("Open my chosen pitch")
+        tap("Paste pitch text to build slides")
+        compose.onNode(hasSetTextAction() and hasText("Problem, solution, market, model, team, ask")).performTextInput("Clinics lose money to invoice fraud.\nWe check every invoice before it is paid.")
+        compose.onNode(hasContentDescription("Build slides from pasted pitch text")).performSemanticsAction(SemanticsActions.OnClick)
+        tap("Build slides")
+        tap("Save and set as current pitch")
+        tap("Manage pitch")
+        waitFor("MY PITCHES (1)")
+        back()
+        tap("MY PITCH")
+        tap("Receiving wallet")
+        waitFor("No funds move")
+        back()
+        tap("Manage pitch")
         back()
         waitFor("Add Demo Pitches")
         tap("BEAM")

@@ -12,10 +12,10 @@ import org.json.JSONObject
 // The page switch's callbacks that no action class holds, and the setters the action classes call.
 internal fun walletBackAction(page: MutableState<String>) { page.value = "MY_PITCH" }
 
-// A saved pitch is reloaded with the imported decks and shown as my pitch.
-internal fun createDoneAction(id: String, scope: CoroutineScope, importedStore: ImportedPitchStore, importedDecks: MutableState<List<DemoPitchDeck>>, importedOpenId: MutableState<String?>, page: MutableState<String>) {
+// A saved pitch becomes the current pitch, is reloaded with the imported decks and shown as my pitch.
+internal fun createDoneAction(id: String, scope: CoroutineScope, importedStore: ImportedPitchStore, myPitches: MyPitchStore, importedDecks: MutableState<List<DemoPitchDeck>>, importedOpenId: MutableState<String?>, page: MutableState<String>) {
     scope.launch {
-        importedDecks.value = withContext(Dispatchers.IO) { importedStore.load() }
+        importedDecks.value = withContext(Dispatchers.IO) { myPitches.selectActive(id); importedStore.load() }
         importedOpenId.value = null
         page.value = "MY_PITCH"
     }

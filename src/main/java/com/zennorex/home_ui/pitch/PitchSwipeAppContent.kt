@@ -137,7 +137,7 @@ when {
     )
     page.value == "CREATE_PITCH" -> CreatePitchScreen(
         onBack = GoMyPitchAction(importedOpenId, openId, page),
-        onSaved = { createDoneAction(it, scope, importedStore, importedDecks, importedOpenId, page) },
+        onSaved = { createDoneAction(it, scope, importedStore, myPitches, importedDecks, importedOpenId, page) },
         initialId = importedOpenId.value,
     )
     // This needs `activePitch` to be non-null. Moving the import branch above it would hide this
