@@ -1,6 +1,8 @@
 package com.zennorex.tinderclonecompose
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.hasClickAction
@@ -20,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
@@ -83,14 +86,17 @@ class ShellTest {
     }
 
     @Test
-    fun aThemePickedOnTheHardwarePageColoursTheApp() {
+    fun theHardwarePageShowsTheCameraAndItsThemeColoursTheApp() {
         waitFor("Make the connection.")
         compose.onNodeWithText("Display name").performTextInput("Bo")
         compose.onNodeWithText("Email or phone").performTextInput("bo@example.com")
         tap("Continue")
         waitFor("Scan another PitchSwipe QR")
         back()
+        shadowOf(compose.activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
         tap("HARDWARE")
+        waitFor("ALLOWED")
         tap("CYBERPUNK THEME")
         tap("AURORA")
         waitFor("AURORA THEME")
