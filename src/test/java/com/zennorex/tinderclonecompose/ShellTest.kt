@@ -76,7 +76,7 @@ class ShellTest {
         back()
         tap("MY PITCH")
         tap("Receiving wallet")
-        waitFor("No funds move")
+        waitFor("Verify")
         back()
         tap("Manage pitch")
         back()
