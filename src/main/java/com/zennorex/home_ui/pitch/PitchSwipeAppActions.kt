@@ -81,7 +81,6 @@ internal fun prepare(profile: RegisteredProfile, client: AIReviewClient, pending
 
 // Points the registered profile at the active pitch's published hash, as sharing does first.
 internal fun linkPitch(scope: CoroutineScope, profile: MutableState<RegisteredProfile?>, linkedHash: MutableState<String?>, linking: MutableState<Boolean>, showError: MutableState<String?>, context: Context, showAttempt: MutableState<Int>) {
-    if (linking.value) return
     linking.value = true
     scope.launch {
         runCatching { withContext(Dispatchers.IO) {
