@@ -40,14 +40,18 @@ class ShellTest {
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
-    @Test
-    fun registrationThenTheBottomBarReachesEveryPageAndBack() {
+    private fun registerAndLeaveTheQrPage(name: String) {
         waitFor("Make the connection.")
-        compose.onNodeWithText("Display name").performTextInput("Ada")
-        compose.onNodeWithText("Email or phone").performTextInput("ada@example.com")
+        compose.onNodeWithText("Display name").performTextInput(name)
+        compose.onNodeWithText("Email or phone").performTextInput("${name.lowercase()}@example.com")
         tap("Continue")
         waitFor("Scan another PitchSwipe QR")
         back()
+    }
+
+    @Test
+    fun registrationThenTheBottomBarReachesEveryPageAndBack() {
+        registerAndLeaveTheQrPage("Ada")
         tap("HARDWARE")
         waitFor("PHONE-TO-PHONE")
         val adapter = NfcAdapter.getDefaultAdapter(compose.activity)
@@ -87,12 +91,7 @@ class ShellTest {
 
     @Test
     fun theHardwarePageShowsTheCameraAndItsThemeColoursTheApp() {
-        waitFor("Make the connection.")
-        compose.onNodeWithText("Display name").performTextInput("Bo")
-        compose.onNodeWithText("Email or phone").performTextInput("bo@example.com")
-        tap("Continue")
-        waitFor("Scan another PitchSwipe QR")
-        back()
+        registerAndLeaveTheQrPage("Bo")
         shadowOf(compose.activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
         tap("HARDWARE")
