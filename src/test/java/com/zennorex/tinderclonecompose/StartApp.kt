@@ -1,10 +1,12 @@
 package com.zennorex.tinderclonecompose
 
 import android.graphics.Bitmap
+import android.app.Activity
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,17 +45,26 @@ class StartApp {
             // Animations run on without end; the clock is moved on by hand so the screen settles.
             compose.mainClock.autoAdvance = false
             compose.mainClock.advanceTimeBy(3_000)
-            val png = File(System.getProperty("start.png", "target/start/screen.png")).absoluteFile
-            png.parentFile.mkdirs()
-            it.onActivity { activity ->
-                val view = activity.window.decorView
-                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
-                png.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
-            }
-            println("Screenshot: $png")
-            compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
-                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.forEach { println(it.text) }
+            saveScreenAndPrintTexts(compose, it, "screen.png")
         }
     }
+}
+
+/** Saves the activity's screen as target/start/[name] (-Dstart.png=FILE elsewhere) and prints the texts on it. */
+fun saveScreenAndPrintTexts(compose: ComposeTestRule, scenario: ActivityScenario<out Activity>, name: String) {
+    lateinit var activity: Activity
+    scenario.onActivity { activity = it }
+    saveScreenAndPrintTexts(compose, activity, name)
+}
+
+fun saveScreenAndPrintTexts(compose: ComposeTestRule, activity: Activity, name: String) {
+    val png = File(System.getProperty("start.png", "target/start/$name")).absoluteFile
+    png.parentFile.mkdirs()
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    png.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+    println("Screenshot: $png")
+    compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.forEach { println(it.text) }
 }

@@ -3,6 +3,7 @@ package com.zennorex.auth_domain.di
 import com.zennorex.auth_domain.usecases.IsUserSignedInUseCase
 import com.zennorex.auth_domain.usecases.SignInUseCase
 import com.zennorex.auth_domain.usecases.SignOutUseCase
+import com.zennorex.auth_domain.usecases.SignUpUseCase
 import org.koin.dsl.module
 
 val domainAuthModule = module {
@@ -16,5 +17,8 @@ val domainAuthModule = module {
     }
     factory {
         SignOutUseCase(authRepository = get())
+    }
+    factory {
+        SignUpUseCase(authRepository = get())
     }
 }

@@ -200,7 +200,7 @@ fun NewMatchView(
             // Also above the tap zones, so typing and sending do not change the picture.
             ChatFooter(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                onSend = onSendMessage,
+                onSendClicked = onSendMessage,
                 shape = RoundedCornerShape(6.dp)
             )
         }

@@ -7,7 +7,7 @@ import com.zennorex.auth_domain.usecases.SignInUseCase
 import com.zennorex.onboarding_ui.extensions.toProviderAccount
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,6 +49,7 @@ class LoginViewModel(
         if (result.isSuccess) {
             _eventChannel.send(LoginViewEvent.NavigateHome)
         } else {
+            _uiState.update { LoginViewState.Ready }
             _eventChannel.send(LoginViewEvent.LoginError)
         }
     }

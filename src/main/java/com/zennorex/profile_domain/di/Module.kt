@@ -3,6 +3,7 @@ package com.zennorex.profile_domain.di
 import com.zennorex.profile_domain.repository.ProfileRepository
 import com.zennorex.profile_domain.usecases.GetProfileUseCase
 import com.zennorex.profile_domain.usecases.GetProfilesUseCase
+import com.zennorex.profile_domain.usecases.LikeProfileUseCase
 import com.zennorex.profile_domain.usecases.PassProfileUseCase
 import com.zennorex.profile_domain.usecases.UpdateProfileUseCase
 import org.koin.dsl.module
@@ -17,4 +18,5 @@ val domainProfileModule = module {
     factory { GetProfileUseCase(get<ProfileRepository>()) }
     factory { PassProfileUseCase(get<ProfileRepository>()) }
     factory { UpdateProfileUseCase(get<ProfileRepository>()) }
+    factory { LikeProfileUseCase(get<ProfileRepository>()) }
 }

@@ -87,14 +87,14 @@ val mainContentNavHost: @Composable () -> Unit = {
         }
         animatedComposable("edit_profile") {
             EditProfileScreen(
-                onNavigateToLogin = {
+                onSignedOut = {
                     navController.navigate("login") {
                         // Pops home and the edit_profile entry above it, so back from login cannot
                         // return to the signed-in screens.
                         popUpTo("home") { inclusive = true }
                     }
                 },
-                onNavigateToBack = {
+                onProfileEdited = {
                     navController.popBackStack()
                 }
             )
@@ -103,8 +103,8 @@ val mainContentNavHost: @Composable () -> Unit = {
         // "chat" route carries no argument.
         animatedComposable("match_list") {
             MatchListScreen(
-                onNavigateToBack = { navController.popBackStack() },
-                onNavigateToChat = {
+                onArrowBackPressed = { navController.popBackStack() },
+                navigateToMatch = {
                     chatViewModel.setMatchState(it)
                     navController.navigate("chat")
                 }

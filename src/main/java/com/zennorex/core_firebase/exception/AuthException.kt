@@ -1,0 +1,3 @@
+package com.zennorex.core_firebase.exception
+
+class AuthException(message: String) : Exception(message)
