@@ -15,10 +15,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import com.zennorex.picture_domain.usecases.GetPictureUseCase
 import com.zennorex.profile_domain.repository.ProfileRepository
 import com.zennorex.tinderclonecompose.OlderModules
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,22 +66,32 @@ class EditProfileTest {
 
         val saved = runBlocking { GlobalContext.get().get<ProfileRepository>().getProfile() }
         assertEquals(listOf("Climbs on weekends", 0, 2, 1), listOf(saved.bio, saved.genderIndex, saved.orientationIndex, saved.pictureNames.size))
+        // Coming back: the saved values and picture; the green one, kept remotely, gives way to a blue one.
         app.tap("Edit profile")
         app.waitFor("Climbs on weekends")
         compose.waitUntil(20_000) { pictureCount() == 1 }
-        app.back()
+        app.addPhoto(Color.BLUE)
+        compose.waitUntil(20_000) { pictureCount() == 2 }
+        app.tap("Delete")
+        inDialog("Delete")
+        app.tap("Done")
+        app.waitFor("No more profiles around you")
+        val green = saved.pictureNames.single()
+        val now = runBlocking { GlobalContext.get().get<ProfileRepository>().getProfile() }.pictureNames
+        assertTrue(now.size == 1 && now.single() != green)
+        assertTrue(runBlocking { GlobalContext.get().get<GetPictureUseCase>()(saved.id, green) }.isFailure)
         app.signOut()
 
         app.signUp("Ed", "Man", "Women")
         app.waitFor("Di")
-        // The card shows Di's kept picture, the green one, between the top bar and her name.
+        // The card shows Di's picture, the blue one, between the top bar and her name.
         val x = compose.onRoot().fetchSemanticsNode().boundsInRoot.center.x.toInt()
         val y = ((app.bounds("Messages").bottom + app.bounds("Di").top) / 2).toInt()
         compose.waitUntil(20_000) {
             val screen = compose.activity.window.decorView
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
             screen.draw(Canvas(bitmap))
-            bitmap.getPixel(x, y) == Color.GREEN
+            bitmap.getPixel(x, y) == Color.BLUE
         }
     }
 }

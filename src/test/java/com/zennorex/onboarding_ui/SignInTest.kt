@@ -53,5 +53,11 @@ class SignInTest {
         app.waitFor("Something went wrong. Please try again.")
         app.waitFor("Sign in with Google")
         assertNull(FirebaseAuth.getInstance().currentUser)
+
+        // An account that exists does not sign up again.
+        app.tap("Create account")
+        app.signUpWith("Ada", "ada@gmail.example")
+        app.waitFor("Could not sign up. Please try again.")
+        assertNull(FirebaseAuth.getInstance().currentUser)
     }
 }

@@ -87,6 +87,11 @@ class OlderModules(private val compose: OlderRule) {
 
     /** Signs up on the create-profile screen (login's "Create account"), and waits for home. */
     fun signUp(name: String, email: String, gender: String = "Woman", interest: String = "Men") {
+        signUpWith(name, email, gender, interest)
+        waitFor("Edit profile")
+    }
+
+    fun signUpWith(name: String, email: String, gender: String = "Woman", interest: String = "Men") {
         type("Enter your name", name)
         tap("Pick a date")
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("03141995")
@@ -95,7 +100,6 @@ class OlderModules(private val compose: OlderRule) {
         tap(interest)
         tap("Sign up with Google")
         answerActivity(GoogleAccountChooser.answer(name, email))
-        waitFor("Edit profile")
     }
 
     fun signUp(name: String, gender: String, interest: String) {
@@ -136,6 +140,7 @@ class OlderModules(private val compose: OlderRule) {
         signIn("Ada")
         tap("Like")
         waitFor("No more profiles around you")
+        check(!has("Send")) { "A like that Bo had not returned opened a match" }
         signOut()
         signIn("Bo")
         tap("Like")
