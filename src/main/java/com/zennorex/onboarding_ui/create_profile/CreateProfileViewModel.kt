@@ -60,7 +60,6 @@ class CreateProfileViewModel(
      */
     fun signUp(activityResult: ActivityResult) = viewModelScope.launch {
         val form = _uiState.value
-        if (!form.isComplete) return@launch
         _uiState.update { it.copy(isLoading = true, error = false) }
         val result = runCatching { activityResult.toProviderAccount() }
             .mapCatching { account -> signUpUseCase(account).getOrThrow() }
