@@ -2,9 +2,9 @@ package com.zennorex.chat_ui.chat
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.zennorex.chat_ui.match_list.firstPictureOf
 import com.zennorex.chat_ui.model.MatchState
 import com.zennorex.core_ui.model.ProfilePictureState
-import com.zennorex.core_ui.model.toPictureState
 import com.zennorex.message_domain.model.Message
 import com.zennorex.message_domain.usecases.GetMessagesUseCase
 import com.zennorex.message_domain.usecases.SendMessageUseCase
@@ -48,8 +48,7 @@ class ChatViewModel(
         val profile = matchState.match.profile
         if (matchState.pictureState is ProfilePictureState.Loading) {
             viewModelScope.launch {
-                val picture = profile.pictureNames.firstOrNull()?.let { getPictureUseCase(profile.id, it).toPictureState() }
-                    ?: ProfilePictureState.Empty
+                val picture = getPictureUseCase.firstPictureOf(profile)
                 _uiState.update { state ->
                     if (state.matchState?.match?.id == matchState.match.id) state.copy(matchState = matchState.copy(pictureState = picture)) else state
                 }

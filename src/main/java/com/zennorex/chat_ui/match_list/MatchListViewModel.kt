@@ -7,6 +7,7 @@ import com.zennorex.core_ui.model.ProfilePictureState
 import com.zennorex.core_ui.model.toPictureState
 import com.zennorex.match_domain.usecases.GetMatchesUseCase
 import com.zennorex.picture_domain.usecases.GetPictureUseCase
+import com.zennorex.profile_domain.model.Profile
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -37,9 +38,7 @@ class MatchListViewModel(
                         state.copy(isLoading = false, matches = matches.map { MatchState(it, ProfilePictureState.Loading) })
                     }
                     matches.forEach { match ->
-                        val picture = match.profile.pictureNames.firstOrNull()
-                            ?.let { getPictureUseCase(match.profile.id, it).toPictureState() }
-                            ?: ProfilePictureState.Empty
+                        val picture = getPictureUseCase.firstPictureOf(match.profile)
                         _uiState.update { state ->
                             state.copy(matches = state.matches.map {
                                 if (it.match.id == match.id) it.copy(pictureState = picture) else it
@@ -51,3 +50,7 @@ class MatchListViewModel(
         }
     }
 }
+
+/** The state of the profile's first picture; Empty when it has none or it cannot be had. */
+suspend fun GetPictureUseCase.firstPictureOf(profile: Profile): ProfilePictureState =
+    profile.pictureNames.firstOrNull()?.let { this(profile.id, it).toPictureState() } ?: ProfilePictureState.Empty
