@@ -5,18 +5,27 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
+import com.zennorex.home_ui.pitch.ContactsStore
 import com.zennorex.home_ui.pitch.PitchColors
+import com.zennorex.home_ui.pitch.ReceivedPitchStore
+import com.zennorex.home_ui.pitch.SamplePitchCatalog
+import com.zennorex.home_ui.pitch.eventPitchDecks
 import com.zennorex.stubs.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -87,6 +96,33 @@ class ShellTest {
         waitFor("Add Demo Pitches")
         tap("BEAM")
         waitFor("SCAN")
+    }
+
+    @Test
+    fun clearingContactsOrContactDecksTakesTheLinkedOnesOnlyWhenTheBoxIsTicked() {
+        registerAndLeaveTheQrPage("Cy")
+        val contacts = ContactsStore(compose.activity)
+        val received = ReceivedPitchStore(compose.activity)
+        val founder = eventPitchDecks.first { it.id == SamplePitchCatalog.ids.first() }.founderName
+        fun confirm(dialog: String, box: String?, button: String, done: () -> Boolean) {
+            tap(dialog)
+            waitFor(box ?: button)
+            box?.let { compose.onNode(isToggleable() and hasAnySibling(hasText(it))).performSemanticsAction(SemanticsActions.OnClick) }
+            compose.onNode(hasText(button) and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitUntil(20_000, done)
+        }
+        // Registration loaded the demo decks, each with its founder as a contact.
+        tap("CONTACTS")
+        waitFor(founder)
+        confirm("Clear contacts", null, "Clear") { contacts.load().isEmpty() }
+        assertTrue(received.load().isNotEmpty())
+        tap("Load contact and pitch examples")
+        waitFor(founder)
+        confirm("Clear contacts", "Remove every accepted deck", "Clear") { contacts.load().isEmpty() && received.load().isEmpty() }
+        tap("Load contact and pitch examples")
+        waitFor(founder)
+        tap("DECKS")
+        confirm("Delete Contact Decks", "Remove deleted names from Contacts", "Delete") { received.load().isEmpty() && contacts.load().isEmpty() }
     }
 
     @Test

@@ -132,7 +132,7 @@ internal fun CreatePitchScreen(
                     val warnings = response.optJSONArray("warnings")
                     // Server warnings, if any, are appended one per line under the fixed caution.
                     advice = "AI draft: check every claim before saving." + if (warnings != null && warnings.length() > 0) "\n" + (0 until warnings.length()).joinToString("\n") { warnings.getString(it) } else ""
-                } else with(response.getJSONObject("review")) { advice = getString("summary") + listOf("reasons", "questions").joinToString("") { optString(it) } }
+                } else with(response.getJSONObject("review")) { advice = getString("summary") + listOf("reasons", "questions").joinToString("") { ReviewSection(this)(it) } }
             } catch (failure: Exception) {
                 // An argument-free check() throws with the message "Check failed.", so mismatched
                 // responses show that text rather than the fallback.
@@ -188,7 +188,7 @@ internal fun CreatePitchScreen(
             listOf("Improve with AI" to "improve", "Improvement tips" to "review").forEach { (label, mode) -> Button({ consent = false; askAI(mode) }, Modifier.fillMaxWidth().height(52.dp), enabled = !busy && consent && provider.isNotEmpty() && profile != null, shape = RoundedCornerShape(16.dp)) { if (busy) CircularProgressIndicator(Modifier.size(18.dp), color = PitchColors.night, strokeWidth = 2.dp); Text(label, Modifier.padding(start = 8.dp)) } }
             // Building locally never calls AI, so it stays usable without consent or a provider.
             // It is blocked only while a request runs.
-            advice?.let { Text(it, color = PitchColors.body) }; Button({ runCatching { prepare(draft()) }.onFailure { error = it.message } }, Modifier.fillMaxWidth().height(52.dp), enabled = !busy, shape = RoundedCornerShape(16.dp)) { Text("Build slides") }
+            Button({ runCatching { prepare(draft()) }.onFailure { error = it.message } }, Modifier.fillMaxWidth().height(52.dp), enabled = !busy, shape = RoundedCornerShape(16.dp)) { Text("Build slides") }
             } else deck?.let { checked ->
                 Text("${checked.name}  ${page + 1}/${checked.slides.size}", style = MaterialTheme.typography.h6)
                 Text(checked.hook, color = PitchColors.body)
@@ -218,6 +218,7 @@ internal fun CreatePitchScreen(
                 // on this screen.
                 Button(SaveDraftAction(scope, pendingState, busyState, errorState, client, onSaved, context), Modifier.fillMaxWidth().height(54.dp), enabled = !busy, shape = RoundedCornerShape(17.dp), colors = ButtonDefaults.buttonColors(PitchColors.accent, PitchColors.night)) { Text("Save and set as current pitch") }
             }
+            advice?.let { Text(it, color = PitchColors.body) }
             error?.let { Text(it, color = PitchColors.warning) }
         }
     } }

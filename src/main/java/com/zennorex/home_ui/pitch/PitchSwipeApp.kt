@@ -261,7 +261,7 @@ fun PitchSwipeApp(
             contacts = contactStore.load()
             topUpId = null
             openId = null
-            sharing.acknowledgeReceived()
+            nfc.acknowledgeReceipt()
             page = "DECKS"
             identityBeamActive = false
             // The shared deck becomes the outgoing selection, with any open deck or top-up screen

@@ -3,7 +3,10 @@ package com.zennorex.home_ui.pitch
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material.AlertDialog
+import androidx.compose.material.Checkbox
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
@@ -11,6 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import kotlinx.coroutines.CoroutineScope
@@ -285,7 +289,7 @@ when {
         AlertDialog(
             onDismissRequest = { clearContacts.value = false },
             title = { Text("Clear Contacts", fontWeight = FontWeight.Bold) },
-            text = { Text(if (alsoClearLinkedDecks.value) "This removes every accepted deck and resets this demo's people list. Passed decks stay hidden." else "This removes every received deck saved from PINDECK Contacts and clears all accepted/passed deck decisions. Default stack decks are untouched.") },
+            text = { TextWithBox(if (alsoClearLinkedDecks.value) "This removes every accepted deck and resets this demo's people list. Passed decks stay hidden." else "This removes every received deck saved from PINDECK Contacts and clears all accepted/passed deck decisions. Default stack decks are untouched.", alsoClearLinkedDecks, "Remove every accepted deck") },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -306,7 +310,7 @@ when {
         AlertDialog(
             onDismissRequest = { deleteDismiss(deleting, deletePitch, clearReceived) },
             title = { Text(if (clearReceived.value) "Delete Contact Decks" else "Delete ${deletePitch.value?.name}", fontWeight = FontWeight.Bold) },
-            text = { Text("Deleting ${if (clearReceived.value) "all contact decks" else "this deck"} permanently removes the saved deck and its Nitro deck copy. Files received from contacts are cleared explicitly; default stack files are not touched. This deck appears again after older are reloaded.${if (alsoClearLinkedContacts.value) " Remove deleted names from Contacts is checked." else ""} This cannot be undone.") },
+            text = { TextWithBox("Deleting ${if (clearReceived.value) "all contact decks" else "this deck"} permanently removes the saved deck and its Nitro deck copy. Files received from contacts are cleared explicitly; default stack files are not touched. This deck appears again after older are reloaded.${if (alsoClearLinkedContacts.value) " Remove deleted names from Contacts is checked." else ""} This cannot be undone.", alsoClearLinkedContacts.takeIf { clearReceived.value }, "Remove deleted names from Contacts") },
             confirmButton = {
                 TextButton(
                     enabled = !deleting.value,
@@ -377,4 +381,11 @@ when {
         }
     }
     }
+}
+
+/** A dialog's text and, when [flag] is given, the box that sets it. */
+@Composable
+private fun TextWithBox(text: String, flag: MutableState<Boolean>?, label: String) = Column {
+    Text(text)
+    if (flag != null) Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(flag.value, { flag.value = it }); Text(label) }
 }

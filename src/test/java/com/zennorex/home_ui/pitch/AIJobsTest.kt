@@ -76,6 +76,16 @@ class AIJobsTest {
     }
 
     @Test
+    fun enablingTheAgentListsItsSuggestions() {
+        compose.setContent { PitchSuggestionsScreen(onClose = {}, onOpen = {}, startInSettings = true) }
+        waitFor("No active startup ranking.")
+        compose.onNode(hasSetTextAction() and hasText("Interests")).performTextReplacement("encryption")
+        compose.onAllNodes(isToggleable())[0].performScrollTo().performClick() // "Use AI suggestions", the first box
+        compose.onNodeWithText("Save AI settings").performScrollTo().performClick()
+        waitFor(eventPitchDecks.first { it.id == "SV-088" }.name)
+    }
+
+    @Test
     fun clientsRefuseReusedNoncesWrongProviderListsOversizeAndForeignReplies() {
         val client = AIReviewClient(context, credential)
         val path = "/v1/profiles/${credential.id}/ai/settings"

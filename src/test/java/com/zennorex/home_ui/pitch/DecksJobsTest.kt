@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -67,6 +68,24 @@ class DecksJobsTest {
         compose.waitUntil(20_000) { saved != null }
         assertTrue(saved!! in MyPitchStore(context).ownedIds)
         assertEquals("My Pitch", ImportedPitchStore(context).load().single { it.id == saved }.name)
+    }
+
+    @Test
+    fun aiTipsShowAsLinesAndAnAIDraftShowsItsCautionOnThePreview() {
+        register("Ada")
+        compose.setContent { CreatePitchScreen(onBack = {}, onSaved = {}) }
+        click("Paste pitch text to build slides")
+        compose.onNode(hasSetTextAction() and hasText("Problem, solution, market, model, team, ask")).performTextInput("Clinics lose money to invoice fraud.\nWe check every invoice before it is paid.")
+        compose.onNode(hasContentDescription("Build slides from pasted pitch text")).performClick()
+        waitFor("OpenAI")
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        click("Improvement tips")
+        waitFor("\n• Slide 1")
+        compose.onNode(hasText("[\"", substring = true)).assertDoesNotExist()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        click("Improve with AI")
+        waitFor("Save and set as current pitch")
+        compose.onNodeWithText("AI draft: check every claim before saving.", substring = true).assertExists()
     }
 
     @Test

@@ -5,7 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.zennorex.tinderclonecompose.MainActivity
 import com.zennorex.stubs.StubServer
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -15,6 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 /** Several people on one phone: each registration is kept aside and put back to act as that person. */
 @RunWith(RobolectricTestRunner::class)
 class SocialTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
     private fun prefs(name: String) = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
@@ -69,13 +76,13 @@ class SocialTest {
     }
 
     @Test
-    fun aPitchLinkSharedByOneProfileIsRedeemedByAnother() {
+    fun aPitchLinkSharedByOneProfileIsSavedAndOpenedByAnother() {
         val (ada, deck, link) = adaSharesHerPitch()
-        val sharing = PitchShareController(Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
-        sharing.onIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-        waitFor { sharing.received.value != null || sharing.error.value != null }
-        assertEquals(null, sharing.error.value)
-        assertEquals(deck.id, sharing.received.value!!.id)
+        val shown = { text: String -> compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() } }
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link), context, MainActivity::class.java)).setup()
+        shown("Save shared deck?")
+        compose.onNodeWithText("Save Deck").performClick()
+        shown("CONTACT DETAILS")
         assertEquals(setOf(deck.id), ContactsStore(context).load().single { it.id == "profile:${ada.id}" }.deckIds)
     }
 
