@@ -82,7 +82,7 @@ class EditProfileTest {
         assertTrue(runBlocking { GlobalContext.get().get<GetPictureUseCase>()(saved.id, green) }.isFailure)
         app.signOut()
 
-        app.signUp("Ed", "Man", "Women")
+        app.signUp("Ed", "Man", "Men")
         app.waitFor("Di")
         // The card shows Di's picture, the blue one, between the top bar and her name.
         val x = compose.onRoot().fetchSemanticsNode().boundsInRoot.center.x.toInt()

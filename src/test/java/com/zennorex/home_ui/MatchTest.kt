@@ -28,7 +28,7 @@ class MatchTest {
     private val app = OlderModules(compose)
 
     @Test
-    fun likesOnBothSidesMakeAMatchThatBothMatchListsShowWhilePassedProfilesStayAway() {
+    fun likesOnBothSidesMakeAMatchThatBothMatchListsShowWhilePassedAndUnfittingProfilesStayAway() {
         app.matchAdaAndBo()
         // The new match's close button is its one button without a label.
         compose.onNode(hasClickAction() and SemanticsMatcher("unlabelled button") {
@@ -47,11 +47,10 @@ class MatchTest {
         app.back()
         app.signOut()
 
-        // Cy passes both, and signed in again does not see them.
+        // Home offers the profiles whose gender and interest fit the user's: Cy, a man open to everyone, is offered Ada
+        // (a woman for men), not Bo (a man for women); Cy passes Ada, and signed in again does not see her.
         app.signUp("Cy", "Man", "Everyone")
         app.waitFor("Ada")
-        app.tap("Pass")
-        app.waitFor("Bo")
         app.tap("Pass")
         app.waitFor("No more profiles around you")
         // The passes are written in the background, their edits run on the main thread: wait, without blocking it,
@@ -64,5 +63,10 @@ class MatchTest {
         app.waitFor("No more profiles around you")
         app.tap("Messages")
         app.waitFor("No matches yet")
+        app.back()
+        app.signOut()
+        // A woman for women is offered none of them.
+        app.signUp("Di", "Woman", "Women")
+        app.waitFor("No more profiles around you")
     }
 }

@@ -27,11 +27,15 @@ class ProfileRepositoryImpl(
     override suspend fun getProfiles(): List<Profile> {
         val userId = dataSource.getUserId()
         val passed = dataStore.data.first()[passedKey(userId)].orEmpty()
-        val liked = dataSource.getProfile(userId).liked
+        val user = dataSource.getProfile(userId)
         return dataSource.getProfiles()
-            .filter { it.id != userId && it.id !in passed && it.id !in liked }
+            .filter { it.id != userId && it.id !in passed && it.id !in user.liked }
+            .filter { user.orientationIndex.fits(it.genderIndex) && it.orientationIndex.fits(user.genderIndex) }
             .map { it.toProfile() }
     }
+
+    /** An interest (Men, Women, Everyone) fits a gender (Man, Woman) of the same index; Everyone fits either. */
+    private fun Int.fits(genderIndex: Int) = this == EVERYONE || this == genderIndex
 
     override suspend fun updateProfile(profile: Profile) {
         dataSource.updateProfile(profile.copy(id = dataSource.getUserId()))
@@ -50,4 +54,8 @@ class ProfileRepositoryImpl(
 
     private fun FirestoreProfile.toProfile() =
         Profile(id, name, LocalDate.parse(birthDate), bio, genderIndex, orientationIndex, pictureNames)
+
+    private companion object {
+        const val EVERYONE = 2
+    }
 }
