@@ -28,6 +28,8 @@ class StartOlderModules {
         if (name != null) {
             app.tap("Create account")
             app.signUp(name, System.getProperty("start.email")?.takeIf { it.isNotBlank() } ?: "${name.lowercase()}@gmail.example")
+            // Home has loaded once it shows a profile card (its Pass button) or, with none to offer, Retry.
+            compose.waitUntil(20_000) { app.has("Pass") || app.has("Retry") }
         }
         // Animations run on without end; the clock is moved on by hand so the screen settles.
         compose.mainClock.autoAdvance = false
