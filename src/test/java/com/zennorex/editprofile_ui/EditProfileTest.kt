@@ -15,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import com.zennorex.core_ui.components.HorizontalPicker
 import com.zennorex.picture_domain.usecases.GetPictureUseCase
 import com.zennorex.profile_domain.repository.ProfileRepository
 import com.zennorex.tinderclonecompose.OlderModules
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,9 +76,15 @@ class EditProfileTest {
         compose.waitUntil(20_000) { pictureCount() == 2 }
         app.tap("Delete")
         inDialog("Delete")
+        // While the blue picture's file is missing its upload fails, and the green one stays stored.
+        val green = saved.pictureNames.single()
+        val picked = compose.activity.cacheDir.listFiles { file -> file.name.startsWith("picked-") }!!.onEach { it.renameTo(File("${it.path}.away")) }
+        app.tap("Done")
+        app.waitFor("Something went wrong. Please try again.")
+        assertTrue(runBlocking { GlobalContext.get().get<GetPictureUseCase>()(saved.id, green) }.isSuccess)
+        picked.forEach { File("${it.path}.away").renameTo(it) }
         app.tap("Done")
         app.waitFor("No more profiles around you")
-        val green = saved.pictureNames.single()
         val now = runBlocking { GlobalContext.get().get<ProfileRepository>().getProfile() }.pictureNames
         assertTrue(now.size == 1 && now.single() != green)
         assertTrue(runBlocking { GlobalContext.get().get<GetPictureUseCase>()(saved.id, green) }.isFailure)
@@ -93,5 +101,12 @@ class EditProfileTest {
             screen.draw(Canvas(bitmap))
             bitmap.getPixel(x, y) == Color.BLUE
         }
+    }
+
+    @Test
+    fun aPickerFirstShownOnItsThirdOptionPutsItsIndicatorThere() {
+        compose.setContent { HorizontalPicker(R.array.interests, 2) {} }
+        val everyone = compose.onAllNodes(hasText("Everyone"), useUnmergedTree = true).fetchSemanticsNodes().map { it.boundsInRoot.center.x }
+        assertEquals(everyone[0], everyone[1], 1f)
     }
 }

@@ -49,7 +49,7 @@ fun ChatFooter(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // weight(1f) gives the field all width the button leaves. Any IME action, not only
-            // Send, passes the current text on and then clears it.
+            // Send, passes non-blank text on and then clears it, as the button does.
             BasicTextField(
                 value = inputValue,
                 onValueChange = { inputValue = it },
@@ -59,8 +59,10 @@ fun ChatFooter(
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
                 keyboardActions = KeyboardActions(
                     onAny = {
-                        onSendClicked(inputValue)
-                        inputValue = ""
+                        if (inputValue.isNotBlank()) {
+                            onSendClicked(inputValue)
+                            inputValue = ""
+                        }
                     }
                 )
             )

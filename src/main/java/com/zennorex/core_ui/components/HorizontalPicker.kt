@@ -47,9 +47,9 @@ fun HorizontalPicker(id: Int, selectedIndex: Int, onOptionClick: (Int) -> Unit) 
     // Stays 0 until the first layout pass, so the indicator starts with zero size.
     var itemWidth by remember { mutableStateOf(0f) }
     var itemHeight by remember { mutableStateOf(0f) }
-    // Keyed on selectedIndex only, so a change in itemWidth alone does not move the indicator. A
-    // negative index snaps instead of animating, since no indicator is drawn for it.
-    LaunchedEffect(selectedIndex) {
+    // Keyed on itemWidth too, so the indicator moves to its option once the first layout has
+    // measured it. A negative index snaps instead of animating, since no indicator is drawn for it.
+    LaunchedEffect(selectedIndex, itemWidth) {
         if (selectedIndex < 0) {
             offsetX.snapTo(itemWidth * selectedIndex)
         } else {

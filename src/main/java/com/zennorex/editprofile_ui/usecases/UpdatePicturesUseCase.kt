@@ -5,6 +5,7 @@ import com.zennorex.picture_domain.model.Picture
 import com.zennorex.picture_domain.model.RemotePicture
 import com.zennorex.picture_domain.repository.PictureRepository
 import com.zennorex.profile_domain.repository.ProfileRepository
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -25,12 +26,13 @@ class UpdatePicturesUseCase(
             // Profile pictures no longer among the kept remote ones are deleted.
             val picturesToDelete = currentProfile.pictureNames.filterNot { it in remotePictureNames }
 
-            // Deletion and upload run concurrently; if either throws, coroutineScope cancels the
-            // other and rethrows, so runCatching returns a failure.
+            // Deletion starts only once the upload and the profile update have succeeded, so a failed
+            // upload leaves the profile's pictures in place; coroutineScope rethrows, so runCatching
+            // returns a failure.
             coroutineScope {
                 // Delete unused remote pictures
                 val pictureDeletionResult =
-                    async {
+                    async(start = CoroutineStart.LAZY) {
                         if (picturesToDelete.isNotEmpty()) {
                             pictureRepository.deletePictures(picturesToDelete)
                         }
@@ -55,8 +57,7 @@ class UpdatePicturesUseCase(
                         profileRepository.updatePictures(pictureNames)
                         pictureNames
                     }
-                pictureDeletionResult.await()
-                pictureUploadResult.await()
+                pictureUploadResult.await().also { pictureDeletionResult.await() }
             }
         }
 }
