@@ -177,6 +177,7 @@ internal fun AIReviewScreen(
                 // unchanged and the client reports current() as true.
                 if (isForeground.value && lifecycleChanges.value == generation && reviewClient.current()) {
                     providers = it
+                    error = null
                     // For example, with the selection "anthropic" and a loaded entry whose id is
                     // "anthropic", the field takes that entry's model. With no match it becomes an
                     // empty string.

@@ -81,11 +81,11 @@ internal fun CreatePitchScreen(
     } }
     val base = initial.getOrNull()
     var title by remember { mutableStateOf(base?.optString("title").orEmpty()) }
-    var category by remember { mutableStateOf(base?.optString("category") ?: "STARTUP") }
+    var category by remember { mutableStateOf(base?.optString("category", "STARTUP") ?: "STARTUP") }
     var summary by remember { mutableStateOf(base?.optString("summary").orEmpty()) }
     // Each slide is re-parsed from its JSON text, so editing pages never mutates the arrays inside
     // base. With no stored slides, the draft starts as one empty Introduction page.
-    var pages by remember { mutableStateOf(base?.getJSONArray("slides")?.let { array ->
+    var pages by remember { mutableStateOf(base?.optJSONArray("slides")?.let { array ->
         (0 until array.length()).map { JSONObject(array.getJSONObject(it).toString()) }
     } ?: listOf(JSONObject().put("section", "Introduction").put("title", "").put("body", ""))) }
     var page by remember { mutableStateOf(0) }
@@ -151,10 +151,11 @@ internal fun CreatePitchScreen(
     // All state is declared above this early return, so the draft survives while settings is open.
     // Bumping reload on close re-runs the provider query.
     if (settings) return AIProviderSettingsScreen { settings = false; reload++ }
-    // One dialog serves both confirmations. After removing, page is clamped to the new last index.
-    // For example, removing page 2 of 3 leaves 2 pages and page 1.
+    // One dialog serves both confirmations. A page past the draft's end (the preview keeps its slides
+    // until it is rebuilt) removes the draft's last page. After removing, page is clamped to the new
+    // last index. For example, removing page 2 of 3 leaves 2 pages and page 1.
     if (confirmRemove || confirmPaste) AlertDialog(onDismissRequest = { confirmRemove = false; confirmPaste = false }, confirmButton = {
-        TextButton(onClick = { if (confirmRemove) { pages = pages.toMutableList().apply { removeAt(page) }; page = page.coerceAtMost(pages.lastIndex) } else applyPaste(); confirmRemove = false; confirmPaste = false }) { Text("Confirm") }
+        TextButton(onClick = { if (confirmRemove) { pages = pages.toMutableList().apply { removeAt(page.coerceAtMost(lastIndex)) }; page = page.coerceAtMost(pages.lastIndex) } else applyPaste(); confirmRemove = false; confirmPaste = false }) { Text("Confirm") }
     }, dismissButton = { TextButton(onClick = { confirmRemove = false; confirmPaste = false }) { Text("Cancel") } }, title = { Text(if (confirmRemove) "Remove this page?" else "Replace these pages?") }, text = { Text("This changes your local draft.") })
     MaterialTheme(colors = darkColors(primary = PitchColors.accent, surface = PitchColors.panel, onPrimary = PitchColors.night, onSurface = PitchColors.body)) {
       Scaffold(topBar = {
@@ -200,7 +201,7 @@ internal fun CreatePitchScreen(
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     // Copies the decoded deck back into editable pages, one per slide. Clearing pending returns to the form.
                     Button({ title = checked.name; category = checked.category; summary = checked.hook; pages = (0 until checked.slides.size).map { index -> JSONObject().put("section", checked.slides[index].section).put("title", checked.slides[index].title).put("body", checked.slides[index].body) }; page = 0; pending = null; advice = null; error = null }, Modifier.weight(1f).height(48.dp).semantics { contentDescription = "Edit slide one like this" }) { Text("Edit slide one like this") }
-                    Button({ askAI("review") }, Modifier.weight(1f).height(48.dp).semantics { contentDescription = "Check clarity with AI for $1.50" }, enabled = !busy && provider.isNotEmpty() && profile != null) { Text("Check clarity with AI") }
+                    Button({ consent = false; askAI("review") }, Modifier.weight(1f).height(48.dp).semantics { contentDescription = "Check clarity with AI for $1.50" }, enabled = !busy && consent && provider.isNotEmpty() && profile != null) { Text("Check clarity with AI") }
                 }
                 Text("Whole-pitch improvement returns when your provider can process the full approved draft with $1.50 approval.", style = MaterialTheme.typography.caption, color = PitchColors.body)
                 Text("Original: ${checked.id}.html · ${pending?.size} bytes. Replace only after the pasted text is ready.", style = MaterialTheme.typography.caption, color = PitchColors.body)
@@ -209,8 +210,9 @@ internal fun CreatePitchScreen(
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) { TextButton({ slideIndex = (slideIndex + 1) % checked.slides.size }, Modifier.semantics { contentDescription = "Send replacement to Accessibility for slide ${page + 1}" }, enabled = !busy) { Text("Send replacement to Accessibility") }
                     Button({ confirmPaste = true }, Modifier.weight(1f), shape = RoundedCornerShape(15.dp)) { Text("Replace") }
                     // Inserts a copy of the current page right after it in the editable draft and
-                    // moves to the copy. The previewed deck only changes after rebuilding.
-                    Button({ pages.getOrNull(page)?.let { pages = pages.toMutableList().apply { add(page + 1, JSONObject(it.toString())) }; page += 1; slideIndex = 0 } }, Modifier.weight(1f), shape = RoundedCornerShape(15.dp)) { Text("Duplicate") }
+                    // moves to the copy, or stays on the preview's last slide. The previewed deck
+                    // only changes after rebuilding.
+                    Button({ pages.getOrNull(page)?.let { pages = pages.toMutableList().apply { add(page + 1, JSONObject(it.toString())) }; page = (page + 1).coerceAtMost(checked.slides.lastIndex); slideIndex = 0 } }, Modifier.weight(1f), shape = RoundedCornerShape(15.dp)) { Text("Duplicate") }
                     // The draft never drops below one page. The button is disabled at one page,
                     // and the click rechecks the size.
                     Button({ if (pages.size > 1) confirmRemove = true }, Modifier.weight(1f), enabled = pages.size > 1, shape = RoundedCornerShape(15.dp)) { Text("Remove") } }

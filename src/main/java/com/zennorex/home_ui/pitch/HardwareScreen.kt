@@ -300,7 +300,7 @@ fun HardwareScreen(
                 // from the system NFC settings, ON_RESUME bumps refresh and the labels and buttons
                 // update.
                 if (adapter != null && !nfcEnabled) {
-                    OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_NFC_SETTINGS)) }, Modifier.fillMaxWidth()) {
+                    OutlinedButton(onClick = { runCatching { context.startActivity(Intent(Settings.ACTION_NFC_SETTINGS)) } }, Modifier.fillMaxWidth()) {
                         Text(
                             "TURN ON NFC",
                             color = PitchColors.accent,

@@ -8,7 +8,7 @@ internal class HardwareScreenNfcSettings(private val context: Context) : () -> U
      * The action string is the value of Settings.ACTION_NFC_SETTINGS.
      */
     override fun invoke() {
-        // Opens the system NFC settings screen.
-        context.startActivity(Intent("android.settings.NFC_SETTINGS"))
+        // Opens the system NFC settings screen, where the phone has one.
+        runCatching { context.startActivity(Intent("android.settings.NFC_SETTINGS")) }
     }
 }

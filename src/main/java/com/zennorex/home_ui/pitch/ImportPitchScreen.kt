@@ -93,6 +93,7 @@ fun ImportPitchScreen(
     LaunchedEffect(initialId) {
         saved = withContext(Dispatchers.IO) { loadSavedPitches(mine, store) }
         preview = saved.firstOrNull { it.id == (initialId ?: activeId) }
+        slideIndex = 0
         editingVideo = startInVideoEditor && preview != null
     }
     // A null uri means the picker was dismissed, and nothing happens. Import runs in the screen's
@@ -147,9 +148,8 @@ fun ImportPitchScreen(
                 Text(deck.hook)
                 deck.businessCard.email?.let { Text(it) }
                 deck.businessCard.website?.let { Text(it) }
-                // The index is clamped because preview can change without slideIndex being reset,
-                // for example when the initial load picks a deck. coerceIn throws on an empty
-                // range, so every deck shown here must have at least one slide.
+                // The index is clamped to the deck's slides. coerceIn throws on an empty range, so
+                // every deck shown here must have at least one slide.
                 val slide = deck.slides[slideIndex.coerceIn(deck.slides.indices)]
                 Column(Modifier.fillMaxWidth().background(PitchColors.panel, RoundedCornerShape(12.dp)).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     Text("SLIDE ${slideIndex + 1} / ${deck.slides.size}", color = cyan)

@@ -98,8 +98,9 @@ class PitchNfcController(private val activity: ComponentActivity) : DefaultLifec
         // An unchanged id keeps the prepared payload and avoids a new upload.
         if (outgoing == id) return
         outgoing = id
-        // A new pitch invalidates the payload being sent, so a new one is prepared.
-        if (mode == Mode.SEND || mode == Mode.SYNC) {
+        // A new pitch invalidates the payload being sent, so a new one is prepared. Sync always
+        // sends the active My Pitch, so it goes on.
+        if (mode == Mode.SEND) {
             generation++
             configure()
         }

@@ -347,7 +347,7 @@ fun PitchSuggestionsScreen(
                                                 error.value = null
                                             }
                                         }
-                                        .onFailure { value -> if (client.current()) error.value = value.message }
+                                        .onFailure { value -> if (client.current()) error.value = value.message ?: "Could not save Pitch Suggestions. Check your connection." }
                                         // When client.current() is false, loading is left set
                                         // here.
                                         if (client.current()) loading.value = false

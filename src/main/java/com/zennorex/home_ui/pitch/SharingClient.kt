@@ -115,8 +115,8 @@ class SharingClient(private val context: Context) {
             val stream = if (ok) connection.inputStream else connection.errorStream;
             checkNotNull(stream) { "Sharing service unavailable. Try again." }
             val bytes = stream.use { it.readBytesBounded(1_500_000) }
-            val value = JSONObject(String(bytes))
-            // Prefers the service's message, then its error field, then a generic text.
+            val value = runCatching { JSONObject(String(bytes)) }.getOrElse { if (ok) throw it else JSONObject() }
+            // Prefers the service's message, then its error field, then a generic text (also for a body that is not JSON).
             if (!ok) error(value.optString("message").ifBlank { value.optString("error").ifBlank { "Sharing was not allowed. Ask the owner to check their sharing settings." } })
             return value
         } finally {

@@ -36,9 +36,10 @@ internal class SyncContacts(
                         .forEach { receivedManager.delete(it) }
                 }
                 // Reached only when the clear and every delete returned without throwing.
-                contactsSyncStatus.value = "Contact deletion pending • Retry sync"
+                contactsSyncStatus.value = "Contacts and deleted contact decks cleared"
             } catch (error: Exception) {
                 collectionError.value = error.message
+                contactsSyncStatus.value = "Contact deletion pending • Retry sync"
             }
         } catch (error: Throwable) {
             thrown = error

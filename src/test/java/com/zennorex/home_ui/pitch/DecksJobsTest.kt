@@ -9,6 +9,7 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -68,6 +69,30 @@ class DecksJobsTest {
         compose.waitUntil(20_000) { saved != null }
         assertTrue(saved!! in MyPitchStore(context).ownedIds)
         assertEquals("My Pitch", ImportedPitchStore(context).load().single { it.id == saved }.name)
+    }
+
+    @Test
+    fun thePreviewDuplicatesAndRemovesAtItsLastSlideAndChecksClarityOnlyWithConsent() {
+        register("Ada")
+        compose.setContent { CreatePitchScreen(onBack = {}, onSaved = {}) }
+        click("Paste pitch text to build slides")
+        // Three paragraphs of about 1700 characters: three pages.
+        compose.onNode(hasSetTextAction() and hasText("Problem, solution, market, model, team, ask")).performTextInput((1..3).joinToString("\n") { "Page $it. " + "Clinics lose money to fraud. ".repeat(60) })
+        compose.onNode(hasContentDescription("Build slides from pasted pitch text")).performClick()
+        waitFor("OpenAI")
+        click("Build slides")
+        waitFor("My Pitch  1/3")
+        compose.onNode(hasContentDescription("Check clarity with AI for $1.50")).assertIsNotEnabled()
+        click("3")
+        click("Duplicate")
+        waitFor("My Pitch  3/3")
+        // Two pages of the four go; the preview's last slide then stands past the draft's end.
+        val confirm = { compose.onNodeWithText("Confirm").performClick() }
+        repeat(2) { click("1"); click("Remove"); confirm() }
+        click("3")
+        click("Remove")
+        confirm()
+        compose.onNodeWithText("Remove").assertIsNotEnabled()
     }
 
     @Test
