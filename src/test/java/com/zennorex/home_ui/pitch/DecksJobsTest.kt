@@ -53,6 +53,13 @@ class DecksJobsTest {
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
+    /** Builds the editor's pages from [text] pasted into its paste dialog. */
+    private fun pasteText(text: String) {
+        click("Paste pitch text to build slides")
+        compose.onNode(hasSetTextAction() and hasText("Problem, solution, market, model, team, ask")).performTextInput(text)
+        compose.onNode(hasContentDescription("Build slides from pasted pitch text")).performClick()
+    }
+
     private fun deckFile(title: String) = """<!doctype html><html><body><script id="pitchswipe-deck" type="application/json">{"schemaVersion":1,"title":"$title",
         "category":"FINTECH","summary":"Invoices checked","founder":{"name":"Ada"},"slides":[{"section":"Problem","title":"Fraud","body":"Clinics lose 4% to fraud."}]}</script></body></html>""".toByteArray()
 
@@ -61,9 +68,7 @@ class DecksJobsTest {
         register("Ada")
         var saved: String? = null
         compose.setContent { CreatePitchScreen(onBack = {}, onSaved = { saved = it }) }
-        click("Paste pitch text to build slides")
-        compose.onNode(hasSetTextAction() and hasText("Problem, solution, market, model, team, ask")).performTextInput("Clinics lose money to invoice fraud.\nWe check every invoice before it is paid.")
-        compose.onNode(hasContentDescription("Build slides from pasted pitch text")).performClick()
+        pasteText("Clinics lose money to invoice fraud.\nWe check every invoice before it is paid.")
         click("Build slides")
         click("Save and set as current pitch")
         compose.waitUntil(20_000) { saved != null }
@@ -75,10 +80,8 @@ class DecksJobsTest {
     fun thePreviewDuplicatesAndRemovesAtItsLastSlideAndChecksClarityOnlyWithConsent() {
         register("Ada")
         compose.setContent { CreatePitchScreen(onBack = {}, onSaved = {}) }
-        click("Paste pitch text to build slides")
         // Three paragraphs of about 1700 characters: three pages.
-        compose.onNode(hasSetTextAction() and hasText("Problem, solution, market, model, team, ask")).performTextInput((1..3).joinToString("\n") { "Page $it. " + "Clinics lose money to fraud. ".repeat(60) })
-        compose.onNode(hasContentDescription("Build slides from pasted pitch text")).performClick()
+        pasteText((1..3).joinToString("\n") { "Page $it. " + "Clinics lose money to fraud. ".repeat(60) })
         waitFor("OpenAI")
         click("Build slides")
         waitFor("My Pitch  1/3")
@@ -99,9 +102,7 @@ class DecksJobsTest {
     fun aiTipsShowAsLinesAndAnAIDraftShowsItsCautionOnThePreview() {
         register("Ada")
         compose.setContent { CreatePitchScreen(onBack = {}, onSaved = {}) }
-        click("Paste pitch text to build slides")
-        compose.onNode(hasSetTextAction() and hasText("Problem, solution, market, model, team, ask")).performTextInput("Clinics lose money to invoice fraud.\nWe check every invoice before it is paid.")
-        compose.onNode(hasContentDescription("Build slides from pasted pitch text")).performClick()
+        pasteText("Clinics lose money to invoice fraud.\nWe check every invoice before it is paid.")
         waitFor("OpenAI")
         compose.onNode(isToggleable()).performScrollTo().performClick()
         click("Improvement tips")
