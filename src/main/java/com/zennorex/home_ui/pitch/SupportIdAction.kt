@@ -17,7 +17,7 @@ internal class SupportIdAction(
     }
 }
 
-internal class DiscoverDismissAction(
+internal class DiscoverSupportAction(
     private val supportId: MutableState<String?>,
 ) : (DemoPitchDeck) -> Unit {
     override fun invoke(deck: DemoPitchDeck) {
