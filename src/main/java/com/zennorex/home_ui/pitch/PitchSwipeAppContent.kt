@@ -156,7 +156,7 @@ when {
         onManageOwnPitch = PitchSwipeAppImportAction(activePitch, importedOpenId, page),
         onEditVideo = PitchSwipeAppVideoEditAction(activePitch, importedOpenId, page),
         onCreatePitch = PitchSwipeAppCreatePitchAction(activePitch, importedOpenId, page),
-        onReceivingWallet = PitchSwipeAppWalletAction(activePitch, walletPitchId, page),
+        onReceivingWallet = MyPitchWalletAction(activePitch, walletPitchId, page),
         onShareQr = PitchSwipeAppMyPitchQrAction(activePitch, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
         onSharePitch = PitchSwipeAppOwnDeckShareAction(activePitch, shareDeckTarget),
         onDonate = PitchSwipeAppDonationAction(activePitch, donationId),

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-internal class PitchSwipeAppWalletAction(
+internal class MyPitchWalletAction(
     private val ownDeck: DemoPitchDeck,
     private val walletPitchIdState: MutableState<String?>,
     private val pageState: MutableState<String>
