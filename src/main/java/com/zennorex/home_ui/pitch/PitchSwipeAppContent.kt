@@ -159,7 +159,7 @@ when {
         onReceivingWallet = MyPitchWalletAction(activePitch, walletPitchId, page),
         onShareQr = PitchSwipeAppMyPitchQrAction(activePitch, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
         onSharePitch = PitchSwipeAppOwnDeckShareAction(activePitch, shareDeckTarget),
-        onDonate = PitchSwipeAppDonationAction(activePitch, donationId),
+        onDonate = MyPitchDonationAction(activePitch, donationId),
         bottomBar = { PitchSwipeAppMyPitchContent(page, importedOpenId, openId, myPitches, selectedId, beamActive).invoke() },
     )
     // "MY_PITCH" reaches here only when `activePitch` is null, which gives that page a fallback

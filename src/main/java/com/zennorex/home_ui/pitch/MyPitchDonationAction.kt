@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-internal class PitchSwipeAppDonationAction(
+internal class MyPitchDonationAction(
     private val ownDeck: DemoPitchDeck,
     private val donationIdState: MutableState<String?>
 ) : () -> Unit {
