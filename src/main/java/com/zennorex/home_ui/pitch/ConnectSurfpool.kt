@@ -8,11 +8,11 @@ internal class ConnectSurfpool(
     private val surfpoolAddress: MutableState<String?>,
     private val surfpoolActive: MutableState<Boolean>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        surfpoolSelection.connected(it)
+    override fun invoke(address: String) {
+        surfpoolSelection.connected(address)
         // The address is set before the active flag, so anything reacting to activation already
         // sees it.
-        surfpoolAddress.value = it
+        surfpoolAddress.value = address
         surfpoolActive.value = true
     }
 }
