@@ -17,7 +17,7 @@ internal suspend fun AdapterOperations.signedPayment(
     val payer = SolanaSupportWire.base58(authorization.accounts.first().publicKey)
     gateway.mutableConnectedWallet.value = payer
     // lastValidBlockHeight from this same response bounds when the transaction can still land.
-    val block = gateway.rpc("getLatestBlockhash", JSONArray().put(JSONObject().put("commitment", "confirmed"))) as JSONObject
+    val block = gateway.rpc("getLatestBlockhash", JSONArray().put(JSONObject().put("commitment", "confirmed")))
     val blockhash = block.getJSONObject("value")
     val unsigned = SolanaSupportWire.unsignedTransaction(payer, recipient, lamports, blockhash.getString("blockhash"), pitchId)
     val signed = signTransactions(arrayOf(unsigned)).signedPayloads.single()
