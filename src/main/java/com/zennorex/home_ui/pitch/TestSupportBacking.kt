@@ -15,7 +15,7 @@ val unavailableTestBacking = DeckBackingDisplay("—","—","—","—",-1,-1,-1
 fun parseTestSupportBacking(raw: String, hash: String) = with(JSONObject(raw)) {
     // A response for another network, deck hash or activity generation throws here instead of
     // being displayed.
-    require(getString("network")=="surfpool" && getString("deckSha256")==hash && getString("activityGeneration")=="freshActivity20261007")
+    require(getString("network")=="surfpool" && getString("deckSha256")==hash && getString("activityGeneration")==FRESH_ACTIVITY_EPOCH)
     // The support and donations breakdowns are optional and stay null when absent.
     val total=summary(this); total.copy(support=optJSONObject("support")?.let(::summary), donations=optJSONObject("donations")?.let(::summary))
 }
