@@ -18,7 +18,7 @@ internal class ImportDeckAndBeam(
     private val page: MutableState<String>,
     private val beamActive: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Store read runs on IO; after withContext returns, the state writes below run back on the
         // launching scope's dispatcher.
         val decks = withContext(Dispatchers.IO, LoadImportedDecksIo(importedStore))

@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
 internal class LoadImportedDecksForMyPitch(
     private val importedStore: ImportedPitchStore,
 ) : suspend (CoroutineScope) -> List<DemoPitchDeck> {
-    override suspend fun invoke(p1: CoroutineScope): List<DemoPitchDeck> = importedStore.load()
+    override suspend fun invoke(scope: CoroutineScope): List<DemoPitchDeck> = importedStore.load()
 }

@@ -9,5 +9,5 @@ import kotlinx.coroutines.CoroutineScope
 internal class LoadImportedDecksIo(
     private val importedStore: ImportedPitchStore,
 ) : suspend (CoroutineScope) -> List<DemoPitchDeck> {
-    override suspend fun invoke(p1: CoroutineScope): List<DemoPitchDeck> = importedStore.load()
+    override suspend fun invoke(scope: CoroutineScope): List<DemoPitchDeck> = importedStore.load()
 }

@@ -12,7 +12,7 @@ internal class OpenMyPitchAfterImport(
     private val openId: MutableState<String?>,
     private val page: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Decks are loaded on IO and assigned before goMyPitch runs, back on the launching scope's
         // dispatcher.
         val decks = withContext(Dispatchers.IO, LoadImportedDecksForMyPitch(importedStore))
