@@ -6,5 +6,5 @@ internal object SlideText : (JSONObject) -> CharSequence {
     /**
      * Missing fields become empty lines, so every slide spans three lines.
      */
-    override operator fun invoke(it: JSONObject) = "${it.optString("section")}\n${it.optString("title")}\n${it.optString("body")}"
+    override operator fun invoke(slide: JSONObject) = "${slide.optString("section")}\n${slide.optString("title")}\n${slide.optString("body")}"
 }
