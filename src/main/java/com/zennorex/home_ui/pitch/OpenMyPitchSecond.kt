@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as OpenMyPitchFirst: it forwards the same states to goMyPitch.
+ * Same effect as OpenMyPitchFromHardware: it forwards the same states to goMyPitch.
  */
 internal class OpenMyPitchSecond(
     private val importedOpenId: MutableState<String?>,

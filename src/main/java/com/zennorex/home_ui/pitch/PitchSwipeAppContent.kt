@@ -198,7 +198,7 @@ when {
         onQr = QrHardwareAction(myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
         onDecks = ShowDecksFirst(page),
         onContacts = ShowContactsFirst(page),
-        onMyPitch = OpenMyPitchFirst(importedOpenId, openId, page),
+        onMyPitch = OpenMyPitchFromHardware(importedOpenId, openId, page),
     )
     // `pitch` is null when `selectedId` is null or matches no deck.
     page.value == "BEAM" -> BeamTransceiverScreen(

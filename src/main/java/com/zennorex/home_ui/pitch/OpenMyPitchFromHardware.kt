@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards both open ids and page to goMyPitch on each click.
  */
-internal class OpenMyPitchFirst(
+internal class OpenMyPitchFromHardware(
     private val importedOpenId: MutableState<String?>,
     private val openId: MutableState<String?>,
     private val page: MutableState<String>,
