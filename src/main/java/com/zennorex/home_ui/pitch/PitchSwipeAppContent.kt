@@ -208,7 +208,7 @@ when {
         onModeChange = TransferModeAction(nfc, myPitches, transferMode, selectedId, beamActive),
         onDecks = ShowDecksSecond(page),
         onReceived = ShowContactsSecond(page),
-        onMyPitch = OpenMyPitchSecond(importedOpenId, openId, page),
+        onMyPitch = OpenMyPitchFromBeam(importedOpenId, openId, page),
         onQr = OpenBeamQrAction(selectedId, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
     )
     page.value == "INBOX" -> ShareInboxScreen(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as OpenMyPitchFromHardware: it forwards the same states to goMyPitch.
  */
-internal class OpenMyPitchSecond(
+internal class OpenMyPitchFromBeam(
     private val importedOpenId: MutableState<String?>,
     private val openId: MutableState<String?>,
     private val page: MutableState<String>,
