@@ -38,7 +38,7 @@ import kotlin.math.roundToInt
 internal fun DeckDiscoveryScreen(
     selectedId: String?,
     onSelect: (String) -> Unit,
-    onAdd: (DemoPitchDeck) -> Unit,
+    onOpen: (DemoPitchDeck) -> Unit,
     myPitches: List<DemoPitchDeck>,
     isSaved: Boolean,
     madeById: Set<String>,
@@ -71,7 +71,7 @@ internal fun DeckDiscoveryScreen(
             }
             item {
                 if (deck == null) Text("No decks to review. Add the demo pitches, scan a QR code or beam one.", color = PitchColors.muted)
-                else key(deck.id) { DeckSwipeCard(deck, isSaved, onAdd, onSkip, onSave, onShareDeck, onDelete) }
+                else key(deck.id) { DeckSwipeCard(deck, isSaved, onOpen, onSkip, onSave, onShareDeck, onDelete) }
             }
             waiting.filter { it.id != deck?.id }.forEach { other ->
                 item { OutlinedButton({ onSelect(other.id) }, Modifier.fillMaxWidth()) { Text("${other.name} · ${other.founderName}") } }

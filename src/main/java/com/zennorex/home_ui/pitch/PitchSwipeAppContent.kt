@@ -235,7 +235,7 @@ when {
     else -> DeckDiscoveryScreen(
         selectedId = selectedId.value,
         onSelect = SelectIdAction(selectedId),
-        onAdd = OpenDeck(receivedStore, contactsStore, selectedId, receipts, contacts, openId),
+        onOpen = OpenDeck(receivedStore, contactsStore, selectedId, receipts, contacts, openId),
         myPitches = savedDecks,
         isSaved = true,
         madeById = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),

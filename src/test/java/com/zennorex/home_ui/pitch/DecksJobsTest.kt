@@ -166,7 +166,7 @@ class DecksJobsTest {
         compose.setContent {
             val decks = ImportedPitchStore(context).load().filter { deck -> receipts.value.any { it.id == deck.id } }
             DeckDiscoveryScreen(
-                selectedId = selected.value, onSelect = { selected.value = it }, onAdd = {}, myPitches = decks, isSaved = true,
+                selectedId = selected.value, onSelect = { selected.value = it }, onOpen = {}, myPitches = decks, isSaved = true,
                 madeById = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
                 onSkip = { pitchSwipeAppPass(prefs("whole_deck_decisions"), received, ContactsStore(context), decks, MyPitchStore(context), receipts, mutableStateOf(emptyList()), selected, mutableStateOf(null), it) },
                 onSave = {}, onDelete = {}, onClearDefaults = {}, onReceive = {}, onBeam = {}, onContacts = {}, onInbox = {}, onShareDeck = {},
