@@ -42,7 +42,7 @@ internal fun DeckDiscoveryScreen(
     myPitches: List<DemoPitchDeck>,
     isSaved: Boolean,
     madeById: Set<String>,
-    onSkip: (DemoPitchDeck) -> Unit,
+    onPass: (DemoPitchDeck) -> Unit,
     onSave: (DemoPitchDeck) -> Unit,
     onDelete: (DemoPitchDeck) -> Unit,
     onClearDefaults: () -> Unit,
@@ -71,7 +71,7 @@ internal fun DeckDiscoveryScreen(
             }
             item {
                 if (deck == null) Text("No decks to review. Add the demo pitches, scan a QR code or beam one.", color = PitchColors.muted)
-                else key(deck.id) { DeckSwipeCard(deck, isSaved, onOpen, onSkip, onSave, onShareDeck, onDelete) }
+                else key(deck.id) { DeckSwipeCard(deck, isSaved, onOpen, onPass, onSave, onShareDeck, onDelete) }
             }
             waiting.filter { it.id != deck?.id }.forEach { other ->
                 item { OutlinedButton({ onSelect(other.id) }, Modifier.fillMaxWidth()) { Text("${other.name} · ${other.founderName}") } }

@@ -239,7 +239,7 @@ when {
         myPitches = savedDecks,
         isSaved = true,
         madeById = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
-        onSkip = PassDeckAction(decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId),
+        onPass = PassDeckAction(decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId),
         onSave = DiscoverSupportAction(supportId),
         onDelete = DeletePitchAction(deletePitch),
         onClearDefaults = ClearReceivedAction(alsoClearLinkedContacts, clearReceived),

@@ -168,7 +168,7 @@ class DecksJobsTest {
             DeckDiscoveryScreen(
                 selectedId = selected.value, onSelect = { selected.value = it }, onOpen = {}, myPitches = decks, isSaved = true,
                 madeById = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
-                onSkip = { pitchSwipeAppPass(prefs("whole_deck_decisions"), received, ContactsStore(context), decks, MyPitchStore(context), receipts, mutableStateOf(emptyList()), selected, mutableStateOf(null), it) },
+                onPass = { pitchSwipeAppPass(prefs("whole_deck_decisions"), received, ContactsStore(context), decks, MyPitchStore(context), receipts, mutableStateOf(emptyList()), selected, mutableStateOf(null), it) },
                 onSave = {}, onDelete = {}, onClearDefaults = {}, onReceive = {}, onBeam = {}, onContacts = {}, onInbox = {}, onShareDeck = {},
                 onCreatePitch = {}, onLoadSamples = {}, sampleStatus = "", samplesBusy = false,
             )
