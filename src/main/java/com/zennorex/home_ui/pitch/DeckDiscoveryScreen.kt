@@ -43,7 +43,7 @@ internal fun DeckDiscoveryScreen(
     isSaved: Boolean,
     madeById: Set<String>,
     onPass: (DemoPitchDeck) -> Unit,
-    onSave: (DemoPitchDeck) -> Unit,
+    onSupport: (DemoPitchDeck) -> Unit,
     onDelete: (DemoPitchDeck) -> Unit,
     onClearDefaults: () -> Unit,
     onReceive: (DemoPitchDeck) -> Unit,
@@ -71,7 +71,7 @@ internal fun DeckDiscoveryScreen(
             }
             item {
                 if (deck == null) Text("No decks to review. Add the demo pitches, scan a QR code or beam one.", color = PitchColors.muted)
-                else key(deck.id) { DeckSwipeCard(deck, isSaved, onOpen, onPass, onSave, onShareDeck, onDelete) }
+                else key(deck.id) { DeckSwipeCard(deck, isSaved, onOpen, onPass, onSupport, onShareDeck, onDelete) }
             }
             waiting.filter { it.id != deck?.id }.forEach { other ->
                 item { OutlinedButton({ onSelect(other.id) }, Modifier.fillMaxWidth()) { Text("${other.name} · ${other.founderName}") } }

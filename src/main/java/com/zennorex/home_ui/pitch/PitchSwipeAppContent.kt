@@ -240,7 +240,7 @@ when {
         isSaved = true,
         madeById = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
         onPass = PassDeckAction(decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId),
-        onSave = DiscoverSupportAction(supportId),
+        onSupport = DiscoverSupportAction(supportId),
         onDelete = DeletePitchAction(deletePitch),
         onClearDefaults = ClearReceivedAction(alsoClearLinkedContacts, clearReceived),
         onReceive = PitchSwipeAppRestoreLambda(receivedManager, receivedStore, contactsStore, receipts, contacts, selectedId),
