@@ -46,7 +46,7 @@ internal fun DeckDiscoveryScreen(
     onSupport: (DemoPitchDeck) -> Unit,
     onDelete: (DemoPitchDeck) -> Unit,
     onClearDefaults: () -> Unit,
-    onReceive: (DemoPitchDeck) -> Unit,
+    onRestore: (DemoPitchDeck) -> Unit,
     onBeam: () -> Unit,
     onContacts: () -> Unit,
     onInbox: () -> Unit,
@@ -81,7 +81,7 @@ internal fun DeckDiscoveryScreen(
                 item {
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                         Text(gone.name, Modifier.weight(1f), PitchColors.muted)
-                        TextButton({ onReceive(gone) }) { Text("Restore") }
+                        TextButton({ onRestore(gone) }) { Text("Restore") }
                         TextButton({ onDelete(gone) }) { Text("Delete", color = PitchColors.pink) }
                     }
                 }

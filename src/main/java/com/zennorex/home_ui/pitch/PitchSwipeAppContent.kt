@@ -243,7 +243,7 @@ when {
         onSupport = DiscoverSupportAction(supportId),
         onDelete = DeletePitchAction(deletePitch),
         onClearDefaults = ClearReceivedAction(alsoClearLinkedContacts, clearReceived),
-        onReceive = PitchSwipeAppRestoreLambda(receivedManager, receivedStore, contactsStore, receipts, contacts, selectedId),
+        onRestore = PitchSwipeAppRestoreLambda(receivedManager, receivedStore, contactsStore, receipts, contacts, selectedId),
         onBeam = PitchSwipeAppGoBeamLambda(myPitches, selectedId, page, beamActive),
         onContacts = PitchSwipeAppShowContactsLambda(page),
         onInbox = OpenInboxAction(page),
