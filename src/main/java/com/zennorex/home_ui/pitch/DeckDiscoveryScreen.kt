@@ -41,7 +41,7 @@ internal fun DeckDiscoveryScreen(
     onOpen: (DemoPitchDeck) -> Unit,
     myPitches: List<DemoPitchDeck>,
     isSaved: Boolean,
-    madeById: Set<String>,
+    passedIds: Set<String>,
     onPass: (DemoPitchDeck) -> Unit,
     onSupport: (DemoPitchDeck) -> Unit,
     onDelete: (DemoPitchDeck) -> Unit,
@@ -56,8 +56,8 @@ internal fun DeckDiscoveryScreen(
     sampleStatus: String?,
     samplesBusy: Boolean,
 ) {
-    val waiting = myPitches.filter { it.id !in madeById }
-    val passed = myPitches.filter { it.id in madeById }
+    val waiting = myPitches.filter { it.id !in passedIds }
+    val passed = myPitches.filter { it.id in passedIds }
     val deck = waiting.firstOrNull { it.id == selectedId } ?: waiting.firstOrNull()
     Column(Modifier.fillMaxSize().background(PitchColors.background)) {
         DiscoveryHeader("DECKS", "Delete Contact Decks", myPitches.isNotEmpty() && !samplesBusy, onClearDefaults, onLoadSamples)

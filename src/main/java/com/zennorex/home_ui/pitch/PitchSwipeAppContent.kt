@@ -238,7 +238,7 @@ when {
         onOpen = OpenDeck(receivedStore, contactsStore, selectedId, receipts, contacts, openId),
         myPitches = savedDecks,
         isSaved = true,
-        madeById = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
+        passedIds = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
         onPass = PassDeckAction(decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId),
         onSupport = DiscoverSupportAction(supportId),
         onDelete = DeletePitchAction(deletePitch),
