@@ -39,7 +39,7 @@ internal fun DeckDiscoveryScreen(
     selectedId: String?,
     onSelect: (String) -> Unit,
     onOpen: (DemoPitchDeck) -> Unit,
-    myPitches: List<DemoPitchDeck>,
+    decks: List<DemoPitchDeck>,
     isSaved: Boolean,
     passedIds: Set<String>,
     onPass: (DemoPitchDeck) -> Unit,
@@ -56,11 +56,11 @@ internal fun DeckDiscoveryScreen(
     sampleStatus: String?,
     samplesBusy: Boolean,
 ) {
-    val waiting = myPitches.filter { it.id !in passedIds }
-    val passed = myPitches.filter { it.id in passedIds }
+    val waiting = decks.filter { it.id !in passedIds }
+    val passed = decks.filter { it.id in passedIds }
     val deck = waiting.firstOrNull { it.id == selectedId } ?: waiting.firstOrNull()
     Column(Modifier.fillMaxSize().background(PitchColors.background)) {
-        DiscoveryHeader("DECKS", "Delete Contact Decks", myPitches.isNotEmpty() && !samplesBusy, onClearDefaults, onLoadSamples)
+        DiscoveryHeader("DECKS", "Delete Contact Decks", decks.isNotEmpty() && !samplesBusy, onClearDefaults, onLoadSamples)
         if (samplesBusy) LinearProgressIndicator(Modifier.fillMaxWidth())
         LazyColumn(Modifier.weight(1f).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item {

@@ -236,7 +236,7 @@ when {
         selectedId = selectedId.value,
         onSelect = SelectIdAction(selectedId),
         onOpen = OpenDeck(receivedStore, contactsStore, selectedId, receipts, contacts, openId),
-        myPitches = savedDecks,
+        decks = savedDecks,
         isSaved = true,
         passedIds = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
         onPass = PassDeckAction(decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId),

@@ -166,7 +166,7 @@ class DecksJobsTest {
         compose.setContent {
             val decks = ImportedPitchStore(context).load().filter { deck -> receipts.value.any { it.id == deck.id } }
             DeckDiscoveryScreen(
-                selectedId = selected.value, onSelect = { selected.value = it }, onOpen = {}, myPitches = decks, isSaved = true,
+                selectedId = selected.value, onSelect = { selected.value = it }, onOpen = {}, decks = decks, isSaved = true,
                 passedIds = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
                 onPass = { pitchSwipeAppPass(prefs("whole_deck_decisions"), received, ContactsStore(context), decks, MyPitchStore(context), receipts, mutableStateOf(emptyList()), selected, mutableStateOf(null), it) },
                 onSupport = {}, onDelete = {}, onClearDefaults = {}, onRestore = {}, onBeam = {}, onContacts = {}, onInbox = {}, onShareDeck = {},
