@@ -45,7 +45,7 @@ internal fun DeckDiscoveryScreen(
     onPass: (DemoPitchDeck) -> Unit,
     onSupport: (DemoPitchDeck) -> Unit,
     onDelete: (DemoPitchDeck) -> Unit,
-    onClearDefaults: () -> Unit,
+    onClearReceived: () -> Unit,
     onRestore: (DemoPitchDeck) -> Unit,
     onBeam: () -> Unit,
     onContacts: () -> Unit,
@@ -60,7 +60,7 @@ internal fun DeckDiscoveryScreen(
     val passed = decks.filter { it.id in passedIds }
     val deck = waiting.firstOrNull { it.id == selectedId } ?: waiting.firstOrNull()
     Column(Modifier.fillMaxSize().background(PitchColors.background)) {
-        DiscoveryHeader("DECKS", "Delete Contact Decks", decks.isNotEmpty() && !samplesBusy, onClearDefaults, onLoadSamples)
+        DiscoveryHeader("DECKS", "Delete Contact Decks", decks.isNotEmpty() && !samplesBusy, onClearReceived, onLoadSamples)
         if (samplesBusy) LinearProgressIndicator(Modifier.fillMaxWidth())
         LazyColumn(Modifier.weight(1f).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item {

@@ -242,7 +242,7 @@ when {
         onPass = PassDeckAction(decisions, receivedStore, contactsStore, savedDecks, myPitches, receipts, contacts, selectedId, openId),
         onSupport = DiscoverSupportAction(supportId),
         onDelete = DeletePitchAction(deletePitch),
-        onClearDefaults = ClearReceivedAction(alsoClearLinkedContacts, clearReceived),
+        onClearReceived = ClearReceivedAction(alsoClearLinkedContacts, clearReceived),
         onRestore = PitchSwipeAppRestoreLambda(receivedManager, receivedStore, contactsStore, receipts, contacts, selectedId),
         onBeam = PitchSwipeAppGoBeamLambda(myPitches, selectedId, page, beamActive),
         onContacts = PitchSwipeAppShowContactsLambda(page),

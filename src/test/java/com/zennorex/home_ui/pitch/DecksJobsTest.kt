@@ -169,7 +169,7 @@ class DecksJobsTest {
                 selectedId = selected.value, onSelect = { selected.value = it }, onOpen = {}, decks = decks, isSaved = true,
                 passedIds = receipts.value.filter { it.decision == "pass" }.map { it.id }.toSet(),
                 onPass = { pitchSwipeAppPass(prefs("whole_deck_decisions"), received, ContactsStore(context), decks, MyPitchStore(context), receipts, mutableStateOf(emptyList()), selected, mutableStateOf(null), it) },
-                onSupport = {}, onDelete = {}, onClearDefaults = {}, onRestore = {}, onBeam = {}, onContacts = {}, onInbox = {}, onShareDeck = {},
+                onSupport = {}, onDelete = {}, onClearReceived = {}, onRestore = {}, onBeam = {}, onContacts = {}, onInbox = {}, onShareDeck = {},
                 onCreatePitch = {}, onLoadSamples = {}, sampleStatus = "", samplesBusy = false,
             )
         }
