@@ -31,8 +31,6 @@ import kotlin.math.roundToInt
 /**
  * The DECKS page: received decks one card at a time (drag right supports, left passes), the other
  * decks to pick from, the passed ones to restore or delete, and the links to the other pages.
- * Callbacks as the page switch hands them: [onAdd] opens, [onSkip] passes, [onSave] supports,
- * [onReceive] restores, [madeById] holds the passed ids.
  */
 @Composable
 internal fun DeckDiscoveryScreen(
