@@ -24,7 +24,7 @@ internal class SampleLoadTrigger(
         // A load is already in flight, so this call is ignored.
         if (samplesBusy.value) return
         // Set before launch so a repeat call arriving before the coroutine starts is also ignored.
-        // This class never clears the flag; loadSampleData receives it.
+        // This class never clears the flag; SampleLoad receives it.
         samplesBusy.value = true
         scope.launch {
             SampleLoad(
