@@ -68,7 +68,7 @@ class ImportedDeckHostingClient(private val baseUrl: String) {
             requireSuccess(connection)
             // The 1 MiB cap matches the size limit in verify, which also checks the body's hash
             // against the link.
-            return connection.inputStream.use { it.readBounded(1024 * 1024) }.also { ImportedDeckLinkCodec.verify(baseUrl, link, it) }
+            return connection.inputStream.use { it.readBounded(ImportedPitchCodec.MAX_BYTES) }.also { ImportedDeckLinkCodec.verify(baseUrl, link, it) }
         } catch (error: IllegalArgumentException) {
             throw error
         } catch (_: Exception) {

@@ -21,7 +21,7 @@ object ImportedDeckLinkCodec {
     fun sha256(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
     fun verify(baseUrl: String, link: String, bytes: ByteArray): HostedPitch {
         val pitch = decode(baseUrl, link)
-        require(bytes.size <= 1_048_576 && sha256(bytes) == pitch.sha256) { "The downloaded deck does not match its link. Please share it again." }
+        require(bytes.size <= ImportedPitchCodec.MAX_BYTES && sha256(bytes) == pitch.sha256) { "The downloaded deck does not match its link. Please share it again." }
         ImportedPitchCodec.decode(bytes)
         return pitch
     }

@@ -62,7 +62,7 @@ class ImportedPitchStore(context: Context) {
             if (read < 0) return output.toByteArray()
             // Checked before writing, so at most 1,048,576 bytes are kept; a file of exactly that
             // size passes.
-            require(output.size() + read <= 1_048_576) { "Deck exceeds 1 MB." }
+            require(output.size() + read <= ImportedPitchCodec.MAX_BYTES) { "Deck exceeds 1 MB." }
             output.write(buffer, 0, read)
         }
     }
