@@ -21,8 +21,7 @@ internal class ImportDeckAndBeam(
     override suspend fun invoke(scope: CoroutineScope) {
         // Store read runs on IO; after withContext returns, the state writes below run back on the
         // launching scope's dispatcher.
-        val decks = withContext(Dispatchers.IO, LoadImportedDecksIo(importedStore))
-        importedDecks.value = decks
+        importedDecks.value = withContext(Dispatchers.IO, LoadImportedDecksIo(importedStore))
         selectedId.value = id
         // Mode is set before goBeam, so beaming always starts in SEND.
         transferMode.value = PitchNfcController.Mode.SEND

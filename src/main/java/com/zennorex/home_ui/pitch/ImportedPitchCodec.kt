@@ -176,8 +176,7 @@ object ImportedPitchCodec {
             .replace("&", "\\u0026")
         // The range comes from a match on this lenient decode, which gives the same text as the
         // strict decode because decode already accepted these bytes.
-        val replacementRange = block.range
-        val updated = html.replaceRange(replacementRange, safeJSON).toByteArray(Charsets.UTF_8)
+        val updated = html.replaceRange(block.range, safeJSON).toByteArray(Charsets.UTF_8)
         // Checks the rewritten file with the same rules before returning it. Any edit changes the
         // digest, so the result is judged as the bytes now stand.
         decode(updated)

@@ -15,8 +15,7 @@ internal class OpenMyPitchAfterImport(
     override suspend fun invoke(scope: CoroutineScope) {
         // Decks are loaded on IO and assigned before goMyPitch runs, back on the launching scope's
         // dispatcher.
-        val decks = withContext(Dispatchers.IO, LoadImportedDecksForMyPitch(importedStore))
-        importedDecks.value = decks
+        importedDecks.value = withContext(Dispatchers.IO, LoadImportedDecksForMyPitch(importedStore))
         pitchSwipeAppGoMyPitch(importedOpenId, openId, page)
     }
 }

@@ -56,8 +56,7 @@ object PitchDraftBuilder {
             """<script\b[^>]*>(.*?)</script\s*>""",
             setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL),
         ).find(html)
-        val json = match!!.groupValues[1]
-        return JSONObject(json)
+        return JSONObject(match!!.groupValues[1])
     }
 
     fun edited(
