@@ -28,12 +28,12 @@ internal object PitchVideoMetadata {
         if (authority !in hosts) throw IllegalArgumentException(error)
 
         val queryItems = uri.rawQuery
-            ?.split(*charArrayOf('&'))
+            ?.split('&')
             ?.filter { it.isNotEmpty() }
             .orEmpty()
         if (queryItems.size > 64) throw IllegalArgumentException(error)
         val requestedIds = queryItems
-            .map { it.split(*charArrayOf('='), limit = 2) }
+            .map { it.split('=', limit = 2) }
             .filter { it[0].unquote() == "v" }
             .map { it.getOrElse(1) { "" }.unquote() }
         val path = uri.rawPath.orEmpty()
