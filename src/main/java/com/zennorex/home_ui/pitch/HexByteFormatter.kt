@@ -5,6 +5,6 @@ internal object HexByteFormatter : (Byte) -> CharSequence {
     /**
      * Negative bytes print unsigned: -1 gives "ff", and 10 gives "0a".
      */
-    override fun invoke(p1: Byte): CharSequence =
-        "%02x".format(p1)
+    override fun invoke(byte: Byte): CharSequence =
+        "%02x".format(byte)
 }
