@@ -14,15 +14,15 @@ internal class TransferModeAction(
     private val selectedId: MutableState<String>,
     private val beamActive: MutableState<Boolean>,
 ) : (PitchNfcController.Mode) -> Unit {
-    override fun invoke(it: PitchNfcController.Mode) {
+    override fun invoke(mode: PitchNfcController.Mode) {
         // This check runs before setTransferMode, so it compares against the previous mode. After
         // the update it would always match.
-        if (transferMode.value == it) {
-            nfc.setMode(it, restart = true)
+        if (transferMode.value == mode) {
+            nfc.setMode(mode, restart = true)
         }
-        setTransferMode(transferMode, it)
+        setTransferMode(transferMode, mode)
         // With no active pitch, the selection keeps its old value.
-        if (it != PitchNfcController.Mode.RECEIVE) myPitches.activeId?.let { id -> setSelectedId(selectedId, id) }
+        if (mode != PitchNfcController.Mode.RECEIVE) myPitches.activeId?.let { id -> setSelectedId(selectedId, id) }
         // Beaming is switched on for every mode, RECEIVE included.
         setBeamActive(beamActive, true)
     }
