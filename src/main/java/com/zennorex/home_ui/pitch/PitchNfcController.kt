@@ -346,14 +346,14 @@ class PitchNfcController(private val activity: ComponentActivity) : DefaultLifec
             // Big-endian 16-bit length. For example, header bytes 0x00 0x50 give 80, which passes
             // the 1..128 check.
             val length = ((header[0].toInt() and 0xFF) shl 8) or (header[1].toInt() and 0xFF)
-            require(length in 1..128) { "Invalid transfer size" }
+            require(length in 1..PitchNfcProtocol.MAX_PAYLOAD) { "Invalid transfer size" }
 
             val out = ByteArrayOutputStream()
             while (out.size() < length) {
                 if (!isCurrent(session)) error("Transfer cancelled")
                 // Reads at most 48 bytes per command. A 100-byte payload takes reads of 48, 48 and
                 // 4 at offsets 0, 48 and 96.
-                val needed = min(48, length - out.size())
+                val needed = min(PitchNfcProtocol.CHUNK_SIZE, length - out.size())
                 val readResponse = isoDep.transceive(PitchNfcProtocol.readCommand(out.size(), needed))
                 val chunk = PitchNfcProtocol.responseData(readResponse)
                 require(chunk.size == needed) { "Incomplete pitch transfer" }

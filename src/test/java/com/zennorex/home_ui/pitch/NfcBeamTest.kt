@@ -57,7 +57,7 @@ class NfcBeamTest {
         val length = ((header[0].toInt() and 0xFF) shl 8) or (header[1].toInt() and 0xFF)
         var bytes = ByteArray(0)
         while (bytes.size < length) {
-            bytes += PitchNfcProtocol.responseData(respond(PitchNfcProtocol.readCommand(bytes.size, minOf(48, length - bytes.size))))
+            bytes += PitchNfcProtocol.responseData(respond(PitchNfcProtocol.readCommand(bytes.size, minOf(PitchNfcProtocol.CHUNK_SIZE, length - bytes.size))))
         }
         return bytes
     }
