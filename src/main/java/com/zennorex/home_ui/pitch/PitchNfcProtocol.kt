@@ -67,7 +67,7 @@ object PitchNfcProtocol {
 
     private fun parts(bytes: ByteArray): List<String> {
         require(bytes.size in 1..MAX_PAYLOAD) { "Invalid pitch payload length" }
-        val parts = bytes.toString(Charsets.US_ASCII).split(*charArrayOf('|'))
+        val parts = bytes.toString(Charsets.US_ASCII).split('|')
         require(parts.size == 3 && parts[0] == "PitchSwipe") { "Unsupported pitch transfer" }
         return parts
     }
