@@ -15,7 +15,7 @@ class AppResourcesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun fontsLoadThroughTheFirstCommitIds() {
+    fun fontsLoadThroughTheirResourceIds() {
         listOf(R.font.inter, R.font.jetbrains_mono, R.font.material_symbols, R.font.space_grotesk).forEach {
             assertNotNull(context.resources.getFont(it))
         }
