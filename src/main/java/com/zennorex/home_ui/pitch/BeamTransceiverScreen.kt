@@ -108,11 +108,11 @@ fun BeamTransceiverScreen(
             Column(
                 Modifier
                     .fillMaxWidth()
-                    .background(BeamNight)
+                    .background(BeamNightShade)
                     .padding(horizontal = 16.dp, vertical = 7.dp),
             ) {
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                    BeamLabel("PHONE-TO-PHONE // NFC", BeamCyan)
+                    BeamLabel("PHONE-TO-PHONE // NFC", BeamCyanShade)
                     BeamLabel("$modeText MODE", beamGreen)
                 }
                 Row(
@@ -137,9 +137,9 @@ fun BeamTransceiverScreen(
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
-                        BeamLabel("SCAN", BeamMuted)
+                        BeamLabel("SCAN", BeamMutedShade)
                     }
-                    BeamSymbol("\uea71", BeamCyan, 20)
+                    BeamSymbol("\uea71", BeamCyanShade, 20)
                     // The 44dp size gives the small "^" glyph a larger touch target.
                     IconButton(onClick = openWallet, modifier = Modifier.size(44.dp)) { Text("^", color = beamGreen, fontSize = 22.sp, maxLines = 1) }
                 }
@@ -150,7 +150,7 @@ fun BeamTransceiverScreen(
                 Modifier
                     .fillMaxWidth()
                     .height(64.dp)
-                    .background(BeamNight),
+                    .background(BeamNightShade),
             ) {
                 // SCAN is this screen, so its tab is always drawn active and its click does
                 // nothing.
@@ -172,32 +172,32 @@ fun BeamTransceiverScreen(
                 .padding(bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            Row(Modifier.fillMaxWidth().background(BeamNight, RoundedCornerShape(8.dp)).padding(4.dp)) {
+            Row(Modifier.fillMaxWidth().background(BeamNightShade, RoundedCornerShape(8.dp)).padding(4.dp)) {
                 // NFC TAP is always shown as selected here. QR CODE calls onQr, which by default
                 // does nothing.
-                BeamMode("\ue1bb", "NFC TAP", true, BeamCyan, Modifier.weight(1f)) {}
-                BeamMode("\uef6b", "QR CODE", false, BeamCyan, Modifier.weight(1f), onQr)
+                BeamMode("\ue1bb", "NFC TAP", true, BeamCyanShade, Modifier.weight(1f)) {}
+                BeamMode("\uef6b", "QR CODE", false, BeamCyanShade, Modifier.weight(1f), onQr)
             }
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .background(BeamNight, RoundedCornerShape(8.dp))
+                    .background(BeamNightShade, RoundedCornerShape(8.dp))
                     .padding(4.dp),
             ) {
                 // Keyed on onModeChange so each tile keeps the same click lambda across
                 // recompositions. A new lambda is built only when the callback itself changes.
                 val selectSend = remember(onModeChange) { { onModeChange(Mode.SEND) } }
-                BeamMode("\ue51e", "SEND", mode == Mode.SEND, BeamCyan, Modifier.weight(1f), selectSend)
+                BeamMode("\ue51e", "SEND", mode == Mode.SEND, BeamCyanShade, Modifier.weight(1f), selectSend)
                 val selectSync = remember(onModeChange) { { onModeChange(Mode.SYNC) } }
-                BeamMode("\ue627", "SYNC", synchronizing, BeamCyan, Modifier.weight(1f), selectSync)
+                BeamMode("\ue627", "SYNC", synchronizing, BeamCyanShade, Modifier.weight(1f), selectSync)
                 val selectReceive = remember(onModeChange) { { onModeChange(Mode.RECEIVE) } }
-                BeamMode("\ue1bb", "RECEIVE", receiving, BeamCyan, Modifier.weight(1f), selectReceive)
+                BeamMode("\ue1bb", "RECEIVE", receiving, BeamCyanShade, Modifier.weight(1f), selectReceive)
             }
             BeamRadar(mode, status)
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .background(BeamPanel, RoundedCornerShape(8.dp))
+                    .background(BeamPanelShade, RoundedCornerShape(8.dp))
                     .padding(8.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -212,7 +212,7 @@ fun BeamTransceiverScreen(
                     // Only SYNC gets its own instructions. SEND and RECEIVE share the same text.
                     Text(
                         text = if (synchronizing) "Select Sync on both phones to exchange your own pitches. Hold unlocked phones back-to-back." else "Hold unlocked phones back-to-back. Select Send on one phone and Receive on the other.",
-                        color = BeamMuted,
+                        color = BeamMutedShade,
                         fontSize = 12.sp,
                         fontFamily = BeamBody,
                         lineHeight = 16.sp,
@@ -222,15 +222,15 @@ fun BeamTransceiverScreen(
             // With no deck, only this prompt is added. The other panels still render, so the mode
             // tiles stay usable without a deck.
             if (deck == null) {
-                Text("Choose My Pitch to send or sync, or select Receive.", color = BeamMuted, fontFamily = BeamBody)
+                Text("Choose My Pitch to send or sync, or select Receive.", color = BeamMutedShade, fontFamily = BeamBody)
             }
             Row(
-                Modifier.fillMaxWidth().background(BeamNight, RoundedCornerShape(4.dp)).padding(6.dp),
+                Modifier.fillMaxWidth().background(BeamNightShade, RoundedCornerShape(4.dp)).padding(6.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 BeamSymbol("\ue1bb", beamGreen, 16)
-                BeamLabel("DECK + FOUNDER CARD // OPEN NOW OR LATER", BeamMuted, 9)
+                BeamLabel("DECK + FOUNDER CARD // OPEN NOW OR LATER", BeamMutedShade, 9)
             }
         }
     }
@@ -247,8 +247,8 @@ private fun BeamMode(icon: String, label: String, selected: Boolean, tint: Color
         modifier.background(if (selected) beamHigh else Color.Transparent, RoundedCornerShape(4.dp)).clickable(onClick = onClick).padding(8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        BeamSymbol(icon, if (selected) accent else BeamMuted, 18)
-        BeamLabel(label, if (selected) accent else BeamMuted, 8)
+        BeamSymbol(icon, if (selected) accent else BeamMutedShade, 18)
+        BeamLabel(label, if (selected) accent else BeamMutedShade, 8)
     }
 }
 
@@ -393,15 +393,15 @@ data class BeamMotionSnapshot(val azimuthDeg: Float = 0f, val pitchDeg: Float = 
 
 data class BeamTransmissionConfig(val distance: String, val distanceMeters: Int, val bitsPerPixel: Int, val timeMs: Int)
 
-@get:JvmName("beamNightShade") private val BeamNight get() = Color(0xFF08131D)
+private val BeamNightShade get() = Color(0xFF08131D)
 
 private val BeamInk get() = Color(0xFF102432)
 
-@get:JvmName("beamPanelShade") private val BeamPanel get() = Color(0xFF132C3A)
+private val BeamPanelShade get() = Color(0xFF132C3A)
 
 private val BeamLine get() = Color(0xFF1E3C4B)
 
-@get:JvmName("beamCyanShade") private val BeamCyan get() = Color(0xFF55E6C0)
+private val BeamCyanShade get() = Color(0xFF55E6C0)
 
 private val BeamAmber get() = Color(0xFFFFB454)
 
@@ -409,14 +409,14 @@ private val BeamCoral get() = Color(0xFFFF6B5F)
 
 private val BeamSky get() = Color(0xFF6BB3FF)
 
-@get:JvmName("beamMutedShade") private val BeamMuted get() = Color(0xFF8FA8B6)
+private val BeamMutedShade get() = Color(0xFF8FA8B6)
 
 // Small panel showing how to hold the two devices against each other.
 @Composable
 private fun BeamAlignment() {
     Box(
         modifier = Modifier.size(80.dp, 64.dp)
-            .background(BeamNight, RoundedCornerShape(4.dp)),
+            .background(BeamNightShade, RoundedCornerShape(4.dp)),
     ) {
         Canvas(
             modifier = Modifier.fillMaxSize().padding(8.dp),
@@ -430,11 +430,11 @@ private fun BeamAlignment() {
             drawRect(BeamLine, topLeft = androidx.compose.ui.geometry.Offset(w * 0.1f, h * 0.05f), size = androidx.compose.ui.geometry.Size(w * 0.8f, h * 0.9f), style = Stroke(2f))
             drawRect(BeamLine, topLeft = androidx.compose.ui.geometry.Offset(w * 0.05f, h * 0.25f), size = androidx.compose.ui.geometry.Size(w * 0.2f, h * 0.5f))
             drawRect(BeamLine, topLeft = androidx.compose.ui.geometry.Offset(w * 0.75f, h * 0.25f), size = androidx.compose.ui.geometry.Size(w * 0.2f, h * 0.5f))
-            drawRect(BeamCyan, topLeft = androidx.compose.ui.geometry.Offset(w * 0.35f, h * 0.15f), size = androidx.compose.ui.geometry.Size(w * 0.3f, h * 0.7f), style = Stroke(2f))
+            drawRect(BeamCyanShade, topLeft = androidx.compose.ui.geometry.Offset(w * 0.35f, h * 0.15f), size = androidx.compose.ui.geometry.Size(w * 0.3f, h * 0.7f), style = Stroke(2f))
         }
         // Box draws later children on top, so this label's own background covers the canvas lines
         // behind it.
-        BeamLabel("HOLD CLOSE", BeamCyan, 8, modifier = Modifier.align(Alignment.BottomCenter).background(BeamNight))
+        BeamLabel("HOLD CLOSE", BeamCyanShade, 8, modifier = Modifier.align(Alignment.BottomCenter).background(BeamNightShade))
     }
 }
 
@@ -453,14 +453,14 @@ private fun BeamNav(
         modifier
             .fillMaxHeight()
             .then(clickable)
-            .background(if (active) BeamCyan.copy(alpha = 0.035f) else Color.Transparent),
+            .background(if (active) BeamCyanShade.copy(alpha = 0.035f) else Color.Transparent),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // The active state takes priority: an active item is drawn in full cyan even when it has
         // no action.
-        BeamSymbol(icon, if (active) BeamCyan else BeamMuted.copy(alpha = if (action == null) 0.4f else 1f), 22)
-        BeamLabel(label, if (active) BeamCyan else BeamMuted.copy(alpha = if (action == null) 0.4f else 1f), 9)
+        BeamSymbol(icon, if (active) BeamCyanShade else BeamMutedShade.copy(alpha = if (action == null) 0.4f else 1f), 22)
+        BeamLabel(label, if (active) BeamCyanShade else BeamMutedShade.copy(alpha = if (action == null) 0.4f else 1f), 9)
     }
 }
 
