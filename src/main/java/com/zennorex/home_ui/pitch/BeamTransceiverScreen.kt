@@ -102,7 +102,6 @@ fun BeamTransceiverScreen(
         receiving -> "RECEIVE"
         else -> "SEND"
     }
-    val beamBackground = beamBg
     Scaffold(
         topBar = {
             Column(
@@ -161,7 +160,7 @@ fun BeamTransceiverScreen(
                 BeamNav("\uea67", "MY PITCH", false, Modifier.weight(1f), onMyPitch)
             }
         },
-        backgroundColor = beamBackground,
+        backgroundColor = beamBg,
     ) { pad ->
         Column(
             modifier = Modifier
