@@ -717,14 +717,14 @@ fun PitchAgentStatusBadge(
                 status.value = null
                 return@LaunchedEffect
             }
-            val suggestion = loaded.getOrNull()
-            val value = suggestion?.optString("status")
-            val activeSuggestions = suggestion?.optJSONArray("suggestions")
+            val snapshot = loaded.getOrNull()
+            val value = snapshot?.optString("status")
+            val activeSuggestions = snapshot?.optJSONArray("suggestions")
             // A count is reported only for version 1 responses that carry a suggestions array.
             // Entries in state "dismissed" are excluded, and a missing state counts as active. For
             // example 3 entries with one dismissed report 2. Any other response reports null.
             val activeCount = if (
-                suggestion?.optInt("version") == 1 && activeSuggestions != null
+                snapshot?.optInt("version") == 1 && activeSuggestions != null
             ) {
                 (0 until activeSuggestions.length()).count {
                     activeSuggestions.getJSONObject(it).optString("state") != "dismissed"
@@ -737,9 +737,9 @@ fun PitchAgentStatusBadge(
             // unrecognised status falls through to AI CHECK NEEDED.
             status.value = when {
                 loaded.isFailure -> "AI CHECK NEEDED"
-                suggestion?.optInt("version") != 1 || value == "error" -> "AI CHECK NEEDED"
+                snapshot?.optInt("version") != 1 || value == "error" -> "AI CHECK NEEDED"
                 value == "needs_configuration" -> "AI SETUP"
-                suggestion?.optJSONObject("config")?.optBoolean("enabled") != true -> "AI PAUSED"
+                snapshot?.optJSONObject("config")?.optBoolean("enabled") != true -> "AI PAUSED"
                 value in listOf("scheduled", "reviewing") -> "AI ENABLED"
                 else -> "AI CHECK NEEDED"
             }
