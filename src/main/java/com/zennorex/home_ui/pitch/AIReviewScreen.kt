@@ -88,7 +88,7 @@ internal fun AIReviewScreen(
     // registration error.
     val credential = remember(deck.id) { RegistrationStore(context).credentialOrNull() }
     // This is the hash of the deck's saved hosted link, if one exists. It stays null otherwise and
-    // is forwarded unchanged as deckSha256.
+    // is passed to the review as its hash, empty when null.
     val savedHash = remember(deck.id) { HostedPitchConfig.savedLink(context, deck.id)?.sha256 }
     // The client is rebuilt only when the credential object changes, and it is null whenever the
     // credential is.

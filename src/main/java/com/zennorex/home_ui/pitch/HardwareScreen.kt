@@ -198,7 +198,7 @@ fun HardwareScreen(
                                     )
                                     // The active theme is shown twice, once in the accent colour
                                     // here and once with a check mark below. Both compare against
-                                    // the same current() value.
+                                    // the same PitchAppearance.theme value.
                                     Text(
                                         theme.label.uppercase(), color = if (theme == PitchAppearance.theme) cyan else paper,
                                         fontSize = 13.sp, fontFamily = monoFamily, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f),

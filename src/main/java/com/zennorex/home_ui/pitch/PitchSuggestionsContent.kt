@@ -175,7 +175,7 @@ internal class PitchSuggestionsContent(
 		                        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
 		                            // "view" only reads a snapshot and opens it, without setting
 		                            // busy or refreshing. "save" and "dismiss" go through
-		                            // suggestionAction.
+		                            // client.action.
 		                            listOf("view", "save", "dismiss").forEach { action ->
 		                                TextButton({
 		                                    when (action) {
