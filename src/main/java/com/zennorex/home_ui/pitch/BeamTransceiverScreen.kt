@@ -254,7 +254,6 @@ private fun BeamMode(icon: String, label: String, selected: Boolean, tint: Color
 // Radar panel of the beam transceiver screen: shows the NFC mode, the status and the beam labels.
 @Composable
 private fun BeamRadar(mode: PitchNfcController.Mode, status: String) {
-    val openSolanaWallet = LocalOpenSolanaWallet.current
     val receiving = mode == PitchNfcController.Mode.RECEIVE
     val syncing = mode == PitchNfcController.Mode.SYNC
 
