@@ -197,7 +197,7 @@ when {
         onScan = GoBeamAction(myPitches, selectedId, page, beamActive),
         onQr = QrHardwareAction(myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
         onDecks = ShowDecksFirst(page),
-        onContacts = ShowContactsFirst(page),
+        onContacts = ShowContactsFromHardware(page),
         onMyPitch = OpenMyPitchFromHardware(importedOpenId, openId, page),
     )
     // `pitch` is null when `selectedId` is null or matches no deck.

@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as ShowContactsFirst: page becomes CONTACTS.
+ * Same effect as ShowContactsFromHardware: page becomes CONTACTS.
  */
 internal class ShowContactsSecond(
     private val page: MutableState<String>,
