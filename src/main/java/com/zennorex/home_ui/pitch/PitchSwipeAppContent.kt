@@ -207,7 +207,7 @@ when {
         status = nfcStatus.value,
         onModeChange = TransferModeAction(nfc, myPitches, transferMode, selectedId, beamActive),
         onDecks = ShowDecksSecond(page),
-        onReceived = ShowContactsSecond(page),
+        onReceived = ShowContactsFromBeam(page),
         onMyPitch = OpenMyPitchFromBeam(importedOpenId, openId, page),
         onQr = OpenBeamQrAction(selectedId, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
     )

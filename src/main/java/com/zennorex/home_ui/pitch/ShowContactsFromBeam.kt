@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as ShowContactsFromHardware: page becomes CONTACTS.
  */
-internal class ShowContactsSecond(
+internal class ShowContactsFromBeam(
     private val page: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
