@@ -221,7 +221,7 @@ when {
         syncStatus = contactsSyncStatus.value,
         onRetrySync = BumpContactsSyncAttempt(contactsSyncAttempt),
         onOpenDeck = OpenDeck(receivedStore, contactsStore, selectedId, receipts, contacts, openId),
-        onClearContacts = ResetClearFlags(alsoClearLinkedDecks, clearContacts),
+        onClearContacts = ClearContactsAction(alsoClearLinkedDecks, clearContacts),
         onShareContact = SetShareContactTarget(shareContactTarget),
         onBeam = GoBeamAction(myPitches, selectedId, page, beamActive),
         onDecks = ShowDecksPage(page),

@@ -2,7 +2,7 @@ package com.zennorex.home_ui.pitch
 
 import androidx.compose.runtime.MutableState
 
-internal class ResetClearFlags(
+internal class ClearContactsAction(
     private val alsoClearLinkedDecks: MutableState<Boolean>,
     private val clearContacts: MutableState<Boolean>,
 ) : () -> Unit {
