@@ -55,7 +55,7 @@ fun ReceivePitchScreen(
     ) {
         item { DemoBanner(isDemo) }
         item { PitchSummary(pitches, isDemo) }
-        item { PitchesFooter(pitches) }
+        item { PitchesHeader(pitches) }
 
         // The three header items always render. This message joins them only when the list is
         // empty.
@@ -136,7 +136,7 @@ private fun PitchSummary(pitches: List<ReceivedPitch>, isDemo: Boolean) {
 }
 
 @Composable
-private fun LazyItemScope.PitchesFooter(pitches: List<ReceivedPitch>) = PitchesHeaderItem(pitches)(this)
+private fun LazyItemScope.PitchesHeader(pitches: List<ReceivedPitch>) = PitchesHeaderItem(pitches)(this)
 
 @Composable
 private fun EmptyPitchesMessage() = Text("No pitches received yet.", color = receiveMuted, fontSize = 14.sp)
