@@ -74,7 +74,7 @@ fun ContactsScreen(
     val cyan = PitchColors.accent
     val white = PitchColors.ink
     val quiet = PitchColors.muted
-    val menlo = FontFamily(Font(R.font.jetbrains_mono))
+    val mono = FontFamily(Font(R.font.jetbrains_mono))
     val display = FontFamily(Font(R.font.space_grotesk))
     val clipboard = LocalClipboardManager.current
     // Only one contact's details are shown at a time. Tapping a row sets this to that contact's
@@ -120,7 +120,7 @@ fun ContactsScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     Icon(Icons.Outlined.Inbox, null, tint = cyan)
-                    Text(text = "Your inbox", color = cyan, fontFamily = menlo)
+                    Text(text = "Your inbox", color = cyan, fontFamily = mono)
                     // The badge appears only for a positive count. Zero or a negative value hides
                     // it.
                     if (inboxPending > 0) {
@@ -145,13 +145,13 @@ fun ContactsScreen(
                 text = "CONTACTS // ${contacts.size}",
                 color = cyan,
                 fontSize = 12.sp,
-                fontFamily = menlo,
+                fontFamily = mono,
             )
             Text(
                 text = syncStatus,
                 color = quiet,
                 fontSize = 11.sp,
-                fontFamily = menlo,
+                fontFamily = mono,
                 modifier = Modifier
                     .clickable(enabled = syncStatus.contains("Retry"), onClick = onRetrySync)
                     .padding(vertical = 4.dp),
@@ -175,13 +175,13 @@ fun ContactsScreen(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Outlined.QrCodeScanner, null, tint = cyan)
                         Spacer(Modifier.width(8.dp))
-                        Text("Scan someone's QR", color = cyan, fontFamily = menlo)
+                        Text("Scan someone's QR", color = cyan, fontFamily = mono)
                     }
                 }
                 // The button is disabled while samplesBusy, so a second sample load can't start
                 // while one is running.
                 OutlinedButton(onClick = onLoadSamples, enabled = !samplesBusy, modifier = Modifier.fillMaxWidth()) {
-                    Text("Load contact and pitch examples", color = cyan, fontFamily = menlo)
+                    Text("Load contact and pitch examples", color = cyan, fontFamily = mono)
                 }
                 Text("Six fictional examples for testing. No real contacts or payments.", fontSize = 12.sp, color = quiet)
             }
@@ -210,7 +210,7 @@ fun ContactsScreen(
                                     Text(contact.contact, color = quiet, fontSize = 12.sp)
                                 }
                                 if (linkedDecks.isEmpty()) {
-                                    Text("NO PITCH SAVED", color = quiet, fontSize = 10.sp, fontFamily = menlo)
+                                    Text("NO PITCH SAVED", color = quiet, fontSize = 10.sp, fontFamily = mono)
                                 }
                             }
                         }
@@ -243,7 +243,7 @@ fun ContactsScreen(
                         readableDetails.forEach { (label, value) ->
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Column(Modifier.weight(1f)) {
-                                    Text(label.uppercase(), color = cyan, fontSize = 10.sp, fontFamily = menlo)
+                                    Text(label.uppercase(), color = cyan, fontSize = 10.sp, fontFamily = mono)
                                     SelectionContainer {
                                         Text(value, color = white, fontSize = 14.sp, overflow = TextOverflow.Ellipsis)
                                     }
@@ -263,7 +263,7 @@ fun ContactsScreen(
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Icon(Icons.Outlined.Share, null, tint = cyan)
                                 Spacer(Modifier.width(8.dp))
-                                Text("Beam this contact", color = cyan, fontFamily = menlo)
+                                Text("Beam this contact", color = cyan, fontFamily = mono)
                             }
                         }
                         // A single linked deck is already reachable through the icon in the header
