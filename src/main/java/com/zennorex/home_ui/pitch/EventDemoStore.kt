@@ -15,9 +15,7 @@ class EventDemoStore(context: Context) {
      */
     fun seedIfNeeded(): Boolean = synchronized(lock) {
         if (preferences.getBoolean(VERSION, false)) return false
-        val eventPitches = eventPitchDecks
-
-        eventPitches.asReversed().forEach { pitch ->
+        eventPitchDecks.asReversed().forEach { pitch ->
             received.receive(
                 ReceivedPitch(
                     pitch.id,
