@@ -121,7 +121,7 @@ class ReceivedPitchStore(context: Context) {
                 pitch.businessCard?.let { put("businessCard", it.toJson()) }
             })
         }
-        // Without commit() the save is synchronous; a failed save throws IllegalStateException,
+        // With commit() the save is synchronous; a failed save throws IllegalStateException,
         // leaving the stored list unchanged.
         val saved = preferences.edit().putString("pitches", array.toString()).commit()
         check(saved) { "Received pitch could not be saved" }
