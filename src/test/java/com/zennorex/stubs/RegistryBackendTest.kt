@@ -1,5 +1,6 @@
 package com.zennorex.stubs
 
+import android.content.Context
 import com.zennorex.home_ui.pitch.AccountDeletion
 import com.zennorex.home_ui.pitch.ContactsStore
 import com.zennorex.home_ui.pitch.ContactsSyncClient
@@ -21,7 +22,7 @@ class RegistryBackendTest {
         val ada = Backend.signUp("Ada")
         assertEquals(ada.profile, ProfileClient().load(ada.profile.url))
         // Another phone claiming the same id with its own token is refused.
-        context.getSharedPreferences("pitchswipe_registration", 0).edit().putString("token", "ab".repeat(32)).remove("profile").commit()
+        context.getSharedPreferences("pitchswipe_registration", Context.MODE_PRIVATE).edit().putString("token", "ab".repeat(32)).remove("profile").commit()
         assertThrows(IllegalStateException::class.java) { ProfileClient().register(context, "Eve", "eve@mail.example", null) }
         ada.use()
         AccountDeletion.complete(ada.profile.id, { AccountDeletion.request(RegistrationStore(context).credentialOrNull()!!) }) {}
@@ -36,12 +37,12 @@ class RegistryBackendTest {
         ContactsStore(context).saveProfile(bob, null)
         ContactsSyncClient().sync(context)
         // A phone that lost its contacts gets them back from the backup.
-        context.getSharedPreferences("pitchswipe_contacts", 0).edit().clear().commit()
+        context.getSharedPreferences("pitchswipe_contacts", Context.MODE_PRIVATE).edit().clear().commit()
         ContactsSyncClient().sync(context)
         assertEquals(listOf("profile:${bob.id}"), ContactsStore(context).load().map { it.id })
         ContactsStore(context).removeContacts(setOf("profile:${bob.id}"))
         ContactsSyncClient().sync(context)
-        context.getSharedPreferences("pitchswipe_contacts", 0).edit().clear().commit()
+        context.getSharedPreferences("pitchswipe_contacts", Context.MODE_PRIVATE).edit().clear().commit()
         ContactsSyncClient().sync(context)
         assertTrue(ContactsStore(context).load().isEmpty())
     }
