@@ -196,7 +196,7 @@ when {
     page.value == "HARDWARE" -> HardwareScreen(
         onScan = GoBeamAction(myPitches, selectedId, page, beamActive),
         onQr = QrHardwareAction(myPitches, qrPitchId, qrReturnPage, openId, supportId, page),
-        onDecks = ShowDecksFirst(page),
+        onDecks = ShowDecksFromHardware(page),
         onContacts = ShowContactsFromHardware(page),
         onMyPitch = OpenMyPitchFromHardware(importedOpenId, openId, page),
     )

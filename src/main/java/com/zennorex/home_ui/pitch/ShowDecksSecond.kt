@@ -3,7 +3,7 @@ package com.zennorex.home_ui.pitch
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as ShowDecksFirst: page becomes DECKS.
+ * Same effect as ShowDecksFromHardware: page becomes DECKS.
  */
 internal class ShowDecksSecond(
     private val page: MutableState<String>,

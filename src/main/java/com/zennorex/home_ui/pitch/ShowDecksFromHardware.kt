@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that only switches page to DECKS.
  */
-internal class ShowDecksFirst(
+internal class ShowDecksFromHardware(
     private val page: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
