@@ -206,7 +206,7 @@ when {
         mode = transferMode.value,
         status = nfcStatus.value,
         onModeChange = TransferModeAction(nfc, myPitches, transferMode, selectedId, beamActive),
-        onDecks = ShowDecksSecond(page),
+        onDecks = ShowDecksFromBeam(page),
         onReceived = ShowContactsFromBeam(page),
         onMyPitch = OpenMyPitchFromBeam(importedOpenId, openId, page),
         onQr = OpenBeamQrAction(selectedId, myPitches, qrPitchId, qrReturnPage, openId, supportId, page),

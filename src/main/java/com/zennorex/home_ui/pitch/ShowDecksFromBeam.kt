@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as ShowDecksFromHardware: page becomes DECKS.
  */
-internal class ShowDecksSecond(
+internal class ShowDecksFromBeam(
     private val page: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
