@@ -13,7 +13,7 @@ internal class OpenDeck(
     private val contacts: MutableState<List<PitchContact>>,
     private val openId: MutableState<String?>,
 ) : (DemoPitchDeck) -> Unit {
-    override fun invoke(it: DemoPitchDeck) {
-        pitchSwipeAppOpen(receivedStore, contactsStore, selectedId, receipts, contacts, openId, it)
+    override fun invoke(deck: DemoPitchDeck) {
+        pitchSwipeAppOpen(receivedStore, contactsStore, selectedId, receipts, contacts, openId, deck)
     }
 }
