@@ -15,7 +15,7 @@ internal class PassDeckAction(
     private val openId: MutableState<String?>,
 ) : (DemoPitchDeck) -> Unit {
     override fun invoke(deck: DemoPitchDeck) {
-        // Positional call: the arguments must stay in passDeck's parameter order. savedDecks is a
+        // Positional call: the arguments must stay in pitchSwipeAppPass's parameter order. savedDecks is a
         // plain list, not a MutableState, so a list replaced later is not seen here.
         pitchSwipeAppPass(
             decisions,

@@ -200,7 +200,7 @@ when {
         onContacts = ShowContactsFromHardware(page),
         onMyPitch = OpenMyPitchFromHardware(importedOpenId, openId, page),
     )
-    // `pitch` is null when `selectedId` is null or matches no deck.
+    // `deck` is null when `selectedId` is null or matches no deck.
     page.value == "BEAM" -> BeamTransceiverScreen(
         deck = allDecks.firstOrNull { it.id == selectedId.value },
         mode = transferMode.value,
