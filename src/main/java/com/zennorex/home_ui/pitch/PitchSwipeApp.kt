@@ -116,10 +116,10 @@ fun PitchSwipeApp(
     val receivedDecisions = remember {
         context.getSharedPreferences("whole_deck_decisions", Context.MODE_PRIVATE)
     }
-    val identityStore = remember { ReceivedPitchStore(context) }
+    val receivedStore = remember { ReceivedPitchStore(context) }
     val ownedDecks = remember { ReceivedDeckManager(context) }
     val contactStore = remember {
-        ContactsStore(context).also { it.migrate(identityStore.load()) }
+        ContactsStore(context).also { it.migrate(receivedStore.load()) }
     }
     val contactsState = remember { mutableStateOf(contactStore.load()) }
     var contacts by contactsState
@@ -185,7 +185,7 @@ fun PitchSwipeApp(
     val importedOpenIdState = rememberSaveable { mutableStateOf<String?>(null) }
     var importedOpenId by importedOpenIdState
     val importedMessage = remember { mutableStateOf<String?>(null) }
-    val receiptsState = remember { mutableStateOf(identityStore.load()) }
+    val receiptsState = remember { mutableStateOf(receivedStore.load()) }
     var received by receiptsState
     val pageState = rememberSaveable { mutableStateOf("DECKS") }
     var page by pageState
@@ -243,7 +243,7 @@ fun PitchSwipeApp(
     // Every page change reloads decks, received pitches and contacts from their stores.
     LaunchedEffect(page) {
         importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
-        received = identityStore.load()
+        received = receivedStore.load()
         contacts = contactStore.load()
     }
     LaunchedEffect(sharedContact) {
@@ -257,7 +257,7 @@ fun PitchSwipeApp(
     LaunchedEffect(sharedReceipt) {
         sharedReceipt?.let { shared ->
             importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
-            received = identityStore.load()
+            received = receivedStore.load()
             contacts = contactStore.load()
             topUpId = null
             openId = null
@@ -296,7 +296,7 @@ fun PitchSwipeApp(
     LaunchedEffect(receipt) {
         if (receipt != null) {
             importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
-            received = identityStore.load()
+            received = receivedStore.load()
             contacts = contactStore.load()
             identityBeamActive = false
         }
@@ -349,7 +349,7 @@ fun PitchSwipeApp(
                 registering = registering,
                 registrationError = registrationError,
                 myPitches = identityDecks,
-                receivedStore = identityStore,
+                receivedStore = receivedStore,
                 contactsStore = contactStore,
                 importedStore = fileImportStore,
                 receivedManager = ownedDecks,
