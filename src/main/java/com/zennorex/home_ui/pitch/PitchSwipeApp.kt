@@ -117,7 +117,7 @@ fun PitchSwipeApp(
         context.getSharedPreferences("whole_deck_decisions", Context.MODE_PRIVATE)
     }
     val receivedStore = remember { ReceivedPitchStore(context) }
-    val ownedDecks = remember { ReceivedDeckManager(context) }
+    val receivedManager = remember { ReceivedDeckManager(context) }
     val contactStore = remember {
         ContactsStore(context).also { it.migrate(receivedStore.load()) }
     }
@@ -352,7 +352,7 @@ fun PitchSwipeApp(
                 receivedStore = receivedStore,
                 contactsStore = contactStore,
                 importedStore = fileImportStore,
-                receivedManager = ownedDecks,
+                receivedManager = receivedManager,
                 decisions = receivedDecisions,
                 importedDecks = importedDecksState,
                 receipts = receiptsState,
