@@ -179,7 +179,7 @@ fun PitchSwipeApp(
     val deletionInProgress = remember { mutableStateOf(false) }
     val downloadedActionError = remember { mutableStateOf<String?>(null) }
     val fileImportStore = remember { ImportedPitchStore(context) }
-    val identityDecks = remember { MyPitchStore(context) }
+    val myPitches = remember { MyPitchStore(context) }
     val importedDecksState = remember { mutableStateOf<List<DemoPitchDeck>>(emptyList()) }
     var importedDecks by importedDecksState
     val importedOpenIdState = rememberSaveable { mutableStateOf<String?>(null) }
@@ -193,7 +193,7 @@ fun PitchSwipeApp(
     var transferMode by transferModeState
     val beamActiveState = rememberSaveable { mutableStateOf(false) }
     var identityBeamActive by beamActiveState
-    val selectedIdState = rememberSaveable { mutableStateOf(identityDecks.activeId.orEmpty()) }
+    val selectedIdState = rememberSaveable { mutableStateOf(myPitches.activeId.orEmpty()) }
     var selectedId by selectedIdState
     val openIdState = rememberSaveable { mutableStateOf<String?>(null) }
     var openId by openIdState
@@ -229,7 +229,7 @@ fun PitchSwipeApp(
     }
     val allDecks = importedDecks
     // Received pitches that are not the user's own, shown with their known deck.
-    val notOwnedReceipts = received.filterNot { identityDecks.ownedIds.contains(it.id) }
+    val notOwnedReceipts = received.filterNot { myPitches.ownedIds.contains(it.id) }
     // A received pitch with no matching imported deck is dropped. The stored business card takes
     // precedence over the catalog's.
     val savedDecks = notOwnedReceipts.mapNotNull { stored ->
@@ -348,7 +348,7 @@ fun PitchSwipeApp(
                 registeredProfile = registeredProfileState,
                 registering = registering,
                 registrationError = registrationError,
-                myPitches = identityDecks,
+                myPitches = myPitches,
                 receivedStore = receivedStore,
                 contactsStore = contactStore,
                 importedStore = fileImportStore,
