@@ -197,7 +197,7 @@ fun PitchSwipeApp(
     var selectedId by selectedIdState
     val openIdState = rememberSaveable { mutableStateOf<String?>(null) }
     var openId by openIdState
-    val hubCardId = rememberSaveable { mutableStateOf<String?>(null) }
+    val qrPitchId = rememberSaveable { mutableStateOf<String?>(null) }
     val qrReturnPage = rememberSaveable { mutableStateOf("DECKS") }
     val connectionId = rememberSaveable { mutableStateOf<String?>(null) }
     val contributionId = rememberSaveable { mutableStateOf<String?>(null) }
@@ -338,7 +338,7 @@ fun PitchSwipeApp(
                 openId = openIdState,
                 selectedId = selectedIdState,
                 importedOpenId = importedOpenIdState,
-                qrPitchId = hubCardId,
+                qrPitchId = qrPitchId,
                 qrReturnPage = qrReturnPage,
                 walletPitchId = connectionId,
                 donationId = contributionId,
