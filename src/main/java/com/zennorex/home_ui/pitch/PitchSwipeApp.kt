@@ -199,7 +199,7 @@ fun PitchSwipeApp(
     var openId by openIdState
     val qrPitchId = rememberSaveable { mutableStateOf<String?>(null) }
     val qrReturnPage = rememberSaveable { mutableStateOf("DECKS") }
-    val connectionId = rememberSaveable { mutableStateOf<String?>(null) }
+    val walletPitchId = rememberSaveable { mutableStateOf<String?>(null) }
     val contributionId = rememberSaveable { mutableStateOf<String?>(null) }
     val supportIdState = rememberSaveable { mutableStateOf<String?>(null) }
     var topUpId by supportIdState
@@ -340,7 +340,7 @@ fun PitchSwipeApp(
                 importedOpenId = importedOpenIdState,
                 qrPitchId = qrPitchId,
                 qrReturnPage = qrReturnPage,
-                walletPitchId = connectionId,
+                walletPitchId = walletPitchId,
                 donationId = contributionId,
                 supportId = supportIdState,
                 shareDeckTarget = shareDeckTargetState,
