@@ -202,7 +202,7 @@ fun PitchSwipeApp(
     val walletPitchId = rememberSaveable { mutableStateOf<String?>(null) }
     val contributionId = rememberSaveable { mutableStateOf<String?>(null) }
     val supportIdState = rememberSaveable { mutableStateOf<String?>(null) }
-    var topUpId by supportIdState
+    var supportId by supportIdState
     var testWorkProvider by remember { mutableStateOf<Map<String, DeckBackingDisplay>>(emptyMap()) }
     val testSupportRefreshState = remember { mutableStateOf(0) }
     val surfpoolSessionKey by testSupportRefreshState
@@ -259,7 +259,7 @@ fun PitchSwipeApp(
             importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
             received = receivedStore.load()
             contacts = contactStore.load()
-            topUpId = null
+            supportId = null
             openId = null
             nfc.acknowledgeReceipt()
             page = "DECKS"
@@ -270,11 +270,11 @@ fun PitchSwipeApp(
         }
     }
     // NFC only sends or receives on the Beam page with no deck or support screen open.
-    LaunchedEffect(page, openId, topUpId, transferMode, identityBeamActive, selectedId, allDecks, registeredProfile) {
+    LaunchedEffect(page, openId, supportId, transferMode, identityBeamActive, selectedId, allDecks, registeredProfile) {
         // The outgoing deck is updated even when the mode below resolves to OFF.
         nfc.selectOutgoing(selectedId)
         nfc.setMode(
-            if (registeredProfile != null && page == "BEAM" && openId == null && topUpId == null && identityBeamActive) {
+            if (registeredProfile != null && page == "BEAM" && openId == null && supportId == null && identityBeamActive) {
                 // Receiving needs no selected deck. Sending requires selectedId to match a known
                 // deck; otherwise NFC is switched off.
                 if (transferMode == PitchNfcController.Mode.RECEIVE) {
