@@ -203,7 +203,7 @@ fun PitchSwipeApp(
     val contributionId = rememberSaveable { mutableStateOf<String?>(null) }
     val supportIdState = rememberSaveable { mutableStateOf<String?>(null) }
     var supportId by supportIdState
-    var testWorkProvider by remember { mutableStateOf<Map<String, DeckBackingDisplay>>(emptyMap()) }
+    var testBacking by remember { mutableStateOf<Map<String, DeckBackingDisplay>>(emptyMap()) }
     val testSupportRefreshState = remember { mutableStateOf(0) }
     val surfpoolSessionKey by testSupportRefreshState
     // While Surfpool is active, fetch backing snapshots for every imported deck in parallel.
@@ -224,7 +224,7 @@ fun PitchSwipeApp(
             // New snapshots are merged into the existing map. For example, {a} plus updates {b}
             // gives {a, b}, and a new entry for a replaces the old one. Snapshots are kept while
             // Surfpool is inactive but are not provided.
-            testWorkProvider = testWorkProvider + updates
+            testBacking = testBacking + updates
         }
     }
     val allDecks = importedDecks
@@ -303,7 +303,7 @@ fun PitchSwipeApp(
     }
 
     CompositionLocalProvider(
-        LocalTestSupportBacking provides if (surfpoolActive) testWorkProvider else null,
+        LocalTestSupportBacking provides if (surfpoolActive) testBacking else null,
         LocalOpenHardware provides {
             // Opening hardware closes any open deck first, so the deck screens do not cover the
             // hardware page.
