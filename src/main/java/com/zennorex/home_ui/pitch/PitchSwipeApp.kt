@@ -205,13 +205,13 @@ fun PitchSwipeApp(
     var supportId by supportIdState
     var testBacking by remember { mutableStateOf<Map<String, DeckBackingDisplay>>(emptyMap()) }
     val testSupportRefreshState = remember { mutableStateOf(0) }
-    val surfpoolSessionKey by testSupportRefreshState
+    val testSupportRefresh by testSupportRefreshState
     // While Surfpool is active, fetch backing snapshots for every imported deck in parallel.
     LaunchedEffect(
         importedDecks,
         surfpoolActive,
         contactRetryAttempt,
-        surfpoolSessionKey,
+        testSupportRefresh,
         page,
         openId,
         importedOpenId,
