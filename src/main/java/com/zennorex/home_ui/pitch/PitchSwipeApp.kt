@@ -192,7 +192,7 @@ fun PitchSwipeApp(
     val transferModeState = rememberSaveable { mutableStateOf(PitchNfcController.Mode.OFF) }
     var transferMode by transferModeState
     val beamActiveState = rememberSaveable { mutableStateOf(false) }
-    var identityBeamActive by beamActiveState
+    var beamActive by beamActiveState
     val selectedIdState = rememberSaveable { mutableStateOf(myPitches.activeId.orEmpty()) }
     var selectedId by selectedIdState
     val openIdState = rememberSaveable { mutableStateOf<String?>(null) }
@@ -263,18 +263,18 @@ fun PitchSwipeApp(
             openId = null
             nfc.acknowledgeReceipt()
             page = "DECKS"
-            identityBeamActive = false
+            beamActive = false
             // The shared deck becomes the outgoing selection, with any open deck or top-up screen
             // closed.
             selectedId = shared.id
         }
     }
     // NFC only sends or receives on the Beam page with no deck or support screen open.
-    LaunchedEffect(page, openId, supportId, transferMode, identityBeamActive, selectedId, allDecks, registeredProfile) {
+    LaunchedEffect(page, openId, supportId, transferMode, beamActive, selectedId, allDecks, registeredProfile) {
         // The outgoing deck is updated even when the mode below resolves to OFF.
         nfc.selectOutgoing(selectedId)
         nfc.setMode(
-            if (registeredProfile != null && page == "BEAM" && openId == null && supportId == null && identityBeamActive) {
+            if (registeredProfile != null && page == "BEAM" && openId == null && supportId == null && beamActive) {
                 // Receiving needs no selected deck. Sending requires selectedId to match a known
                 // deck; otherwise NFC is switched off.
                 if (transferMode == PitchNfcController.Mode.RECEIVE) {
@@ -298,7 +298,7 @@ fun PitchSwipeApp(
             importedDecks = withContext(Dispatchers.IO) { fileImportStore.load() }
             received = receivedStore.load()
             contacts = contactStore.load()
-            identityBeamActive = false
+            beamActive = false
         }
     }
 
