@@ -124,7 +124,7 @@ fun PitchSwipeApp(
     val contactsState = remember { mutableStateOf(contactStore.load()) }
     var contacts by contactsState
     val loadingSample = remember { mutableStateOf(false) }
-    val sampleError = remember { mutableStateOf<String?>(null) }
+    val sampleStatus = remember { mutableStateOf<String?>(null) }
     val contactsSyncStatusState = remember { mutableStateOf("Saved on phone") }
     var contactSyncMessage by contactsSyncStatusState
     val contactsSyncAttemptState = remember { mutableStateOf(0) }
@@ -359,7 +359,7 @@ fun PitchSwipeApp(
                 contacts = contactsState,
                 contactsSyncStatus = contactsSyncStatusState,
                 contactsSyncAttempt = contactsSyncAttemptState,
-                sampleStatus = sampleError,
+                sampleStatus = sampleStatus,
                 samplesBusy = loadingSample,
                 transferMode = transferModeState,
                 beamActive = beamActiveState,
