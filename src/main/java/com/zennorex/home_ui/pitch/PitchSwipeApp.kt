@@ -264,7 +264,7 @@ fun PitchSwipeApp(
             nfc.acknowledgeReceipt()
             page = "DECKS"
             beamActive = false
-            // The shared deck becomes the outgoing selection, with any open deck or top-up screen
+            // The shared deck becomes the outgoing selection, with any open deck or support screen
             // closed.
             selectedId = shared.id
         }
