@@ -6,5 +6,5 @@ internal class CategoryChange(private val categoryState: MutableState<String>) :
     /**
      * Keeps the first 48 chars; longer input is cut, not rejected.
      */
-    override fun invoke(it: String) = setCategory(categoryState, it.take(48))
+    override fun invoke(category: String) = setCategory(categoryState, category.take(48))
 }

@@ -8,7 +8,7 @@ internal class SetShareContactTarget(
     /**
      * Replaces any earlier target, and this never sets it to null.
      */
-    override fun invoke(it: PitchContact) {
-        shareContactTarget.value = it
+    override fun invoke(contact: PitchContact) {
+        shareContactTarget.value = contact
     }
 }

@@ -6,5 +6,5 @@ internal class SummaryChange(private val summaryState: MutableState<String>) : (
     /**
      * Keeps the first 600 chars; longer pasted text is silently cut.
      */
-    override fun invoke(it: String) = setSummary(summaryState, it.take(600))
+    override fun invoke(summary: String) = setSummary(summaryState, summary.take(600))
 }
